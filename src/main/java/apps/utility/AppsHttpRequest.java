@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import apps.constants.AppsConfig;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -73,20 +75,29 @@ public class AppsHttpRequest {
 	 * Callbacks run on that thread.
 	 */
 	public AppsHttpRequest(Context context) {
-		this.serverHost = "https://www.shop.example/api.php";
+		this.serverHost = filterHost(context, "https://www.shop.example/api.php");
 		this.applicationContext = context;
 	}
 	
 	public AppsHttpRequest(Context context, int timeout) {
 		this.httpClient = createClientWithTimeout(timeout);
-		this.serverHost = "https://www.shop.example/api.php";
+		this.serverHost = filterHost(context, "https://www.shop.example/api.php");
 		this.applicationContext = context;
 	}
 
 	public AppsHttpRequest(String host, Context context) {
-		this.serverHost = host;
+		this.serverHost = filterHost(context, host);
 		this.applicationContext = context;
 		AppsLog.e("============", "|"+serverHost);
+	}
+
+	/**
+	 * With the local config's AppsConfig.TEST_IP_KEY set (host:port), every server address points
+	 * at that host instead of the one given.
+	 */
+	public static String filterHost(Context context, String url) {
+		String ip = (String) AppsLocalConfig.readConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "", 5);
+		return AppsCommonUtil.stringIsEmpty(ip) ? url : url.replaceFirst("^https?://[^/]+", "http://" + ip);
 	}
 
 	/**

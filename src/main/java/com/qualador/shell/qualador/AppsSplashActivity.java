@@ -40,7 +40,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	
 	private ImageView image2;
 	
-	private boolean direct = false;
+	private volatile boolean direct = false;
 	
 	private boolean firstInstalled = false;
 	

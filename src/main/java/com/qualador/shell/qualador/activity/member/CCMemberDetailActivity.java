@@ -857,12 +857,12 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 								.getReportMsg())) {
 							if ("1".equals(AppsSessionCenter
 									.getCurrentMemberType(CCMemberDetailActivity.this))) {
-								Intent intent2 = new Intent(
+								Intent intent3 = new Intent(
 										CCMemberDetailActivity.this,
 										CCReportCKActivity.class);
-								intent2.putExtra("ckUid",
+								intent3.putExtra("ckUid",
 										memberArticle.getCkUid());
-								startActivity(intent2);
+								startActivity(intent3);
 							}
 						} else {
 							showAlert(memberArticle.getReportMsg());

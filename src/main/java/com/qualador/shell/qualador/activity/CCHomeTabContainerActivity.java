@@ -41,7 +41,7 @@ import com.qualador.shell.qualador.activity.session.CCSessionRegisterStep1Activi
 
 import java.util.Map;
 
-public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
+public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
 
     private FragmentTabHost mTabHost;
     private LayoutInflater inflater;
@@ -131,13 +131,13 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
-                    if(AppsSessionCenter.isLogin(CCHomeTabContainerActivity3.this)) {
-                        Intent intent = new Intent(CCHomeTabContainerActivity3.this, CCBondDetailActivity.class);
+                    if(AppsSessionCenter.isLogin(CCHomeTabContainerActivity.this)) {
+                        Intent intent = new Intent(CCHomeTabContainerActivity.this, CCBondDetailActivity.class);
                         intent.putExtra("param", param);
                         startActivity(intent);
                     }
-                    JPushInterface.clearAllNotifications(CCHomeTabContainerActivity3.this);
-                    JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity3.this);
+                    JPushInterface.clearAllNotifications(CCHomeTabContainerActivity.this);
+                    JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity.this);
                     fromBondActive = false;
                     getIntent().putExtra("fromBondActive", false);
                 }
@@ -146,7 +146,7 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
-                    CustomDialog.Builder builder = new CustomDialog.Builder(CCHomeTabContainerActivity3.this);
+                    CustomDialog.Builder builder = new CustomDialog.Builder(CCHomeTabContainerActivity.this);
                     builder.setTitle(R.string.prompt);
                     builder.setMessage(param.getMsg());
                     builder.setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
@@ -155,8 +155,8 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
                         }
                     });
                     builder.create().show();
-                    JPushInterface.clearAllNotifications(CCHomeTabContainerActivity3.this);
-                    JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity3.this);
+                    JPushInterface.clearAllNotifications(CCHomeTabContainerActivity.this);
+                    JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity.this);
                     fromLogout = false;
                     getIntent().putExtra("fromLogout", false);
                 }
@@ -192,7 +192,7 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
             public void onTabChanged(String tag) {
                 AppsLog.e("======", "|" + tag);
                 if("session".equals(tag)) {
-                    if(!AppsSessionCenter.checkDirectLogin(CCHomeTabContainerActivity3.this)) {
+                    if(!AppsSessionCenter.checkDirectLogin(CCHomeTabContainerActivity.this)) {
                         return;
                     }
                 }
@@ -239,7 +239,7 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
                 }
             }else if(action.equals("RECEIVE_REMOTE_LOGIN")){
                 param = (AppsArticle)intent.getExtras().get("param");
-                CustomDialog.Builder builder = new CustomDialog.Builder(CCHomeTabContainerActivity3.this);
+                CustomDialog.Builder builder = new CustomDialog.Builder(CCHomeTabContainerActivity.this);
                 builder.setTitle(R.string.prompt);
                 builder.setMessage(param.getMsg());
                 builder.setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
@@ -248,8 +248,8 @@ public class CCHomeTabContainerActivity3 extends AppsRootFragmentActivity {
                     }
                 });
                 builder.create().show();
-                JPushInterface.clearAllNotifications(CCHomeTabContainerActivity3.this);
-                JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity3.this);
+                JPushInterface.clearAllNotifications(CCHomeTabContainerActivity.this);
+                JPushInterface.clearLocalNotifications(CCHomeTabContainerActivity.this);
             }
         }
     };

@@ -1,5 +1,6 @@
 package com.qualador.shell.qualador.activity.member;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,13 +8,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import apps.activity.base.AppsMainRootActivity;
+import apps.activity.base.AppsRootFragment;
 import apps.common.AppsApplication;
 import apps.common.AppsCacheManager;
 import apps.common.AppsSessionCenter;
@@ -38,7 +41,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CCMemberMainActivity extends AppsMainRootActivity {
+public class CCMemberMainFragment extends AppsRootFragment {
+
+    private View view;
+    private AppsHttpRequest httpRequest;
+
     // listView
     private PullToRefreshListView memberListView;
 
@@ -66,19 +73,33 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, true);
-        setContentView(R.layout.activity_member_main);
-        setNavigationBarTitle("催客列表");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        httpRequest = new AppsHttpRequest(getActivity());
 
-        provinceList = AppsApplication.getInstance(this).getProvinceList();
-        cityMap = AppsApplication.getInstance(this).getCityMap();
-
-        initView();
-        initListener();
+        provinceList = AppsApplication.getInstance(getActivity()).getProvinceList();
+        cityMap = AppsApplication.getInstance(getActivity()).getCityMap();
 
         // 注册检查的广播
         registerRefreshBoradcastReceiver(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated once and kept, so the list and its rows survive when the tab is attached again.
+        if (view == null) {
+            view = inflater.inflate(R.layout.activity_member_main, container, false);
+        }
+        // A View can have only one parent, so the kept view leaves its old container first.
+        ViewGroup p = (ViewGroup) view.getParent();
+        if (p != null) {
+            p.removeView(view);
+        }
+        ((TextView) view.findViewById(R.id.nav_titleTextView)).setText("催客列表");
+
+        initView(view);
+        initListener();
+        return view;
     }
 
     @Override
@@ -93,28 +114,12 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
      }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
     }
 
     private boolean isFirstRefush = true;
-    @Override
-    public void onActivityResume() {
-        // Unlike onResume, this reloads every time the list is still empty, not just the first
-        // time.
-        super.onActivityResume();
-
-        if (datasource.size() == 0) {
-            memberListView.doPullRefreshing(true, 500);
-        }
-    }
-
-    @Override
-    public void onActivityPause() {
-        super.onActivityPause();
-
-    }
 
     @Override
     public void onDestroy() {
@@ -124,12 +129,12 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
         // action filters.
         registerRefreshBoradcastReceiver(false);
     }
-    private void initView() {
+    private void initView(View v) {
         // adapter
         if (adapter == null)
-            adapter = new CCMemberMainListViewAdapter(this, 0, 0, datasource);
+            adapter = new CCMemberMainListViewAdapter(getActivity(), 0, 0, datasource);
         // listview
-        memberListView = (PullToRefreshListView)AppsUIFactory.defaultFactory().findViewById(this, R.id.memberListView);
+        memberListView = (PullToRefreshListView)AppsUIFactory.defaultFactory().findViewById(v, R.id.memberListView);
         memberListView.setScrollLoadEnabled(false);
         memberListView.getRefreshableView().setCacheColorHint(Color.parseColor("#F2F2F2"));
         memberListView.getRefreshableView().setDivider(null);
@@ -139,10 +144,10 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
         memberListView.setIsLastPage(isLastPage());
 
         // 展示
-        provinceLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.provinceLayout);
-        cityLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.cityLayout);
-        provinceTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.provinceTextView);
-        cityTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.cityTextView);
+        provinceLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.provinceLayout);
+        cityLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.cityLayout);
+        provinceTextView = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.provinceTextView);
+        cityTextView = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.cityTextView);
     }
 
     private void initListener() {
@@ -150,12 +155,12 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
             @Override
             public void didClickByTrust(CCMemberMainListViewAdapter adapter, AppsArticle article) {
                 // 催收
-                if (AppsSessionCenter.checkDirectLogin(CCMemberMainActivity.this)) {
-                    String memberType = AppsSessionCenter.getCurrentMemberType(CCMemberMainActivity.this);
+                if (AppsSessionCenter.checkDirectLogin(getActivity())) {
+                    String memberType = AppsSessionCenter.getCurrentMemberType(getActivity());
                     // A member of type "2" only gets a prompt. Every other type goes on to the
                     // bond choice screen with this entry's ckUid.
                     if ("2".equals(memberType)) {
-                        CustomDialog.Builder builder = new CustomDialog.Builder(CCMemberMainActivity.this);
+                        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
                         builder.setTitle(R.string.prompt);
                         builder.setMessage("您不是债权人");
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -166,7 +171,7 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
                         });
                         builder.create().show();
                     } else {
-                        Intent intent = new Intent(CCMemberMainActivity.this, CCBondChooseActivity.class);
+                        Intent intent = new Intent(getActivity(), CCBondChooseActivity.class);
                         intent.putExtra("ckId", article.getCkUid());
                         startActivity(intent);
                     }
@@ -176,7 +181,7 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
             @Override
             public void didClickToDetail(CCMemberMainListViewAdapter adapter, AppsArticle article) {
                 // 详情
-                Intent intent = new Intent(CCMemberMainActivity.this, CCMemberDetailActivity.class);
+                Intent intent = new Intent(getActivity(), CCMemberDetailActivity.class);
                 intent.putExtra("ckUid", article.getCkUid());
                 startActivity(intent);
             }
@@ -209,27 +214,27 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
             @Override
             public void onClick(View v) {
                 if (v == provinceLayout) {
-                    Intent intent = new Intent(CCMemberMainActivity.this, AppsWheelActivity.class);
+                    Intent intent = new Intent(getActivity(), AppsWheelActivity.class);
                     intent.putExtra("filter", 1);
                     intent.putExtra("selected", province);
                     intent.putExtra("dataList", (Serializable) provinceList);
                     // Request code 1000 must match the province branch in onActivityResult.
                     startActivityForResult(intent, 1000);
-                    overridePendingTransition(R.anim.dialog_enter, -1);
+                    getActivity().overridePendingTransition(R.anim.dialog_enter, -1);
                 } else if (v == cityLayout) {
                     // City choices depend on the province, so a province must be picked first.
                     if (province == null) {
-                        AppsToast.toast(CCMemberMainActivity.this, 0, "请先选择省份");
+                        AppsToast.toast(getActivity(), 0, "请先选择省份");
                     } else {
                         // Cities are looked up by the chosen province's id.
                         List<AppsArticle> cityList = cityMap.get(province.getId());
-                        Intent intent = new Intent(CCMemberMainActivity.this, AppsWheelActivity.class);
+                        Intent intent = new Intent(getActivity(), AppsWheelActivity.class);
                         intent.putExtra("filter", 1);
                         intent.putExtra("selected", city);
                         intent.putExtra("dataList", (Serializable) cityList);
                         // Request code 2000 must match the city branch in onActivityResult.
                         startActivityForResult(intent, 2000);
-                        overridePendingTransition(R.anim.dialog_enter, 0);
+                        getActivity().overridePendingTransition(R.anim.dialog_enter, 0);
                     }
                 }
             }
@@ -250,7 +255,7 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", AppsSessionCenter.getCurrentMemberId(this));
+        params.put("userId", AppsSessionCenter.getCurrentMemberId(getActivity()));
         params.put("page", "" + page);
 
         params.put("province", province != null ? province.getId() : "");
@@ -267,7 +272,7 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
             public Object callback() {
                 // The cache is only read when nothing is shown yet. Returning "" makes the
                 // foreground step skip straight to the network request.
-                return datasource.size() == 0 ? AppsCacheManager.defaultManager().getJsonFromCache(CCMemberMainActivity.this, url, "") : "";
+                return datasource.size() == 0 ? AppsCacheManager.defaultManager().getJsonFromCache(getActivity(), url, "") : "";
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -328,7 +333,7 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
                             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                                 @Override
                                 public Object callback() {
-                                    AppsCacheManager.defaultManager().save(CCMemberMainActivity.this, url, "", json, pageNum);
+                                    AppsCacheManager.defaultManager().save(getActivity(), url, "", json, pageNum);
                                     return null;
                                 }
                             }, null);
@@ -364,10 +369,10 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
 
     // 省份、城市选择
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1000 && data != null) {
                 province = (AppsArticle)data.getExtras().get("selected");
                 // A new province makes the previous city invalid, so it is reset before the labels
@@ -408,13 +413,13 @@ public class CCMemberMainActivity extends AppsMainRootActivity {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
                 // The same receiver is registered twice, once per action.
-                registerReceiver(badgeReceiver, myIntentFilter);
+                getActivity().registerReceiver(badgeReceiver, myIntentFilter);
 
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                registerReceiver(badgeReceiver, myIntentFilter);
+                getActivity().registerReceiver(badgeReceiver, myIntentFilter);
             } else {
-                unregisterReceiver(badgeReceiver);
+                getActivity().unregisterReceiver(badgeReceiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

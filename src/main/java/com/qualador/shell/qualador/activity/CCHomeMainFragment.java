@@ -2,13 +2,15 @@ package com.qualador.shell.qualador.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import apps.activity.base.AppsMainRootActivity;
+import apps.activity.base.AppsRootFragment;
 import apps.common.AppsCacheManager;
 import apps.utility.AppsCommonUtil;
 import apps.utility.AppsHttpRequest;
@@ -29,8 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CCHomeMainActivity extends AppsMainRootActivity {
+public class CCHomeMainFragment extends AppsRootFragment {
 
+	private View view;
 	private LinearLayout tabLayout;
 	private TextView textView1, textView2, textView3, textView4;
 	private RelativeLayout tab1, tab2, tab3, tab4;
@@ -58,13 +61,26 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 	private static final int TAB_HEIGHT = 130;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, true);
-		setContentView(R.layout.activity_home_main);
-		advSize = AppsCommonUtil.fitSize(this, ADV_WIDTH, ADV_HEIGHT);
-		httpRequest = new AppsHttpRequest(this);
-		initView();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		advSize = AppsCommonUtil.fitSize(getActivity(), ADV_WIDTH, ADV_HEIGHT);
+		httpRequest = new AppsHttpRequest(getActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflated once and kept, so the tab shows the same view when it is attached again.
+		if (view == null) {
+			view = inflater.inflate(R.layout.activity_home_main, container, false);
+		}
+		// A View can have only one parent, so the kept view leaves its old container first.
+		ViewGroup p = (ViewGroup) view.getParent();
+		if (p != null) {
+			p.removeView(view);
+		}
+		initView(view);
 		initListener();
+		return view;
 	}
 
 	@Override
@@ -73,27 +89,28 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 		initData();
 	}
 
-	@Override
-	public void onActivityResume() {
-		super.onActivityResume();
-		initData();
-	}
+	private void initView(View v) {
+		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview1);
+		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview2);
+		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview3);
+		textView4 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview4);
+		tab1 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab1);
+		tab2 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab2);
+		tab3 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab3);
+		tab4 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab4);
+		nav_rightButton_layout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.nav_rightButton_layout);
 
-	private void initView() {
-		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.textview1);
-		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.textview2);
-		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.textview3);
-		textView4 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.textview4);
-		tab1 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.tab1);
-		tab2 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.tab2);
-		tab3 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.tab3);
-		tab4 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.tab4);
-		nav_rightButton_layout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.nav_rightButton_layout);
+		advLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.advLayout);
+		advContentLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.advContentLayout);
+		advScrollView = (AppsHorizontalScrollView) AppsUIFactory.defaultFactory().findViewById(v, R.id.advScrollView);
+		advPageControl = (AppsPageControl) AppsUIFactory.defaultFactory().findViewById(v, R.id.advPageControl);
 
-		advLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.advLayout);
-		advContentLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.advContentLayout);
-		advScrollView = (AppsHorizontalScrollView) AppsUIFactory.defaultFactory().findViewById(this, R.id.advScrollView);
-		advPageControl = (AppsPageControl) AppsUIFactory.defaultFactory().findViewById(this, R.id.advPageControl);
+		// The tips list shows data.guide; a tap opens its url.
+		tipsListView = (AppsListView) AppsUIFactory.defaultFactory().findViewById(v, R.id.tipsListView);
+		if (tipsListViewAdapater == null) {
+			tipsListViewAdapater = new CCTipsListViewAdapter(getActivity(), 0, 0, tipsList);
+		}
+		tipsListView.setAdapter(tipsListViewAdapater);
 
 
 	}
@@ -111,7 +128,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 		// Reset to -1 so that the block below restarts the slideshow from the first page.
 		currentAdvPos = -1;
 		for (int i = 0; i < dataSource.size(); i++) {
-			AppsImageView imageView = new AppsImageView(this);
+			AppsImageView imageView = new AppsImageView(getActivity());
 			advImageViewsList.add(imageView);
 		}
 		advContentLayout.removeAllViews();
@@ -158,22 +175,22 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 				if (v == tab1) {
 					Intent selectTabIntent = new Intent("RECEIVE_SELECT_TAB_NOTIFICATION");
 					selectTabIntent.putExtra("tabIndex", 1);
-					sendBroadcast(selectTabIntent);
+					getActivity().sendBroadcast(selectTabIntent);
 
 				} else if (v == tab2) {
 					Intent selectTabIntent = new Intent("RECEIVE_SELECT_TAB_NOTIFICATION");
 					selectTabIntent.putExtra("tabIndex", 1);
-					sendBroadcast(selectTabIntent);
+					getActivity().sendBroadcast(selectTabIntent);
 
 				} else if (v == tab3) {
 					Intent selectTabIntent = new Intent("RECEIVE_SELECT_TAB_NOTIFICATION");
 					selectTabIntent.putExtra("tabIndex", 1);
-					sendBroadcast(selectTabIntent);
+					getActivity().sendBroadcast(selectTabIntent);
 
 				} else if (v == tab4) {
 					Intent selectTabIntent = new Intent("RECEIVE_SELECT_TAB_NOTIFICATION");
 					selectTabIntent.putExtra("tabIndex", 2);
-					sendBroadcast(selectTabIntent);
+					getActivity().sendBroadcast(selectTabIntent);
 
 				}
 			}
@@ -189,7 +206,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 				// when the tap happens.
 				AppsArticle article = advDataSource.get(tabViewPos);
 				String url = article.getUrl();
-				Intent intent = new Intent(CCHomeMainActivity.this, CCWebHtmlActivity.class);
+				Intent intent = new Intent(getActivity(), CCWebHtmlActivity.class);
 				intent.putExtra("title", article.getTitle());
 				intent.putExtra("url", url);
 				startActivity(intent);
@@ -239,7 +256,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 				// pos indexes tipsList, which upateUI replaces as a whole before it notifies the
 				// adapter.
 				AppsArticle article = tipsList.get(pos);
-				Intent intent = new Intent(CCHomeMainActivity.this, CCWebHtmlActivity.class);
+				Intent intent = new Intent(getActivity(), CCWebHtmlActivity.class);
 				intent.putExtra("url", article.getUrl());
 				intent.putExtra("title", article.getName());
 				startActivity(intent);
@@ -249,7 +266,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 	}
 
 	private void initData() {
-		// onResume and onActivityResume both call this, so a request already in flight makes later
+		// onResume calls this each time the tab shows, so a request already in flight makes later
 		// calls return at once, and only one load runs at a time.
 		if (httpRequest.isLoading()) return;
 		Map<String, String> params = new HashMap<>();
@@ -261,7 +278,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 				// The cache is read only while detailArticle is null. Otherwise an empty string
 				// comes back and the foreground step goes straight to the network request.
 				if (detailArticle == null) {
-					localJson = AppsCacheManager.defaultManager().getJsonFromCache(CCHomeMainActivity.this, url, "");
+					localJson = AppsCacheManager.defaultManager().getJsonFromCache(getActivity(), url, "");
 				}
 				return localJson;
 			}
@@ -309,7 +326,7 @@ public class CCHomeMainActivity extends AppsMainRootActivity {
 							// the UI update below does not wait for it.
 							AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 								public Object callback() {
-									AppsCacheManager.defaultManager().save(CCHomeMainActivity.this, url, "", json, pageNum);
+									AppsCacheManager.defaultManager().save(getActivity(), url, "", json, pageNum);
 									return null;
 								}
 							}, null);

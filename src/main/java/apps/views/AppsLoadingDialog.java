@@ -1,0 +1,64 @@
+package apps.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+/**
+ * 等待框
+ * A spinner on a dark rounded square. Closing it with Back tells the listener; closing it from
+ * code (cancel or dismiss) does not.
+ */
+public class AppsLoadingDialog extends Dialog {
+
+	public interface AppsLoadingDialogListener {
+		void onCancelLoadingDialog();
+	}
+
+	private AppsLoadingDialogListener listener;
+	private boolean cancelable = true;
+
+	public AppsLoadingDialog(Context context, AppsLoadingDialogListener listener) {
+		super(context, android.R.style.Theme_Dialog);
+		this.listener = listener;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		float density = context.getResources().getDisplayMetrics().density;
+
+		LinearLayout layout = new LinearLayout(context);
+		layout.setGravity(Gravity.CENTER);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xcc000000);
+		background.setCornerRadius(8 * density);
+		layout.setBackgroundDrawable(background);
+		int padding = (int) (20 * density);
+		layout.setPadding(padding, padding, padding, padding);
+		layout.addView(new ProgressBar(context), new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		setContentView(layout);
+		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		cancelable = flag;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (cancelable) {
+			super.onBackPressed();
+			if (listener != null) {
+				listener.onCancelLoadingDialog();
+			}
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.qualador.shell.qualador;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (tools/start.sh): launches the manifest's launcher activity as Android would,
+ * follows each activity that a screen starts, and for each screen prints its visible text and
+ * saves a PNG in target/screens. -Dclicks=idName,idName taps views by id name along the way.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppsStart extends AppsTestCase {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("backend replacement on " + server.getBaseUrl());
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = launch(launcher, intent);
+		String[] clicks = System.getProperty("clicks", "").split(",");
+		int screen = 0;
+		int click = 0;
+		while (activity != null && screen < 20) {
+			Activity started = next(activity, 4000);
+			if (started == null) {
+				show(activity, ++screen);
+				if (click < clicks.length && !clicks[click].isEmpty()) {
+					System.out.println("> tap " + clicks[click]);
+					click(activity, clicks[click++]);
+					continue;
+				}
+				break;
+			}
+			show(activity, ++screen);
+			activity = started;
+		}
+	}
+
+	private static void show(Activity activity, int screen) throws Exception {
+		String name = activity.getClass().getSimpleName();
+		System.out.println("=== " + screen + " " + name + " ===");
+		System.out.print(screenText(activity));
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			File file = new File(dir, String.format("%02d-%s.png", screen, name));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("(" + file + ")");
+		}
+	}
+}
