@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import apps.common.AppsSessionCenter;
 import apps.constants.AppsConfig;
 import apps.utility.AppsLocalConfig;
 
 import backend.CCBackendServer;
+
+import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +40,8 @@ public abstract class AppsTestCase {
 
 	protected static CCBackendServer server;
 
+	private static final AtomicInteger phones = new AtomicInteger();
+
 	protected Context context;
 
 	@Before
@@ -45,11 +53,37 @@ public abstract class AppsTestCase {
 		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:" + server.getPort(), 5, true);
 	}
 
-	/** Runs the main looper, letting worker threads (requests, timers) answer, until the condition holds. */
+	/** A phone number no other test has used in this JVM. */
+	public static String newPhone() {
+		return String.valueOf(13800000000L + phones.incrementAndGet());
+	}
+
+	/**
+	 * Adds a member of the given type ("1" creditor, "2" collector) with verified real-name data to
+	 * the server and logs in as that member through the login screen; returns the member id.
+	 */
+	protected String logIn(String userType) throws Exception {
+		String phone = newPhone();
+		String userId = server.addUser(phone, "123456", userType);
+		server.verifyUser(userId, "测试" + userType, "110101199001011234");
+		Activity login = launch(CCSessionLoginActivity.class, new Intent(context, CCSessionLoginActivity.class));
+		((EditText) view(login, "phoneEditText")).setText(phone);
+		((EditText) view(login, "passwordEditText")).setText("123456");
+		click(login, "loginButton");
+		if (!idleUntil(login::isFinishing, 5000) || !AppsSessionCenter.isLogin(context)) {
+			throw new AssertionError("login failed: " + screenText(login));
+		}
+		return userId;
+	}
+
+	/**
+	 * Runs the main looper, its clock moving with real time so that delayed tasks come due, and
+	 * lets worker threads (requests, timers) answer, until the condition holds.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
