@@ -44,7 +44,7 @@ fi
 rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r $out/test-config/com/android/tools
 res_args=(-S src/main/res)
 for d in $out/res/*; do res_args+=(-S "$d"); done
-aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
 	-I $framework --extra-packages "$(cat $out/packages)" -F $out/app.ap_
 cat > $out/test-config/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

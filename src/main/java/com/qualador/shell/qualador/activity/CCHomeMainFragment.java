@@ -344,7 +344,7 @@ public class CCHomeMainFragment extends AppsRootFragment {
 	}
 
 	private void upateUI(AppsArticle data) {
-		data.getSlide();
+		setAdvDataSource(data.getSlide());
 		List<AppsArticle> tipsArticleList = data.getGuide();
 		textView1.setText(data.getSuccessTimes());
 		textView2.setText(data.getSuccessMoney());

@@ -543,7 +543,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 								CCWebHtmlActivity.class);
 						contractquestion
 						.putExtra("url",
-								"https://www.service.example/api.php/Article/whatPledge");
+								AppsHttpRequest.filterHost(CCBondDetailActivity.this, "https://www.service.example/api.php/Article/whatPledge"));
 						startActivity(contractquestion);
 						break;
 					case R.id.sureChangeButton:

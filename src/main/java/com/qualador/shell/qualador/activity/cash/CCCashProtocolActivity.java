@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsSessionCenter;
+import apps.utility.AppsHttpRequest;
 import apps.utility.AppsUIFactory;
 import apps.vo.AppsArticle;
 
@@ -70,10 +71,10 @@ public class CCCashProtocolActivity extends AppsRootActivity {
         ws.setLoadWithOverviewMode(true);
         ws.setBuiltInZoomControls(false);
 
-        detail_content_web_view.loadUrl("https://www.pledge-service.example/api.php/Article/pledgeProtocol");
+        detail_content_web_view.loadUrl(AppsHttpRequest.filterHost(this, "https://www.pledge-service.example/api.php/Article/pledgeProtocol"));
         // The form body sends the session member id and key together with zqId and ckId. On the
         // wire, ckId is sent under the field name ckUid.
-        detail_content_web_view.postUrl("https://www.pledge-service.example/api.php/Article/pledgeProtocol", EncodingUtils.getBytes("userId=" + AppsSessionCenter.getCurrentMemberId(this) +
+        detail_content_web_view.postUrl(AppsHttpRequest.filterHost(this, "https://www.pledge-service.example/api.php/Article/pledgeProtocol"), EncodingUtils.getBytes("userId=" + AppsSessionCenter.getCurrentMemberId(this) +
                 "&token=" +
                 AppsSessionCenter.getCurrentMemberIdKey(this) +
                 "&zqId=" +

@@ -765,7 +765,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 						Intent intent2 = new Intent(CCMemberDetailActivity.this,
 								CCWebHtmlActivity.class);
 						intent2.putExtra("url",
-								"https://www.app-service.example/api.php/Article/whatPledge");
+								AppsHttpRequest.filterHost(CCMemberDetailActivity.this, "https://www.app-service.example/api.php/Article/whatPledge"));
 						startActivity(intent2);
 						break;
 					case R.id.companyImageLayout:

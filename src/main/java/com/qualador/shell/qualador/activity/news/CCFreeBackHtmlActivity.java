@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsSessionCenter;
+import apps.utility.AppsHttpRequest;
 import apps.utility.AppsUIFactory;
 
 import com.qualador.shell.qualador.R;
@@ -118,11 +119,11 @@ public class CCFreeBackHtmlActivity extends AppsRootActivity {
 
 
         detail_content_web_view.loadUrl(
-                "https://www.service.example/api.php/Help/index" );
+                AppsHttpRequest.filterHost(this, "https://www.service.example/api.php/Help/index") );
 
         //用户信息加入到webview
         String postData = "userId="+AppsSessionCenter.getCurrentMemberId(this)+"&token="+AppsSessionCenter.getCurrentMemberIdKey(this);
-        detail_content_web_view.postUrl("https://www.service.example/api.php/Help/index", EncodingUtils.getBytes(postData, "base64"));
+        detail_content_web_view.postUrl(AppsHttpRequest.filterHost(this, "https://www.service.example/api.php/Help/index"), EncodingUtils.getBytes(postData, "base64"));
 
 
         if(loadContent) {
