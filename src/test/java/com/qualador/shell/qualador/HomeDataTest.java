@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start path's data: the home dashboard (Index/index) and the base data (Api/defaultData, city.json). */
+/** The start path's data: the home dashboard (Index/index), the base data (Api/defaultData, city.json), the profile (Cuicui/myCuicui). */
 public class HomeDataTest extends AppsTestCase {
 
 	@Test
@@ -117,6 +117,20 @@ public class HomeDataTest extends AppsTestCase {
 			}
 		}
 		assertEquals(items(city.getAsJsonArray("cityList")), cities);
+	}
+
+	@Test
+	public void profileReachesTheApplication() throws Exception {
+		freshApplication();
+		String userId = logIn("2");
+		AppsApplication app = AppsApplication.getInstance(context);
+		assertTrue(idleUntil(() -> app.getUserInfo(userId) != null, 5000));
+		JsonObject held = server.getUser(userId);
+		AppsArticle profile = app.getUserInfo(userId);
+		assertEquals(held.get("phone").getAsString(), profile.getPhone());
+		assertEquals(held.get("userName").getAsString(), profile.getUserName());
+		assertEquals(held.get("userType").getAsString(), profile.getUserType());
+		assertEquals(held.get("userStatus").getAsString(), profile.getUserStatus());
 	}
 
 	/** A new process: AppsApplication's singleton and its lists start empty. */
