@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import apps.common.AppsApplication;
 import apps.common.AppsSessionCenter;
 import apps.constants.AppsConfig;
 import apps.utility.AppsLocalConfig;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,10 @@ public abstract class AppsTestCase {
 			server = CCBackendServer.start(0);
 		}
 		context = RuntimeEnvironment.getApplication();
+		// each test is a new process: AppsApplication's singleton and its lists start empty
+		Field instance = AppsApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:" + server.getPort(), 5, true);
 	}
 

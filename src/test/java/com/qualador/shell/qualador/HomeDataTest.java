@@ -91,7 +91,6 @@ public class HomeDataTest extends AppsTestCase {
 
 	@Test
 	public void baseDataReachesTheApplicationLists() throws Exception {
-		freshApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		launch(AppsSplashActivity.class, intent);
 		AppsApplication app = AppsApplication.getInstance(context);
@@ -121,7 +120,6 @@ public class HomeDataTest extends AppsTestCase {
 
 	@Test
 	public void profileReachesTheApplication() throws Exception {
-		freshApplication();
 		String userId = logIn("2");
 		AppsApplication app = AppsApplication.getInstance(context);
 		assertTrue(idleUntil(() -> app.getUserInfo(userId) != null, 5000));
@@ -131,13 +129,6 @@ public class HomeDataTest extends AppsTestCase {
 		assertEquals(held.get("userName").getAsString(), profile.getUserName());
 		assertEquals(held.get("userType").getAsString(), profile.getUserType());
 		assertEquals(held.get("userStatus").getAsString(), profile.getUserStatus());
-	}
-
-	/** A new process: AppsApplication's singleton and its lists start empty. */
-	private static void freshApplication() throws Exception {
-		Field instance = AppsApplication.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** Taps a view as a finger does: down, a move on the spot, up. */
