@@ -175,10 +175,10 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 			Intent intent = new Intent();
 			intent.setAction("RECEIVE_STOP_REFRESH_MSG");
             sendBroadcast(intent);
-			// Both flags default to true when unset, so polling only happens once NoticeIsOn has
-			// been stored as false.
+			// Both flags default to true when unset; polling needs NoticeIsOn, the flag under which
+			// CCHomeTabContainerActivity starts this service.
 			boolean noticIsOn = (Boolean)AppsLocalConfig.readConfig(this, "NoticeIsOn", true, 2);//通知
-			if(!noticIsOn){																										
+			if(noticIsOn){																										
 				boolean disturbIsOn = (Boolean)AppsLocalConfig.readConfig(this, "DisturbIsOn", true, 2);//勿扰
 				// Polling is skipped at night only while DisturbIsOn is true.
 				if(!(disturbIsOn && AppsDateUtil.isNightTime())){
