@@ -289,6 +289,7 @@ class CCBackendActions {
 		u.hxPassword = data.randomHex(6);
 		u.regTime = now();
 		u.loginTime = u.regTime;
+		u.mobileId = s(p, "mobileId");
 		data.users.put(u.id, u);
 		return ok("注册成功", session(u));
 	}
@@ -299,6 +300,7 @@ class CCBackendActions {
 			return fail("手机号或密码错误");
 		}
 		u.loginTime = now();
+		u.mobileId = s(p, "mobileId");
 		return ok("登录成功", session(u));
 	}
 

@@ -40,13 +40,15 @@ class CCBackendData {
 		String trueName = "";
 		String companyUsername = "";
 		String cardId = "";
-		String province = "0";
-		String city = "0";
+		String province = "";
+		String city = "";
 		String des = "";
 		String companyNumber = "";
 		String companyPhone = "";
 		String companyImg = "";
 		String hxPassword;
+		/** Push registration id of the device last logged in from. */
+		String mobileId = "";
 		Set<String> tokens = new LinkedHashSet<String>();
 		String lastToken = "";
 		long regTime;

@@ -183,6 +183,13 @@ public class CCBackendServer {
 		}
 	}
 
+	/** The push registration id sent with the member's last login or registration. */
+	public String getMobileId(String userId) {
+		synchronized (data) {
+			return data.users.get(userId).mobileId;
+		}
+	}
+
 	public boolean checkPassword(String phone, String password) {
 		synchronized (data) {
 			User u = data.userByPhone(phone);

@@ -147,6 +147,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
         companyIdEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.companyIdEditText);
         companyTakePhotoLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.companyTakePhotoLayout);
         companyImageView = (AppsCacheImageView) AppsUIFactory.defaultFactory().findViewById(this, R.id.companyImageView);
+        cardImageView = (AppsCacheImageView) AppsUIFactory.defaultFactory().findViewById(this, R.id.cardImageView);
 
         cardNoEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.cardNoEditText);
         phoneEditTextView = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.phoneEditTextView);
@@ -509,7 +510,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
             AppsToast.toast(this, Toast.LENGTH_SHORT, "身份证格式不正确");
         } else if (type > 1 && AppsCommonUtil.stringIsEmpty(phone)) {
             AppsToast.toast(this, Toast.LENGTH_SHORT, "请输入电话号码");
-        } else if (province != null && city != null && !AppsCommonUtil.stringIsEmpty(memberArticle.getProvince()) && !AppsCommonUtil.stringIsEmpty(memberArticle.getCity())) {
+        } else if (province != null && city != null) {
             // The description is required only when the session's member type is "2". This uses
             // the session value, not memberArticle's user type.
             if ("2".equals(AppsSessionCenter.getCurrentMemberType(this)) && AppsCommonUtil.stringIsEmpty(desc)) {
