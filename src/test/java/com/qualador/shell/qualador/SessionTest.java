@@ -215,7 +215,7 @@ public class SessionTest extends AppsTestCase {
 	}
 
 	@Test
-	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+	public void changedPasswordReplacesTheOldOne() throws Exception {
 		String userId = logIn("1");
 		String phone = server.getUser(userId).get("phone").getAsString();
 		Activity setting = launch(CCSessionSettingActivity.class, new Intent(context, CCSessionSettingActivity.class));
