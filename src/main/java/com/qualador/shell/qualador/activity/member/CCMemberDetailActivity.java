@@ -764,8 +764,8 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 					case R.id.questionLayout:
 						Intent intent2 = new Intent(CCMemberDetailActivity.this,
 								CCWebHtmlActivity.class);
-						intent2.putExtra("url",
-								"https://www.app-service.example/api.php/Article/whatPledge");
+						intent2.putExtra("url", AppsHttpRequest.filterHost(CCMemberDetailActivity.this,
+								"https://www.app-service.example/api.php/Article/whatPledge"));
 						startActivity(intent2);
 						break;
 					case R.id.companyImageLayout:
