@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CollectorTest extends AppsTestCase {
 
-	private static final AtomicInteger regions = new AtomicInteger(900);
+	private static final AtomicInteger regions = new AtomicInteger(99000);
 
 	@Test
 	public void memberTabListsCollectorsOfTheChosenProvince() throws Exception {
