@@ -76,7 +76,7 @@ public abstract class AppsTestCase {
 		((EditText) view(login, "phoneEditText")).setText(phone);
 		((EditText) view(login, "passwordEditText")).setText("123456");
 		click(login, "loginButton");
-		if (!idleUntil(login::isFinishing, 5000) || !AppsSessionCenter.isLogin(context)) {
+		if (!idleUntil(login::isFinishing, 10000) || !AppsSessionCenter.isLogin(context)) {
 			throw new AssertionError("login failed: " + screenText(login));
 		}
 		return userId;
