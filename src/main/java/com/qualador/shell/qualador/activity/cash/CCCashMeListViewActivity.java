@@ -140,7 +140,7 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 			params.put("token", AppsSessionCenter.getCurrentMemberIdKey(this));
 
 			final Map<String, String> p = params;
-			final String url = httpRequest.toUrl("Cuicui/myZq", params);
+			final String url = httpRequest.toUrl("Cuicui/myMoney", params);
 
 			// The cache is read only while the list is empty. Otherwise "" is returned, which
 			// skips cache parsing. The network request is posted after this step, so cached rows

@@ -1,0 +1,147 @@
+package com.qualador.shell.qualador;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import apps.common.AppsSessionCenter;
+import apps.vo.AppsArticle;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondMeListViewFragment;
+import com.qualador.shell.qualador.activity.bond.CCBondMeMainActivity;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My bonds by status: 我的债权 from the Me tab, its three status tabs, a row opening the bond. */
+public class MyBondsTest extends AppsTestCase {
+
+	/** Posts an action to the backend as another client would, for state the test needs. */
+	private static JsonObject post(String action, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(action + " " + r, 0, r.get("error").getAsInt());
+			return r;
+		}
+	}
+
+	private static void act(String userId, String token, String zqId, String mark, String... more) throws Exception {
+		String[] kv = { "userId", userId, "token", token, "zqId", zqId, "markStatus", mark };
+		String[] all = new String[kv.length + more.length];
+		System.arraycopy(kv, 0, all, 0, kv.length);
+		System.arraycopy(more, 0, all, kv.length, more.length);
+		post("Debt/wishStatus", all);
+	}
+
+	private static String sn(String zqId) {
+		return server.getBond(zqId).get("zqSn").getAsString();
+	}
+
+	/** The visible text under a view. */
+	private static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder s = new StringBuilder();
+		if (view instanceof TextView) {
+			s.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				s.append(text(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+
+	/** The list of the status tab ("1", "2" or "5") once it has loaded rows. */
+	private static ListView tab(Activity me, String status) {
+		ListView[] list = new ListView[1];
+		assertTrue("tab " + status + " loaded", idleUntil(() -> {
+			for (Fragment f : ((FragmentActivity) me).getSupportFragmentManager().getFragments()) {
+				if (f instanceof CCBondMeListViewFragment && f.getView() != null
+						&& status.equals(((CCBondMeListViewFragment) f).channelArticle.getItype())) {
+					list[0] = ((PullToRefreshListView) f.getView().findViewById(me.getResources()
+							.getIdentifier("bondListView", "id", me.getPackageName()))).getRefreshableView();
+				}
+			}
+			return list[0] != null && list[0].getAdapter().getCount() > 0;
+		}, 5000));
+		return list[0];
+	}
+
+	@Test
+	public void myBondsShowByStatusAndRowsOpenTheBond() throws Exception {
+		String userId = logIn("1");
+		String token = AppsSessionCenter.getCurrentMemberIdKey(context);
+		String ck = server.addUser(newPhone(), "123456", "2");
+		server.verifyUser(ck, "催客甲", "110101199001011111");
+		String ckToken = server.login(ck);
+		String waiting = server.addBond(userId, "5000", "20", "张三");
+		String running = server.addBond(userId, "6000", "25", "李四");
+		act(ck, ckToken, running, "jiedan");
+		act(userId, token, running, "tongyiWeituo", "ckUid", ck, "guoqiTime", "2030-01-01");
+		String done = server.addBond(userId, "7000", "30", "王五");
+		act(ck, ckToken, done, "jiedan");
+		act(userId, token, done, "tongyiWeituo", "ckUid", ck, "guoqiTime", "2030-01-01");
+		act(ck, ckToken, done, "cuishouOk");
+		act(userId, token, done, "okZq");
+
+		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		assertTrue(idleUntil(() -> view(tabs, "afterLayout").getVisibility() == View.VISIBLE, 5000));
+		click(tabs, "userLayout");
+		Activity me = next(tabs, 3000);
+		assertEquals(CCBondMeMainActivity.class, me.getClass());
+		assertTrue(screenText(me).contains("我的债权"));
+
+		String first = text(tab(me, "1"));
+		assertTrue(first, first.contains(sn(waiting)) && first.contains("等待接单") && first.contains("5000"));
+		assertFalse(first, first.contains(sn(running)) || first.contains(sn(done)));
+		click(me, "tabLayout2");
+		String second = text(tab(me, "2"));
+		assertTrue(second, second.contains(sn(running)) && second.contains("催收中") && second.contains("25%"));
+		assertFalse(second, second.contains(sn(waiting)) || second.contains(sn(done)));
+		click(me, "tabLayout3");
+		ListView third = tab(me, "5");
+		assertTrue(text(third), text(third).contains(sn(done)) && text(third).contains("已完成"));
+		assertFalse(text(third), text(third).contains(sn(waiting)) || text(third).contains(sn(running)));
+
+		// row 0 is the date header, row 1 the bond
+		third.performItemClick(third.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(me).getNextStartedActivity();
+		assertEquals(CCBondDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(done, ((AppsArticle) detail.getExtras().get("param")).getZqId());
+	}
+}

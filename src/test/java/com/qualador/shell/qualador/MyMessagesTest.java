@@ -1,0 +1,185 @@
+package com.qualador.shell.qualador;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import apps.vo.AppsArticle;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
+import com.qualador.shell.qualador.activity.information.CCInformationActivity;
+import com.qualador.shell.qualador.activity.information.CCInformationHistoryActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My messages: the list from the Me tab, a conversation and its bond, deleting by a long press. */
+public class MyMessagesTest extends AppsTestCase {
+
+	/** A collector applies for a bond of the creditor, which sends the creditor a message. */
+	private static void apply(String ck, String ckToken, String zqId) throws Exception {
+		String body = "userId=" + ck + "&token=" + ckToken + "&zqId=" + zqId + "&markStatus=jiedan";
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/Debt/wishStatus").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			assertEquals(r.toString(), 0, r.get("error").getAsInt());
+		}
+	}
+
+	/** The server's messages of the member, as "zqId:read". */
+	private static String messagesOf(String userId) {
+		StringBuilder s = new StringBuilder();
+		for (JsonElement e : server.dump().getAsJsonArray("messages")) {
+			JsonObject m = e.getAsJsonObject();
+			if (userId.equals(m.get("userId").getAsString())) {
+				s.append(m.get("zqId").getAsString()).append(':').append(m.get("read").getAsString()).append(' ');
+			}
+		}
+		return s.toString().trim();
+	}
+
+	private static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder s = new StringBuilder();
+		if (view instanceof TextView) {
+			s.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				s.append(text(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+
+	private static boolean clickButton(View view, String label) {
+		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickButton(((ViewGroup) view).getChildAt(i), label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Logs in a creditor whose bonds a collector has applied for; returns the creditor and the bond ids. */
+	private String[] creditorWithMessages(int bonds) throws Exception {
+		String userId = logIn("1");
+		String ck = server.addUser(newPhone(), "123456", "2");
+		server.verifyUser(ck, "催客甲", "110101199001011111");
+		String ckToken = server.login(ck);
+		String[] ids = new String[bonds + 1];
+		ids[0] = userId;
+		for (int i = 1; i <= bonds; i++) {
+			ids[i] = server.addBond(userId, "5000", "20", "张三");
+			apply(ck, ckToken, ids[i]);
+		}
+		return ids;
+	}
+
+	private Activity openMessages() throws Exception {
+		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		assertTrue(idleUntil(() -> view(tabs, "afterLayout").getVisibility() == View.VISIBLE, 5000));
+		click(tabs, "menuLayout3");
+		Activity messages = next(tabs, 3000);
+		assertEquals(CCInformationHistoryActivity.class, messages.getClass());
+		assertTrue(idleUntil(() -> list(messages).getAdapter().getCount() > 0, 5000));
+		return messages;
+	}
+
+	private static ListView list(Activity activity) {
+		return ((PullToRefreshListView) view(activity, "msgListView")).getRefreshableView();
+	}
+
+	/** The list position of the conversation about the bond. */
+	private static int row(ListView list, String zqId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (zqId.equals(((AppsArticle) list.getAdapter().getItem(i)).getZqId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row for " + zqId);
+	}
+
+	@Test
+	public void aConversationOpensReadsAndLeadsToItsBond() throws Exception {
+		String[] ids = creditorWithMessages(1);
+		String zqId = ids[1];
+		String sn = server.getBond(zqId).get("zqSn").getAsString();
+		Activity messages = openMessages();
+		ListView list = list(messages);
+		int row = row(list, zqId);
+		View cell = list.getChildAt(row);
+		assertTrue(text(cell), text(cell).contains("债权" + sn) && text(cell).contains("催客甲申请接单"));
+		assertEquals("unread badge", View.VISIBLE, cell.findViewById(messages.getResources()
+				.getIdentifier("badgeTextView", "id", messages.getPackageName())).getVisibility());
+		assertEquals(zqId + ":0", messagesOf(ids[0]));
+
+		list.performItemClick(cell, row, row);
+		Activity conversation = next(messages, 3000);
+		assertEquals(CCInformationActivity.class, conversation.getClass());
+		assertTrue(idleUntil(() -> list(conversation).getAdapter().getCount() > 0, 5000));
+		String text = screenText(conversation);
+		assertTrue(text, text.contains("债权" + sn) && text.contains("催客催客甲申请接单") && text.contains("催客甲"));
+		assertEquals(zqId + ":1", messagesOf(ids[0]));
+
+		click(conversation, "inButton");
+		Intent detail = shadowOf(conversation).getNextStartedActivity();
+		assertEquals(CCBondDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(zqId, ((AppsArticle) detail.getExtras().get("param")).getZqId());
+	}
+
+	@Test
+	public void aLongPressDeletesThatConversationOnly() throws Exception {
+		String[] ids = creditorWithMessages(2);
+		Activity messages = openMessages();
+		ListView list = list(messages);
+		int row = row(list, ids[1]);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(screenText(messages), screenText(messages).contains("确定删除该消息？"));
+		assertTrue(clickButton(dialog.getWindow().getDecorView(), "确定"));
+
+		assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null
+				&& text(ShadowToast.getLatestToast().getView()).contains("删除成功"), 5000));
+		assertEquals(ids[2] + ":0", messagesOf(ids[0]));
+		assertTrue("list reloaded", idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+		assertEquals(ids[2], ((AppsArticle) list.getAdapter().getItem(1)).getZqId());
+		assertFalse(screenText(messages).contains("暂无消息"));
+	}
+}
