@@ -16,6 +16,7 @@ import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import backend.CCBackendData.Bond;
 import backend.CCBackendData.Comment;
@@ -1639,11 +1640,16 @@ class CCBackendActions {
 	/*****************************************************************************************************************************************/
 	// Llpay
 
-	/** Payment result: marks paid the order whose number appears in res_data. */
+	/** Payment result: marks paid the order whose number res_data (the pay SDK's answer) names. */
 	private JsonObject payResult(Map<String, String> p) {
-		String res = s(p, "res_data");
+		String orderNo;
+		try {
+			orderNo = JsonParser.parseString(s(p, "res_data")).getAsJsonObject().get("orderNo").getAsString();
+		} catch (RuntimeException e) {
+			return fail("订单不存在");
+		}
 		for (Order o : data.orders.values()) {
-			if (!res.isEmpty() && res.contains(o.indentSn)) {
+			if (orderNo.equals(o.indentSn)) {
 				if (!o.paid) {
 					o.paid = true;
 					o.cashTime = now();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,6 +104,7 @@ public class CCFreeBackHtmlActivity extends AppsRootActivity {
         });
 
         detail_content_web_view.addJavascriptInterface(new Object(){
+            @JavascriptInterface
             public void appUser(){
 
                 mHandler.post(new Runnable() {
