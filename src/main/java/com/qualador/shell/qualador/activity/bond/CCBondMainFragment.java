@@ -115,7 +115,6 @@ public class CCBondMainFragment extends AppsRootFragment {
 		popupMenuView.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		popupMenuView.setTouchOverView(R.id.pop_layout1);
 		registerChatCountBoradcastReceiver(true);
-		member = AppsApplication.getInstance(getActivity()).getUserInfo(AppsSessionCenter.getCurrentMemberId(getActivity()));
 	}
 
 	@Override
@@ -337,6 +336,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 					}
 				}else if(v == createLayout){
 					if(AppsSessionCenter.checkLogin(getActivity(), false, false)){
+						member = AppsApplication.getInstance(getActivity()).getUserInfo(AppsSessionCenter.getCurrentMemberId(getActivity()));
 						// User status "1" leads to the verification prompt and "4" shows the
 						// in-review alert. Any other status may create an entry.
 						if ("1".equals(member.getUserStatus())){

@@ -1,0 +1,580 @@
+package com.qualador.shell.qualador;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import apps.common.AppsApplication;
+import apps.service.AppsLocationService;
+import apps.views.AppsWheelView;
+import apps.vo.AppsArticle;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondCreateActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
+import com.qualador.shell.qualador.activity.bond.CCBondDetailDataListViewActivity;
+import com.qualador.shell.qualador.activity.cash.CCCashProtocolActivity;
+import com.qualador.shell.qualador.activity.cash.CCCashSettingActivity;
+import com.qualador.shell.qualador.activity.comment.CCCommentCreateActivity;
+import com.qualador.shell.qualador.activity.member.CCMemberDetailActivity;
+import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
+import com.qualador.shell.qualador.activity.session.CCSessionMemberEditActivity;
+import com.qualador.shell.qualador.activity.share.CCShareMenuActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The 债权 jobs: the bond tab, creating a bond, the bond detail and its workflow. */
+public class BondTest extends AppsTestCase {
+
+	@After
+	public void noFix() {
+		LocationClient.setCurrentLocation(null);
+	}
+
+	@Test
+	public void bondTabFiltersByTypeLocatedCityAndAreaAndPagesOn() throws Exception {
+		AppsArticle[] here = firstProvinceAndCity();
+		AppsArticle[] there = lastProvinceAndCity();
+		LocationClient.setCurrentLocation(new BDLocation(here[0].getName(), here[1].getName(), 23.1, 113.3));
+		String zq = server.findUserId(member("1"));
+		List<String> mine = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			mine.add(publish(zq, here[0].getId(), here[1].getId(), "4"));
+		}
+		String elsewhere = publish(zq, there[0].getId(), there[1].getId(), "4");
+		String otherType = publish(zq, here[0].getId(), here[1].getId(), "5");
+		Activity tabs = bondTab();
+		startLocationService();
+
+		reload(tabs, () -> pickMenuRow(tabs, "typeLayout", "menuListView", "工程款"));
+		assertTrue(shown(tabs).contains(elsewhere) && !shown(tabs).contains(otherType));
+		click(tabs, "cityLayout");
+		assertEquals("当前定位区域:" + here[0].getName() + here[1].getName(), text(popup(), "lbs_address_text_view"));
+		reload(tabs, () -> view(popup(), "lbs_layout").performClick());
+		assertTrue(shown(tabs).contains(mine.get(10)) && !shown(tabs).contains(elsewhere));
+		assertEquals(here[1].getName(), text(tabs.getWindow().getDecorView(), "cityTextView"));
+
+		reload(tabs, () -> {
+			pickMenuRow(tabs, "cityLayout", "pmenuListView", here[0].getName());
+			tapRow(popup(), "cmenuListView", here[1].getName());
+		});
+		assertTrue(shown(tabs).size() == 10 && !shown(tabs).contains(elsewhere));
+		reload(tabs, () -> pull(tabs, -1));
+		assertTrue(shown(tabs).containsAll(mine));
+		assertFalse(shown(tabs).contains(otherType));
+	}
+
+	@Test
+	public void createAfterALaterLogInPublishesTheBondAndOpensIt() throws Exception {
+		AppsArticle[] there = firstProvinceAndCity();
+		Activity tabs = bondTab();
+		String zq = logIn("1");
+		click(tabs, "create_layout");
+		Activity create = next(tabs, 3000);
+		assertTrue(idleUntil(() -> view(create, "waringLayout").getVisibility() == View.VISIBLE, 5000));
+		click(create, "closeLayout");
+		assertTrue(idleUntil(() -> view(create, "waringLayout").getVisibility() == View.GONE, 5000));
+
+		((EditText) view(create, "zqNameEditText")).setText("李四");
+		((EditText) view(create, "zqMoneyEditText")).setText("88000");
+		click(create, "commisionLayout");
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).setProgress(30);
+		press("确定");
+		pick(create, "yuqiTimeLayout", p -> click(p, "sureButton"));
+		pick(create, "qzAddressLayout", p -> {
+			wheel(p, "whellView", AppsApplication.getInstance(context).getProvinceList().indexOf(there[0]) + 1);
+			wheel(p, "whellView2", 1);
+			click(p, "sureButton");
+		});
+		pick(create, "reasonLayout", p -> {
+			wheel(p, "whellView", 2);
+			click(p, "sureButton");
+		});
+		findText(create.getWindow().getDecorView(), "借条").performClick();
+		click(create, "callButton");
+		click(create, "submitButton");
+		assertTrue(idleUntil(() -> dialogWith("发布成功") != null, 5000));
+		press("确定");
+		Activity detail = next(create, 3000);
+		assertEquals(CCBondDetailActivity.class, detail.getClass());
+
+		List<String> ids = server.getBondIds();
+		JsonObject bond = server.getBond(ids.get(ids.size() - 1));
+		assertEquals(zq, bond.get("zqUid").getAsString());
+		assertEquals("李四|88000|30%|" + there[0].getId() + "|" + there[1].getId() + "|2|2|借条",
+				bond.get("qzName").getAsString() + "|" + bond.get("zqMoney").getAsString() + "|"
+						+ bond.get("commision").getAsString() + "|" + bond.get("qzProvince").getAsString() + "|"
+						+ bond.get("qzCity").getAsString() + "|" + bond.get("orReason").getAsString() + "|"
+						+ bond.get("contact").getAsString() + "|"
+						+ bond.getAsJsonArray("file").get(0).getAsJsonObject().get("fileName").getAsString());
+		assertTrue(idleUntil(() -> screenText(detail).contains("88000") && screenText(detail).contains("企业借款"), 5000));
+		assertEquals("", api("Debt/debtAddQuest", zq).getAsJsonObject("data").get("alertMsg").getAsString());
+		reload(tabs, () -> pull(tabs, 1));
+		assertEquals(0, shown(tabs).indexOf("88000"));
+	}
+
+	@Test
+	public void detailShowsFilesAndApplicantsAndListsMoreThanThree() throws Exception {
+		String zqPhone = member("1");
+		String zq = server.findUserId(zqPhone);
+		String zqId = api("Debt/debtAdd", zq, "zqMoney", "9000", "commision", "20", "yuqiTime", "2020/01/01",
+				"qzProvince", "0", "qzCity", "0", "reason", "1", "contact", "1", "qzName", "赵六", "file", "1,3")
+				.getAsJsonObject("data").get("zqId").getAsString();
+		List<String> cks = new ArrayList<String>();
+		for (int i = 0; i < 4; i++) {
+			cks.add(server.findUserId(member("2")));
+			api("Debt/wishStatus", cks.get(i), "zqId", zqId, "wishStatus", "2", "markStatus", "jiedan");
+		}
+		logInAs(zqPhone);
+		Activity detail = detail(zqId);
+		ListView applicants = (ListView) view(detail, "dataListView");
+		for (int i = 0; i < 4; i++) {
+			assertEquals("成员" + cks.get(i), text(applicants.getAdapter().getView(i, null, applicants), "ckNameTextView"));
+		}
+		assertEquals(View.VISIBLE, view(detail, "loadMoreButton").getVisibility());
+		assertEquals(0xffffffff, ((TextView) findText(detail.getWindow().getDecorView(), "借款合同")).getCurrentTextColor());
+		assertTrue(((TextView) findText(detail.getWindow().getDecorView(), "欠条")).getCurrentTextColor() != 0xffffffff);
+
+		click(detail, "loadMoreButton");
+		Activity more = next(detail, 3000);
+		assertEquals(CCBondDetailDataListViewActivity.class, more.getClass());
+		ListView list = (ListView) view(more, "dataListView");
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(3, null, list);
+		view(row, "detailButton").performClick();
+		Intent ckDetail = shadowOf(more).getNextStartedActivity();
+		assertEquals(CCMemberDetailActivity.class.getName(), ckDetail.getComponent().getClassName());
+		assertEquals(cks.get(3) + "/" + zqId, ckDetail.getStringExtra("ckUid") + "/" + ckDetail.getStringExtra("zqId"));
+
+		click(detail, "otherLayout");
+		press(popup(), "分享");
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CCShareMenuActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(zqId, ((AppsArticle) share.getSerializableExtra("params")).getZqId());
+	}
+
+	@Test
+	public void workflowFromAPledgedOrderToRecoveredMoney() throws Exception {
+		String zqPhone = member("1");
+		String ckPhone = member("2");
+		String ck = server.findUserId(ckPhone);
+		String zqId = api("Debt/debtAdd", server.findUserId(zqPhone), "zqMoney", "6000", "commision", "20",
+				"yuqiTime", "2020/01/01", "qzProvince", "0", "qzCity", "0", "reason", "1", "contact", "1", "qzName", "王五")
+				.getAsJsonObject("data").get("zqId").getAsString();
+
+		logInAs(ckPhone);
+		Activity asCk = detail(zqId);
+		click(asCk, "cashImageView");
+		click(asCk, "orderButton");
+		press("确定");
+		Activity pledge = pick(asCk, null, p -> {
+			((EditText) view(p, "cashEditText")).setText("500");
+			click(p, "confirm_btn");
+		});
+		assertEquals(CCCashSettingActivity.class, pledge.getClass());
+		assertTrue(idleUntil(() -> view(asCk, "backoutButton").getVisibility() == View.VISIBLE, 5000));
+		JsonObject applicant = server.getBond(zqId).getAsJsonArray("jieyxList").get(0).getAsJsonObject();
+		assertEquals("2|" + ck + "|500", server.getBond(zqId).get("debtStatus").getAsString() + "|"
+				+ applicant.get("ckUid").getAsString() + "|" + applicant.get("frontMoney").getAsString());
+
+		logInAs(zqPhone);
+		Activity asZq = detail(zqId);
+		ListView applicants = (ListView) view(asZq, "dataListView");
+		view(applicants.getAdapter().getView(0, null, applicants), "detailButton").performClick();
+		Activity ckDetail = next(asZq, 3000);
+		assertTrue(idleUntil(() -> view(ckDetail, "weituoButton").getVisibility() == View.VISIBLE, 5000));
+		click(ckDetail, "weituoButton");
+		press(popup(), "确认委托");
+		press("选择截止时间");
+		pick(ckDetail, null, p -> click(p, "sureButton"));
+		Intent[] protocol = new Intent[1];
+		assertTrue(idleUntil(() -> (protocol[0] = shadowOf(ckDetail).getNextStartedActivity()) != null, 5000));
+		assertEquals(CCCashProtocolActivity.class.getName(), protocol[0].getComponent().getClassName());
+		assertEquals("500", ((AppsArticle) protocol[0].getSerializableExtra("order")).getPledgeMoney());
+		assertEquals("3|" + ck, server.getBond(zqId).get("debtStatus").getAsString() + "|" + server.getBond(zqId).get("ckUid").getAsString());
+
+		logInAs(ckPhone);
+		Activity collecting = detail(zqId);
+		click(collecting, "otherButton");
+		press(popup(), "催收成功");
+		press("确定");
+		assertTrue(idleUntil(() -> screenText(collecting).contains("催收成功待确认"), 5000));
+		assertEquals("4", server.getBond(zqId).get("debtStatus").getAsString());
+
+		logInAs(zqPhone);
+		Activity recovering = detail(zqId);
+		assertEquals("确定收回", text(recovering.getWindow().getDecorView(), "successButton"));
+		click(recovering, "successButton");
+		press("确定");
+		assertTrue(idleUntil(() -> screenText(recovering).contains("已完成"), 5000));
+		assertEquals("5|1", server.getBond(zqId).get("debtStatus").getAsString() + "|" + server.getBond(zqId).get("successTimes").getAsString());
+		Intent comment = shadowOf(recovering).getNextStartedActivity();
+		assertEquals(CCCommentCreateActivity.class.getName(), comment.getComponent().getClassName());
+	}
+
+	@Test
+	public void orderOnAWithdrawnBondIsRefused() throws Exception {
+		String zq = server.findUserId(member("1"));
+		String ckPhone = member("2");
+		String zqId = api("Debt/debtAdd", zq, "zqMoney", "7000", "commision", "20", "yuqiTime", "2020/01/01",
+				"qzProvince", "0", "qzCity", "0", "reason", "1", "contact", "1", "qzName", "孙七")
+				.getAsJsonObject("data").get("zqId").getAsString();
+		logInAs(ckPhone);
+		Activity asCk = detail(zqId);
+		api("Debt/wishStatus", zq, "zqId", zqId, "wishStatus", "6", "markStatus", "chexiaoBendan");
+
+		click(asCk, "orderButton");
+		press("确定");
+		assertTrue(idleUntil(() -> toastText().contains("该债权已不能接单"), 5000));
+		assertEquals(View.VISIBLE, view(asCk, "orderButton").getVisibility());
+		assertEquals("6|0", server.getBond(zqId).get("debtStatus").getAsString() + "|"
+				+ server.getBond(zqId).getAsJsonArray("jieyxList").size());
+	}
+
+	@Test
+	public void createIsClosedToTheUnverifiedAndWithAnEmptyField() throws Exception {
+		String phone = newPhone();
+		server.addUser(phone, "123456", "1");
+		logInAs(phone);
+		Activity tabs = bondTab();
+		click(tabs, "create_layout");
+		press("前往");
+		assertEquals(CCSessionMemberEditActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+		logIn("1");
+		Activity create = launch(CCBondCreateActivity.class, new Intent(context, CCBondCreateActivity.class));
+		((EditText) view(create, "zqMoneyEditText")).setText("5000");
+		click(create, "commisionLayout");
+		press("确定");
+		pick(create, "yuqiTimeLayout", p -> click(p, "sureButton"));
+		pick(create, "qzAddressLayout", p -> {
+			wheel(p, "whellView", 1);
+			wheel(p, "whellView2", 1);
+			click(p, "sureButton");
+		});
+		pick(create, "reasonLayout", p -> {
+			wheel(p, "whellView", 1);
+			click(p, "sureButton");
+		});
+		assertFalse(view(create, "submitButton").isEnabled());
+		((EditText) view(create, "zqNameEditText")).setText("周八");
+		assertTrue(view(create, "submitButton").isEnabled());
+		((EditText) view(create, "zqNameEditText")).setText("");
+		assertFalse(view(create, "submitButton").isEnabled());
+	}
+
+	/*****************************************************************************************************************************************/
+
+	/** A verified member of the type, added to the server; returns the phone. */
+	private static String member(String type) {
+		String phone = newPhone();
+		String id = server.addUser(phone, "123456", type);
+		server.verifyUser(id, "成员" + id, "110101199001011234");
+		return phone;
+	}
+
+	/** Logs in an existing member through the login screen. */
+	private void logInAs(String phone) throws Exception {
+		Activity login = launch(CCSessionLoginActivity.class, new Intent(context, CCSessionLoginActivity.class));
+		((EditText) view(login, "phoneEditText")).setText(phone);
+		((EditText) view(login, "passwordEditText")).setText("123456");
+		click(login, "loginButton");
+		assertTrue(screenText(login), idleUntil(login::isFinishing, 5000));
+		idleFor(300);
+	}
+
+	/** Posts an action to the backend as the member would, with a session of its own. */
+	private static JsonObject api(String action, String userId, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("app=android&userId=" + userId + "&token=" + server.login(userId));
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			JsonObject answer = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+			assertEquals(answer.toString(), 0, answer.get("error").getAsInt());
+			return answer;
+		}
+	}
+
+	/** Publishes a bond with a money figure no other bond has; returns that figure. */
+	private static String publish(String zq, String province, String city, String reason) throws Exception {
+		String money = String.valueOf(100000 + server.getBondIds().size());
+		api("Debt/debtAdd", zq, "zqMoney", money, "commision", "20", "yuqiTime", "2020/01/01", "qzProvince", province,
+				"qzCity", city, "reason", reason, "contact", "1", "qzName", "债务人");
+		return money;
+	}
+
+	/** The base data and city list as the splash loads them; the first province that has cities and its first city. */
+	private AppsArticle[] firstProvinceAndCity() {
+		AppsApplication app = AppsApplication.getInstance(context);
+		if (app.getProvinceList().isEmpty()) {
+			app.initCity();
+		}
+		app.initBaseData();
+		assertTrue(idleUntil(() -> !app.getZqTypeList().isEmpty(), 5000));
+		for (AppsArticle province : app.getProvinceList()) {
+			List<AppsArticle> cities = app.getCityMap().get(province.getId());
+			if (cities != null && !cities.isEmpty()) {
+				return new AppsArticle[] { province, cities.get(0) };
+			}
+		}
+		throw new AssertionError("no city list");
+	}
+
+	/** The last province that has cities, other than the first, and its first city. */
+	private AppsArticle[] lastProvinceAndCity() {
+		AppsApplication app = AppsApplication.getInstance(context);
+		List<AppsArticle> provinces = app.getProvinceList();
+		for (int i = provinces.size() - 1; i > 0; i--) {
+			List<AppsArticle> cities = app.getCityMap().get(provinces.get(i).getId());
+			if (cities != null && !cities.isEmpty() && provinces.get(i) != firstProvinceAndCity()[0]) {
+				return new AppsArticle[] { provinces.get(i), cities.get(0) };
+			}
+		}
+		throw new AssertionError("one province with cities only");
+	}
+
+	/** The home tabs on 债权, once its first list has arrived. */
+	private Activity bondTab() {
+		firstProvinceAndCity();
+		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		reload(tabs, () -> { });
+		return tabs;
+	}
+
+	/** The money figures of the rows the bond list holds. */
+	private static List<String> shown(Activity tabs) {
+		ListView list = ((PullToRefreshListView) view(tabs, "bondListView")).getRefreshableView();
+		List<String> money = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			money.add(((AppsArticle) list.getAdapter().getItem(i)).getZqMoney());
+		}
+		return money;
+	}
+
+	/**
+	 * Drags the bond list down (1) or up (-1) by more than the pull distance and lets go; before a
+	 * pull up the list is scrolled to its end.
+	 */
+	private static void pull(Activity tabs, int direction) {
+		PullToRefreshListView list = (PullToRefreshListView) view(tabs, "bondListView");
+		if (direction < 0) {
+			list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+			idleFor(100);
+		}
+		float x = list.getWidth() / 2f;
+		float from = list.getHeight() / 2f;
+		float to = from + direction * 200 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
+	}
+
+	/** Starts the location service the bond tab asked for, as Android would. */
+	private static void startLocationService() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (AppsLocationService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(AppsLocationService.class, started).create();
+				idleFor(300);
+				return;
+			}
+		}
+		throw new AssertionError("the location service was not started");
+	}
+
+	/** Runs the action and waits until the bond list has taken the answer it asked for. */
+	private static void reload(Activity tabs, Runnable action) {
+		ListView list = ((PullToRefreshListView) view(tabs, "bondListView")).getRefreshableView();
+		int[] changes = new int[1];
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		list.getAdapter().registerDataSetObserver(observer);
+		action.run();
+		assertTrue(idleUntil(() -> changes[0] > 0, 5000));
+		list.getAdapter().unregisterDataSetObserver(observer);
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Opens the menu under the header and taps the named row of one of its lists. */
+	private void pickMenuRow(Activity tabs, String header, String list, String row) {
+		click(tabs, header);
+		tapRow(popup(), list, row);
+	}
+
+	private static void tapRow(View root, String listId, String row) {
+		ListView list = (ListView) view(root, listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View cell = list.getAdapter().getView(i, null, list);
+			if (findText(cell, row) != null) {
+				view(cell, "itemLayout").performClick();
+				idleFor(100);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + row);
+	}
+
+	/** The activity the screen started for a result, after the action, its result handed back. */
+	private static Activity pick(Activity from, String idName, Consumer<Activity> action) throws Exception {
+		if (idName != null) {
+			click(from, idName);
+		}
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		assertTrue(idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null, 3000));
+		shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].intent.getComponent().getClassName());
+		Activity picker = launch(cls, started[0].intent);
+		idleFor(100);
+		action.accept(picker);
+		shadowOf(from).receiveResult(started[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idleFor(100);
+		return picker;
+	}
+
+	/** Turns a wheel to the row, as a fling that comes to rest there would. */
+	private static void wheel(Activity picker, String idName, int row) {
+		((AppsWheelView) view(picker, idName)).setSeletion(row);
+		idleFor(100);
+	}
+
+	private Activity detail(String zqId) {
+		AppsArticle param = new AppsArticle();
+		param.setZqId(zqId);
+		Intent intent = new Intent(context, CCBondDetailActivity.class);
+		intent.putExtra("param", param);
+		Activity detail = launch(CCBondDetailActivity.class, intent);
+		assertTrue(idleUntil(() -> ((TextView) view(detail, "zqSnTextView")).length() > 0, 5000));
+		return detail;
+	}
+
+	/** Presses the button with the text in the newest showing dialog that has one. */
+	private static void press(String text) {
+		Dialog dialog = dialogWith(text);
+		assertNotNull("no dialog with " + text, dialog);
+		press(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static Dialog dialogWith(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && findText(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	private static void press(View root, String text) {
+		View v = findText(root, text);
+		assertNotNull("no " + text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idleFor(100);
+	}
+
+	private static String toastText() {
+		if (ShadowToast.getLatestToast() == null) {
+			return "";
+		}
+		TextView t = find(ShadowToast.getLatestToast().getView(), TextView.class);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	private static View view(View root, String idName) {
+		return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+	}
+
+	private static String text(View root, String idName) {
+		return ((TextView) view(root, idName)).getText().toString();
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
