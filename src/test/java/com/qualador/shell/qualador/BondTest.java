@@ -72,8 +72,9 @@ public class BondTest extends AppsTestCase {
 
 	@Test
 	public void bondTabFiltersByTypeLocatedCityAndAreaAndPagesOn() throws Exception {
-		AppsArticle[] here = firstProvinceAndCity();
-		AppsArticle[] there = lastProvinceAndCity();
+		List<AppsArticle[]> regions = regions();
+		AppsArticle[] here = regions.get(0);
+		AppsArticle[] there = regions.get(regions.size() - 1);
 		LocationClient.setCurrentLocation(new BDLocation(here[0].getName(), here[1].getName(), 23.1, 113.3));
 		String zq = server.findUserId(member("1"));
 		List<String> mine = new ArrayList<String>();
@@ -105,7 +106,7 @@ public class BondTest extends AppsTestCase {
 
 	@Test
 	public void createAfterALaterLogInPublishesTheBondAndOpensIt() throws Exception {
-		AppsArticle[] there = firstProvinceAndCity();
+		AppsArticle[] there = regions().get(0);
 		Activity tabs = bondTab();
 		String zq = logIn("1");
 		click(tabs, "create_layout");
@@ -154,6 +155,7 @@ public class BondTest extends AppsTestCase {
 
 	@Test
 	public void detailShowsFilesAndApplicantsAndListsMoreThanThree() throws Exception {
+		regions();
 		String zqPhone = member("1");
 		String zq = server.findUserId(zqPhone);
 		String zqId = api("Debt/debtAdd", zq, "zqMoney", "9000", "commision", "20", "yuqiTime", "2020/01/01",
@@ -173,6 +175,10 @@ public class BondTest extends AppsTestCase {
 		assertEquals(View.VISIBLE, view(detail, "loadMoreButton").getVisibility());
 		assertEquals(0xffffffff, ((TextView) findText(detail.getWindow().getDecorView(), "借款合同")).getCurrentTextColor());
 		assertTrue(((TextView) findText(detail.getWindow().getDecorView(), "欠条")).getCurrentTextColor() != 0xffffffff);
+
+		click(detail, "canCallImage");
+		assertTrue(idleUntil(() -> "本债权支持直接联系债权人".equals(text(detail.getWindow().getDecorView(), "statusTextView")), 5000));
+		assertEquals("2", server.getBond(zqId).get("contact").getAsString());
 
 		click(detail, "loadMoreButton");
 		Activity more = next(detail, 3000);
@@ -197,9 +203,7 @@ public class BondTest extends AppsTestCase {
 		String zqPhone = member("1");
 		String ckPhone = member("2");
 		String ck = server.findUserId(ckPhone);
-		String zqId = api("Debt/debtAdd", server.findUserId(zqPhone), "zqMoney", "6000", "commision", "20",
-				"yuqiTime", "2020/01/01", "qzProvince", "0", "qzCity", "0", "reason", "1", "contact", "1", "qzName", "王五")
-				.getAsJsonObject("data").get("zqId").getAsString();
+		String zqId = publishedId(server.findUserId(zqPhone), "6000");
 
 		logInAs(ckPhone);
 		Activity asCk = detail(zqId);
@@ -252,12 +256,99 @@ public class BondTest extends AppsTestCase {
 	}
 
 	@Test
+	public void invitationAcceptedThenChangeRefusedAndExtensionAgreed() throws Exception {
+		String zqPhone = member("1");
+		String zq = server.findUserId(zqPhone);
+		String ckPhone = member("2");
+		String ck = server.findUserId(ckPhone);
+		String zqId = publishedId(zq, "8000");
+		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "2", "markStatus", "yaoqingCk");
+
+		logInAs(ckPhone);
+		Activity invited = detail(zqId);
+		click(invited, "inviteOperButton");
+		press(popup(), "接受邀请");
+		press("确定");
+		assertTrue(idleUntil(() -> view(invited, "backoutButton").getVisibility() == View.VISIBLE, 5000));
+		assertEquals("3", server.getBond(zqId).getAsJsonArray("weiyxList").get(0).getAsJsonObject().get("fromType").getAsString());
+		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "3", "markStatus", "tongyiWeituo", "guoqiTime", "2030/01/15");
+
+		logInAs(zqPhone);
+		click(detail(zqId), "changeButton");
+		press("确定");
+		assertTrue(idleUntil(() -> "1".equals(server.getBond(zqId).get("changeCk").getAsString()), 5000));
+		logInAs(ckPhone);
+		Activity asked = detail(zqId);
+		assertEquals("债权人请求更换催客", text(asked.getWindow().getDecorView(), "handleTitleTextView"));
+		click(asked, "failButton");
+		press("确定");
+		assertTrue(idleUntil(() -> view(asked, "otherButton").getVisibility() == View.VISIBLE, 5000));
+		assertEquals("0|" + ck, server.getBond(zqId).get("changeCk").getAsString() + "|" + server.getBond(zqId).get("ckUid").getAsString());
+		click(asked, "otherButton");
+		press(popup(), "申请延期");
+		press("确定");
+		assertTrue(idleUntil(() -> "1".equals(server.getBond(zqId).get("guoqiChange").getAsString()), 5000));
+
+		logInAs(zqPhone);
+		Activity extending = detail(zqId);
+		assertEquals("同意延期", text(extending.getWindow().getDecorView(), "successButton"));
+		click(extending, "successButton");
+		press("选择截止时间");
+		pick(extending, null, p -> {
+			wheel(p, "year_wheeel_view", 26);
+			click(p, "sureButton");
+		});
+		assertTrue(idleUntil(() -> screenText(extending).contains("2031/01/15"), 5000));
+		assertEquals("2031/01/15|0", server.getBond(zqId).get("guoqiTime").getAsString() + "|" + server.getBond(zqId).get("guoqiChange").getAsString());
+	}
+
+	@Test
+	public void failedCollectionOwesACommentAndTheBondIsRepublished() throws Exception {
+		String zqPhone = member("1");
+		String zq = server.findUserId(zqPhone);
+		String ckPhone = member("2");
+		String ck = server.findUserId(ckPhone);
+		String zqId = publishedId(zq, "9100");
+		api("Debt/wishStatus", ck, "zqId", zqId, "wishStatus", "2", "markStatus", "jiedan");
+		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "3", "markStatus", "tongyiWeituo", "guoqiTime", "2030/01/15");
+
+		logInAs(ckPhone);
+		Activity failing = detail(zqId);
+		click(failing, "otherButton");
+		press(popup(), "催收失败");
+		press("确定");
+		assertTrue(idleUntil(() -> screenText(failing).contains("催收失败"), 5000));
+		assertEquals("7", server.getBond(zqId).get("debtStatus").getAsString());
+
+		logInAs(zqPhone);
+		Activity failed = detail(zqId);
+		ShadowActivity.IntentForResult comment = shadowOf(failed).getNextStartedActivityForResult();
+		assertEquals(CCCommentCreateActivity.class.getName(), comment.intent.getComponent().getClassName());
+		shadowOf(failed).getNextStartedActivity();
+		click(failed, "againButton");
+		press("确定");
+		Activity create = pick(failed, null, p -> {
+			assertEquals("9100", ((EditText) view(p, "zqMoneyEditText")).getText().toString());
+			assertTrue(idleUntil(() -> view(p, "submitButton").isEnabled(), 3000));
+			click(p, "submitButton");
+			assertTrue(idleUntil(() -> dialogWith("发布成功") != null, 5000));
+			press("确定");
+			assertTrue(idleUntil(p::isFinishing, 3000));
+		});
+		assertEquals(CCBondCreateActivity.class, create.getClass());
+		assertTrue(failed.isFinishing());
+		List<String> ids = server.getBondIds();
+		JsonObject again = server.getBond(ids.get(ids.size() - 1));
+		assertTrue(!zqId.equals(again.get("zqId").getAsString()));
+		assertEquals("9100|1|债务人|20%", again.get("zqMoney").getAsString() + "|" + again.get("debtStatus").getAsString()
+				+ "|" + again.get("qzName").getAsString() + "|" + again.get("commision").getAsString());
+	}
+
+	@Test
 	public void orderOnAWithdrawnBondIsRefused() throws Exception {
 		String zq = server.findUserId(member("1"));
 		String ckPhone = member("2");
-		String zqId = api("Debt/debtAdd", zq, "zqMoney", "7000", "commision", "20", "yuqiTime", "2020/01/01",
-				"qzProvince", "0", "qzCity", "0", "reason", "1", "contact", "1", "qzName", "孙七")
-				.getAsJsonObject("data").get("zqId").getAsString();
+		String zqId = publishedId(zq, "7000");
 		logInAs(ckPhone);
 		Activity asCk = detail(zqId);
 		api("Debt/wishStatus", zq, "zqId", zqId, "wishStatus", "6", "markStatus", "chexiaoBendan");
@@ -340,6 +431,12 @@ public class BondTest extends AppsTestCase {
 		}
 	}
 
+	/** Publishes a bond for the money; returns its id. */
+	private static String publishedId(String zq, String money) throws Exception {
+		return api("Debt/debtAdd", zq, "zqMoney", money, "commision", "20", "yuqiTime", "2020/01/01", "qzProvince", "0",
+				"qzCity", "0", "reason", "1", "contact", "1", "qzName", "债务人").getAsJsonObject("data").get("zqId").getAsString();
+	}
+
 	/** Publishes a bond with a money figure no other bond has; returns that figure. */
 	private static String publish(String zq, String province, String city, String reason) throws Exception {
 		String money = String.valueOf(100000 + server.getBondIds().size());
@@ -348,39 +445,28 @@ public class BondTest extends AppsTestCase {
 		return money;
 	}
 
-	/** The base data and city list as the splash loads them; the first province that has cities and its first city. */
-	private AppsArticle[] firstProvinceAndCity() {
+	/** Loads the base data and the city list as the splash does; each province that has cities, with its first city. */
+	private List<AppsArticle[]> regions() {
 		AppsApplication app = AppsApplication.getInstance(context);
 		if (app.getProvinceList().isEmpty()) {
 			app.initCity();
 		}
 		app.initBaseData();
 		assertTrue(idleUntil(() -> !app.getZqTypeList().isEmpty(), 5000));
+		List<AppsArticle[]> regions = new ArrayList<AppsArticle[]>();
 		for (AppsArticle province : app.getProvinceList()) {
 			List<AppsArticle> cities = app.getCityMap().get(province.getId());
 			if (cities != null && !cities.isEmpty()) {
-				return new AppsArticle[] { province, cities.get(0) };
+				regions.add(new AppsArticle[] { province, cities.get(0) });
 			}
 		}
-		throw new AssertionError("no city list");
-	}
-
-	/** The last province that has cities, other than the first, and its first city. */
-	private AppsArticle[] lastProvinceAndCity() {
-		AppsApplication app = AppsApplication.getInstance(context);
-		List<AppsArticle> provinces = app.getProvinceList();
-		for (int i = provinces.size() - 1; i > 0; i--) {
-			List<AppsArticle> cities = app.getCityMap().get(provinces.get(i).getId());
-			if (cities != null && !cities.isEmpty() && provinces.get(i) != firstProvinceAndCity()[0]) {
-				return new AppsArticle[] { provinces.get(i), cities.get(0) };
-			}
-		}
-		throw new AssertionError("one province with cities only");
+		assertTrue("city list", regions.size() > 1);
+		return regions;
 	}
 
 	/** The home tabs on 债权, once its first list has arrived. */
 	private Activity bondTab() {
-		firstProvinceAndCity();
+		regions();
 		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
