@@ -339,7 +339,7 @@ public class BondTest extends AppsTestCase {
 		assertTrue(failed.isFinishing());
 		List<String> ids = server.getBondIds();
 		JsonObject again = server.getBond(ids.get(ids.size() - 1));
-		assertTrue(!zqId.equals(again.get("zqId").getAsString()));
+		assertFalse(zqId.equals(again.get("zqId").getAsString()));
 		assertEquals("9100|1|债务人|20%", again.get("zqMoney").getAsString() + "|" + again.get("debtStatus").getAsString()
 				+ "|" + again.get("qzName").getAsString() + "|" + again.get("commision").getAsString());
 	}
