@@ -1,21 +1,27 @@
 package com.qualador.shell.qualador;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (tools/start.sh): launches the manifest's launcher activity as Android would,
  * follows each activity that a screen starts, and for each screen prints its visible text and
- * saves a PNG in target/screens. -Dclicks=idName,idName taps views by id name along the way.
+ * saves a PNG in target/screens; the services that screens start run too. -Dclicks=idName,idName
+ * taps views by id name along the way.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppsStart extends AppsTestCase {
@@ -32,6 +38,7 @@ public class AppsStart extends AppsTestCase {
 		int click = 0;
 		while (activity != null && screen < 20) {
 			Activity started = next(activity, 4000);
+			startServices();
 			if (started == null) {
 				show(activity, ++screen);
 				if (click < clicks.length && !clicks[click].isEmpty()) {
@@ -43,6 +50,17 @@ public class AppsStart extends AppsTestCase {
 			}
 			show(activity, ++screen);
 			activity = started;
+		}
+	}
+
+	/** Runs the services that the screens started, as Android would. */
+	@SuppressWarnings("unchecked")
+	private void startServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			System.out.println("(service " + cls.getSimpleName() + " started)");
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
 	}
 
