@@ -427,19 +427,9 @@ class CCBackendActions {
 		u.companyPhone = s(p, "companyPhone");
 		u.companyImg = "1".equals(type) ? "" : s(p, "companyImg");
 		u.verifyErrmsg = "";
-		if (data.autoApprove) {
-			review(u, true, "");
-		} else {
-			u.userStatus = "4";
-		}
+		u.userStatus = "3";
+		message(u.id, "0", "系统消息", "您的实名认证已通过审核");
 		return ok("实名登记成功,等待审核", new JsonObject());
-	}
-
-	/** Ends the review of a member's real-name data, with a system message. */
-	void review(User u, boolean approved, String reason) {
-		u.userStatus = approved ? "3" : "1";
-		u.verifyErrmsg = approved ? "" : reason;
-		message(u.id, "0", "系统消息", approved ? "您的实名认证已通过审核" : "您的实名认证未通过：" + reason);
 	}
 
 	private JsonObject upImg(Upload file) {

@@ -206,7 +206,6 @@ class CCBackendData {
 
 	String appVersion = "1.0";
 	boolean forced = false;
-	boolean autoApprove = true;
 
 	private int nextUserId = 10001;
 	private int nextBondId = 1000001;

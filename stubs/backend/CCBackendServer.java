@@ -122,20 +122,6 @@ public class CCBackendServer {
 		}
 	}
 
-	/** true (default): real-name data is approved at once; false: it waits for reviewUser. */
-	public void setAutoApprove(boolean autoApprove) {
-		synchronized (data) {
-			data.autoApprove = autoApprove;
-		}
-	}
-
-	/** Ends the review of a member whose real-name data waits ("4"): approved "3", else "1" with the reason. */
-	public void reviewUser(String userId, boolean approved, String reason) {
-		synchronized (data) {
-			actions.review(data.users.get(userId), approved, reason);
-		}
-	}
-
 	/** Adds a member as registration would ("1" creditor, "2" collector); returns the id. */
 	public String addUser(String phone, String password, String userType) {
 		synchronized (data) {
