@@ -282,6 +282,14 @@ class CCBackendActions {
 		if (err != null) {
 			return fail(err);
 		}
+		User u = newUser(phone, password, userType);
+		u.loginTime = u.regTime;
+		u.mobileId = s(p, "mobileId");
+		return ok("注册成功", session(u));
+	}
+
+	/** A new member ("1" creditor, "2" collector) with an IM password of its own. */
+	User newUser(String phone, String password, String userType) {
 		User u = new User();
 		u.id = data.newUserId();
 		u.phone = phone;
@@ -289,10 +297,8 @@ class CCBackendActions {
 		u.userType = userType;
 		u.hxPassword = data.randomHex(6);
 		u.regTime = now();
-		u.loginTime = u.regTime;
-		u.mobileId = s(p, "mobileId");
 		data.users.put(u.id, u);
-		return ok("注册成功", session(u));
+		return u;
 	}
 
 	private JsonObject login(Map<String, String> p) {

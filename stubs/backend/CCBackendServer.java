@@ -125,15 +125,7 @@ public class CCBackendServer {
 	/** Adds a member as registration would ("1" creditor, "2" collector); returns the id. */
 	public String addUser(String phone, String password, String userType) {
 		synchronized (data) {
-			User u = new User();
-			u.id = data.newUserId();
-			u.phone = phone;
-			u.password = password;
-			u.userType = userType;
-			u.hxPassword = data.randomHex(6);
-			u.regTime = CCBackendActions.now();
-			data.users.put(u.id, u);
-			return u.id;
+			return actions.newUser(phone, password, userType).id;
 		}
 	}
 
