@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.common.AppsApplication;
 import apps.common.AppsSessionCenter;
@@ -17,6 +21,9 @@ import apps.utility.AppsLocalConfig;
 
 import backend.CCBackendServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 
 import org.junit.Before;
@@ -25,12 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +90,12 @@ public abstract class AppsTestCase {
 		String phone = newPhone();
 		String userId = server.addUser(phone, "123456", userType);
 		server.verifyUser(userId, "测试" + userType, "110101199001011234");
+		logInAs(phone);
+		return userId;
+	}
+
+	/** Logs in through the login screen as the member registered with the phone and password 123456. */
+	protected void logInAs(String phone) throws Exception {
 		Activity login = launch(CCSessionLoginActivity.class, new Intent(context, CCSessionLoginActivity.class));
 		((EditText) view(login, "phoneEditText")).setText(phone);
 		((EditText) view(login, "passwordEditText")).setText("123456");
@@ -79,7 +103,31 @@ public abstract class AppsTestCase {
 		if (!idleUntil(login::isFinishing, 10000) || !AppsSessionCenter.isLogin(context)) {
 			throw new AssertionError("login failed: " + screenText(login));
 		}
-		return userId;
+		assertEquals(server.findUserId(phone), AppsSessionCenter.getCurrentMemberId(context));
+	}
+
+	/** Posts an action to the backend as the app does, for state a test needs or what only the server can tell. */
+	public static JsonObject post(String action, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder("app=android");
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** Posts the action and asserts that the server took it (error 0). */
+	public static JsonObject postOk(String action, String... keyValues) throws Exception {
+		JsonObject answer = post(action, keyValues);
+		assertEquals(action + " " + answer, 0, answer.get("error").getAsInt());
+		return answer;
 	}
 
 	/**
@@ -142,6 +190,106 @@ public abstract class AppsTestCase {
 			collectText(dialog.getWindow().getDecorView(), text);
 		}
 		return text.toString();
+	}
+
+	/** The visible text under a view, a line for each text. */
+	public static String text(View view) {
+		StringBuilder text = new StringBuilder();
+		collectText(view, text);
+		return text.toString();
+	}
+
+	/** The newest toast's text, "" if none (AppsToast shows its text in a custom view). */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return "";
+		}
+		TextView text = toast.getView() == null ? null : find(toast.getView(), TextView.class);
+		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+	}
+
+	/** Hands the finished child's result to the activity that started it, through that one's onActivityResult. */
+	public static void deliverResult(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idleFor(100);
+	}
+
+	/** The list with the id, inside its pull-to-refresh frame if it has one. */
+	public static ListView list(Activity activity, String idName) {
+		View list = view(activity, idName);
+		return list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
+	}
+
+	/** The content of the newest popup window, which is showing. */
+	public static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** Taps the view showing the text in the newest window that shows it (a dialog, a popup menu). */
+	public static void clickText(String text) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			if (findText(roots.get(i), text) != null) {
+				clickText(roots.get(i), text);
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	/** Taps the nearest clickable view around the text under the root (a list row through its list). */
+	public static void clickText(View root, String text) {
+		View v = findText(root, text);
+		assertNotNull("no " + text, v);
+		while (v != null && !v.hasOnClickListeners() && !(v.getParent() instanceof ListView)) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		assertNotNull("nothing to tap around " + text, v);
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			ListView list = (ListView) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		}
+		idleFor(100);
+	}
+
+	/** The first text view under the root that shows the text, or null. */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view of the class under the root, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void collectText(View view, StringBuilder text) {

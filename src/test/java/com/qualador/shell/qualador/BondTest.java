@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -23,7 +22,6 @@ import apps.vo.AppsArticle;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondCreateActivity;
@@ -33,7 +31,6 @@ import com.qualador.shell.qualador.activity.cash.CCCashProtocolActivity;
 import com.qualador.shell.qualador.activity.cash.CCCashSettingActivity;
 import com.qualador.shell.qualador.activity.comment.CCCommentCreateActivity;
 import com.qualador.shell.qualador.activity.member.CCMemberDetailActivity;
-import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionMemberEditActivity;
 import com.qualador.shell.qualador.activity.share.CCShareMenuActivity;
 
@@ -43,17 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -166,7 +155,7 @@ public class BondTest extends AppsTestCase {
 			cks.add(server.findUserId(member("2")));
 			api("Debt/wishStatus", cks.get(i), "zqId", zqId, "wishStatus", "2", "markStatus", "jiedan");
 		}
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		Activity detail = detail(zqId);
 		ListView applicants = (ListView) view(detail, "dataListView");
 		for (int i = 0; i < 4; i++) {
@@ -192,7 +181,7 @@ public class BondTest extends AppsTestCase {
 		assertEquals(cks.get(3) + "/" + zqId, ckDetail.getStringExtra("ckUid") + "/" + ckDetail.getStringExtra("zqId"));
 
 		click(detail, "otherLayout");
-		press(popup(), "分享");
+		clickText(popup(), "分享");
 		Intent share = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CCShareMenuActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(zqId, ((AppsArticle) share.getSerializableExtra("params")).getZqId());
@@ -205,7 +194,7 @@ public class BondTest extends AppsTestCase {
 		String ck = server.findUserId(ckPhone);
 		String zqId = publishedId(server.findUserId(zqPhone), "6000");
 
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity asCk = detail(zqId);
 		click(asCk, "cashImageView");
 		click(asCk, "orderButton");
@@ -220,14 +209,14 @@ public class BondTest extends AppsTestCase {
 		assertEquals("2|" + ck + "|500", server.getBond(zqId).get("debtStatus").getAsString() + "|"
 				+ applicant.get("ckUid").getAsString() + "|" + applicant.get("frontMoney").getAsString());
 
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		Activity asZq = detail(zqId);
 		ListView applicants = (ListView) view(asZq, "dataListView");
 		view(applicants.getAdapter().getView(0, null, applicants), "detailButton").performClick();
 		Activity ckDetail = next(asZq, 3000);
 		assertTrue(idleUntil(() -> view(ckDetail, "weituoButton").getVisibility() == View.VISIBLE, 5000));
 		click(ckDetail, "weituoButton");
-		press(popup(), "确认委托");
+		clickText(popup(), "确认委托");
 		press("选择截止时间");
 		pick(ckDetail, null, p -> click(p, "sureButton"));
 		Intent[] protocol = new Intent[1];
@@ -236,15 +225,15 @@ public class BondTest extends AppsTestCase {
 		assertEquals("500", ((AppsArticle) protocol[0].getSerializableExtra("order")).getPledgeMoney());
 		assertEquals("3|" + ck, server.getBond(zqId).get("debtStatus").getAsString() + "|" + server.getBond(zqId).get("ckUid").getAsString());
 
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity collecting = detail(zqId);
 		click(collecting, "otherButton");
-		press(popup(), "催收成功");
+		clickText(popup(), "催收成功");
 		press("确定");
 		assertTrue(idleUntil(() -> screenText(collecting).contains("催收成功待确认"), 5000));
 		assertEquals("4", server.getBond(zqId).get("debtStatus").getAsString());
 
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		Activity recovering = detail(zqId);
 		assertEquals("确定收回", text(recovering.getWindow().getDecorView(), "successButton"));
 		click(recovering, "successButton");
@@ -264,20 +253,20 @@ public class BondTest extends AppsTestCase {
 		String zqId = publishedId(zq, "8000");
 		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "2", "markStatus", "yaoqingCk");
 
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity invited = detail(zqId);
 		click(invited, "inviteOperButton");
-		press(popup(), "接受邀请");
+		clickText(popup(), "接受邀请");
 		press("确定");
 		assertTrue(idleUntil(() -> view(invited, "backoutButton").getVisibility() == View.VISIBLE, 5000));
 		assertEquals("3", server.getBond(zqId).getAsJsonArray("weiyxList").get(0).getAsJsonObject().get("fromType").getAsString());
 		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "3", "markStatus", "tongyiWeituo", "guoqiTime", "2030/01/15");
 
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		click(detail(zqId), "changeButton");
 		press("确定");
 		assertTrue(idleUntil(() -> "1".equals(server.getBond(zqId).get("changeCk").getAsString()), 5000));
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity asked = detail(zqId);
 		assertEquals("债权人请求更换催客", text(asked.getWindow().getDecorView(), "handleTitleTextView"));
 		click(asked, "failButton");
@@ -285,11 +274,11 @@ public class BondTest extends AppsTestCase {
 		assertTrue(idleUntil(() -> view(asked, "otherButton").getVisibility() == View.VISIBLE, 5000));
 		assertEquals("0|" + ck, server.getBond(zqId).get("changeCk").getAsString() + "|" + server.getBond(zqId).get("ckUid").getAsString());
 		click(asked, "otherButton");
-		press(popup(), "申请延期");
+		clickText(popup(), "申请延期");
 		press("确定");
 		assertTrue(idleUntil(() -> "1".equals(server.getBond(zqId).get("guoqiChange").getAsString()), 5000));
 
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		Activity extending = detail(zqId);
 		assertEquals("同意延期", text(extending.getWindow().getDecorView(), "successButton"));
 		click(extending, "successButton");
@@ -312,15 +301,15 @@ public class BondTest extends AppsTestCase {
 		api("Debt/wishStatus", ck, "zqId", zqId, "wishStatus", "2", "markStatus", "jiedan");
 		api("Debt/wishStatus", zq, "zqId", zqId, "ckUid", ck, "wishStatus", "3", "markStatus", "tongyiWeituo", "guoqiTime", "2030/01/15");
 
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity failing = detail(zqId);
 		click(failing, "otherButton");
-		press(popup(), "催收失败");
+		clickText(popup(), "催收失败");
 		press("确定");
 		assertTrue(idleUntil(() -> screenText(failing).contains("催收失败"), 5000));
 		assertEquals("7", server.getBond(zqId).get("debtStatus").getAsString());
 
-		logInAs(zqPhone);
+		switchTo(zqPhone);
 		Activity failed = detail(zqId);
 		ShadowActivity.IntentForResult comment = shadowOf(failed).getNextStartedActivityForResult();
 		assertEquals(CCCommentCreateActivity.class.getName(), comment.intent.getComponent().getClassName());
@@ -349,7 +338,7 @@ public class BondTest extends AppsTestCase {
 		String zq = server.findUserId(member("1"));
 		String ckPhone = member("2");
 		String zqId = publishedId(zq, "7000");
-		logInAs(ckPhone);
+		switchTo(ckPhone);
 		Activity asCk = detail(zqId);
 		api("Debt/wishStatus", zq, "zqId", zqId, "wishStatus", "6", "markStatus", "chexiaoBendan");
 
@@ -365,7 +354,7 @@ public class BondTest extends AppsTestCase {
 	public void createIsClosedToTheUnverifiedAndWithAnEmptyField() throws Exception {
 		String phone = newPhone();
 		server.addUser(phone, "123456", "1");
-		logInAs(phone);
+		switchTo(phone);
 		Activity tabs = bondTab();
 		click(tabs, "create_layout");
 		press("前往");
@@ -403,32 +392,21 @@ public class BondTest extends AppsTestCase {
 		return phone;
 	}
 
-	/** Logs in an existing member through the login screen. */
-	private void logInAs(String phone) throws Exception {
-		Activity login = launch(CCSessionLoginActivity.class, new Intent(context, CCSessionLoginActivity.class));
-		((EditText) view(login, "phoneEditText")).setText(phone);
-		((EditText) view(login, "passwordEditText")).setText("123456");
-		click(login, "loginButton");
-		assertTrue(screenText(login), idleUntil(login::isFinishing, 5000));
+	/** Logs in an existing member through the login screen and lets the app settle as that member. */
+	private void switchTo(String phone) throws Exception {
+		logInAs(phone);
 		idleFor(300);
 	}
 
 	/** Posts an action to the backend as the member would, with a session of its own. */
 	private static JsonObject api(String action, String userId, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("app=android&userId=" + userId + "&token=" + server.login(userId));
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JsonObject answer = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-			assertEquals(answer.toString(), 0, answer.get("error").getAsInt());
-			return answer;
-		}
+		String[] all = new String[kv.length + 4];
+		all[0] = "userId";
+		all[1] = userId;
+		all[2] = "token";
+		all[3] = server.login(userId);
+		System.arraycopy(kv, 0, all, 4, kv.length);
+		return postOk(action, all);
 	}
 
 	/** Publishes a bond for the money; returns its id. */
@@ -476,7 +454,7 @@ public class BondTest extends AppsTestCase {
 
 	/** The money figures of the rows the bond list holds. */
 	private static List<String> shown(Activity tabs) {
-		ListView list = ((PullToRefreshListView) view(tabs, "bondListView")).getRefreshableView();
+		ListView list = list(tabs, "bondListView");
 		List<String> money = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			money.add(((AppsArticle) list.getAdapter().getItem(i)).getZqMoney());
@@ -519,7 +497,7 @@ public class BondTest extends AppsTestCase {
 
 	/** Runs the action and waits until the bond list has taken the answer it asked for. */
 	private static void reload(Activity tabs, Runnable action) {
-		ListView list = ((PullToRefreshListView) view(tabs, "bondListView")).getRefreshableView();
+		ListView list = list(tabs, "bondListView");
 		int[] changes = new int[1];
 		DataSetObserver observer = new DataSetObserver() {
 			@Override
@@ -531,10 +509,6 @@ public class BondTest extends AppsTestCase {
 		action.run();
 		assertTrue(idleUntil(() -> changes[0] > 0, 5000));
 		list.getAdapter().unregisterDataSetObserver(observer);
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Opens the menu under the header and taps the named row of one of its lists. */
@@ -594,7 +568,7 @@ public class BondTest extends AppsTestCase {
 	private static void press(String text) {
 		Dialog dialog = dialogWith(text);
 		assertNotNull("no dialog with " + text, dialog);
-		press(dialog.getWindow().getDecorView(), text);
+		clickText(dialog.getWindow().getDecorView(), text);
 	}
 
 	private static Dialog dialogWith(String text) {
@@ -607,60 +581,11 @@ public class BondTest extends AppsTestCase {
 		return null;
 	}
 
-	private static void press(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull("no " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idleFor(100);
-	}
-
-	private static String toastText() {
-		if (ShadowToast.getLatestToast() == null) {
-			return "";
-		}
-		TextView t = find(ShadowToast.getLatestToast().getView(), TextView.class);
-		return t == null ? "" : t.getText().toString();
-	}
-
 	private static View view(View root, String idName) {
 		return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
 	}
 
 	private static String text(View root, String idName) {
 		return ((TextView) view(root, idName)).getText().toString();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

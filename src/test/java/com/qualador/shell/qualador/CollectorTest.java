@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.common.AppsSessionCenter;
 import apps.vo.AppsArticle;
@@ -20,8 +18,6 @@ import apps.vo.AppsArticle;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
 import com.qualador.shell.qualador.activity.comment.CCCommentCreateActivity;
@@ -38,16 +34,12 @@ import apps.filter.AppsWheelActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,7 +94,7 @@ public class CollectorTest extends AppsTestCase {
 		assertTrue(idleUntil(() -> screenText(list).contains("邀请催客") && rows(list, "memberListView").size() > 0, 10000));
 
 		click(list, "typeLayout");
-		assertTrue(clickText(popup().getContentView(), "公司"));
+		clickText(popup(), "公司");
 		assertTrue(idleUntil(() -> {
 			ArrayList<AppsArticle> shown = rows(list, "memberListView");
 			return shown.size() > 0 && ids(shown).contains(company) && allOfType(shown, "2");
@@ -153,7 +145,7 @@ public class CollectorTest extends AppsTestCase {
 		Activity fromBond = openMemberDetail(ck, bond);
 		assertEquals(View.VISIBLE, view(fromBond, "recallButton").getVisibility());
 		click(fromBond, "recallButton");
-		assertTrue(clickText(dialogView(), "确定"));
+		clickText(dialogView(), "确定");
 		assertTrue(idleUntil(fromBond::isFinishing, 10000));
 		assertEquals(null, relation(bond, ck));
 	}
@@ -174,15 +166,15 @@ public class CollectorTest extends AppsTestCase {
 		String url = page.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith(server.getBaseUrl()) && get(url).contains("<html"));
 		click(refuse, "weituoButton");
-		assertTrue(clickText(popup().getContentView(), "拒绝委托"));
-		assertTrue(clickText(dialogView(), "确定"));
+		clickText(popup(), "拒绝委托");
+		clickText(dialogView(), "确定");
 		assertTrue(idleUntil(refuse::isFinishing, 10000));
 		assertEquals(null, relation(bond, other));
 
 		Activity detail = openMemberDetail(ck, bond);
 		click(detail, "weituoButton");
-		assertTrue(clickText(popup().getContentView(), "确认委托"));
-		assertTrue(clickText(dialogView(), "选择截止时间"));
+		clickText(popup(), "确认委托");
+		clickText(dialogView(), "选择截止时间");
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(AppsDateWheelActivity.class.getName(), pick.getComponent().getClassName());
 		Activity wheel = launch(AppsDateWheelActivity.class, pick);
@@ -280,7 +272,7 @@ public class CollectorTest extends AppsTestCase {
 		String ck = addCollector("被举报催客", "1", "", "");
 		Activity detail = openMemberDetail(ck, null);
 		click(detail, "otherLayout");
-		assertTrue(clickText(popup().getContentView(), "举报"));
+		clickText(popup(), "举报");
 		Activity report = next(detail, 5000);
 		assertEquals(CCReportCKActivity.class, report.getClass());
 
@@ -317,7 +309,7 @@ public class CollectorTest extends AppsTestCase {
 		assertTrue(idleUntil(() -> apps.common.AppsApplication.getInstance(context).getReportTypeList().size() > 0, 10000));
 		Activity detail = openBondDetail(bond);
 		click(detail, "otherLayout");
-		assertTrue(clickText(popup().getContentView(), "举报"));
+		clickText(popup(), "举报");
 		Activity report = next(detail, 5000);
 		assertEquals(CCReportZQActivity.class, report.getClass());
 		int before = server.dump().getAsJsonArray("reports").size();
@@ -327,7 +319,7 @@ public class CollectorTest extends AppsTestCase {
 		assertTrue(toastText().contains("请选择举报原因"));
 		assertEquals(before, server.dump().getAsJsonArray("reports").size());
 
-		assertTrue(clickText(view(report, "reportListView"), "态度恶劣"));
+		clickText(view(report, "reportListView"), "态度恶劣");
 		((EditText) view(report, "reportEditView")).setText("辱骂催客");
 		click(report, "submitButton");
 		assertTrue(idleUntil(report::isFinishing, 10000));
@@ -385,8 +377,8 @@ public class CollectorTest extends AppsTestCase {
 
 	/** The collector takes the order (as from his own bond detail). */
 	private void takeOrder(String bond, String ck, String frontMoney) throws Exception {
-		ok(post("Debt/wishStatus", "userId", ck, "token", server.login(ck), "zqId", bond, "wishStatus", "2", "markStatus", "jiedan",
-				"frontMoney", frontMoney));
+		postOk("Debt/wishStatus", "userId", ck, "token", server.login(ck), "zqId", bond, "wishStatus", "2", "markStatus", "jiedan",
+				"frontMoney", frontMoney);
 	}
 
 	/** A bond of the creditor that the collector has collected, the creditor having confirmed the money. */
@@ -395,10 +387,10 @@ public class CollectorTest extends AppsTestCase {
 		String ckToken = server.login(ck);
 		String token = AppsSessionCenter.getCurrentMemberIdKey(context);
 		takeOrder(bond, ck, "");
-		ok(post("Debt/wishStatus", "userId", creditor, "token", token, "zqId", bond, "ckUid", ck, "wishStatus", "3",
-				"markStatus", "tongyiWeituo", "guoqiTime", "2030/01/01"));
-		ok(post("Debt/wishStatus", "userId", ck, "token", ckToken, "zqId", bond, "wishStatus", "4", "markStatus", "cuishouOk"));
-		ok(post("Debt/wishStatus", "userId", creditor, "token", token, "zqId", bond, "wishStatus", "5", "markStatus", "okZq"));
+		postOk("Debt/wishStatus", "userId", creditor, "token", token, "zqId", bond, "ckUid", ck, "wishStatus", "3",
+				"markStatus", "tongyiWeituo", "guoqiTime", "2030/01/01");
+		postOk("Debt/wishStatus", "userId", ck, "token", ckToken, "zqId", bond, "wishStatus", "4", "markStatus", "cuishouOk");
+		postOk("Debt/wishStatus", "userId", creditor, "token", token, "zqId", bond, "wishStatus", "5", "markStatus", "okZq");
 		return bond;
 	}
 
@@ -417,9 +409,8 @@ public class CollectorTest extends AppsTestCase {
 
 	/** The ids the logged-in member has collected: "1" collectors, "2" bonds. */
 	private ArrayList<String> collections(String wishStatus) throws Exception {
-		JsonObject data = JsonParser.parseString(post("Cuicui/myCollection", "userId", AppsSessionCenter.getCurrentMemberId(context),
-				"token", AppsSessionCenter.getCurrentMemberIdKey(context), "page", "1", "wishStatus", wishStatus))
-				.getAsJsonObject().getAsJsonObject("data");
+		JsonObject data = post("Cuicui/myCollection", "userId", AppsSessionCenter.getCurrentMemberId(context),
+				"token", AppsSessionCenter.getCurrentMemberIdKey(context), "page", "1", "wishStatus", wishStatus).getAsJsonObject("data");
 		ArrayList<String> ids = new ArrayList<String>();
 		for (JsonElement e : data.getAsJsonArray("1".equals(wishStatus) ? "ckList" : "debtList")) {
 			ids.add(e.getAsJsonObject().get("1".equals(wishStatus) ? "ckUid" : "zqId").getAsString());
@@ -430,37 +421,15 @@ public class CollectorTest extends AppsTestCase {
 	/** A verified collector of the type ("1" person, "2" company) in the region; returns the id. */
 	private String addCollector(String name, String type, String province, String city) throws Exception {
 		String id = server.addUser(newPhone(), "123456", "2");
-		ok(post("Cuicui/trueName", "userId", id, "token", server.login(id), "type", type, "trueName", name,
+		postOk("Cuicui/trueName", "userId", id, "token", server.login(id), "type", type, "trueName", name,
 				"cardId", "110101199001011234", "province", province, "city", city, "des", name + "的简介",
-				"companyUsername", name, "companyNumber", "N" + id, "companyImg", server.getBaseUrl() + "/api.php/Api/logo"));
+				"companyUsername", name, "companyNumber", "N" + id, "companyImg", server.getBaseUrl() + "/api.php/Api/logo");
 		return id;
-	}
-
-	private static void ok(String answer) {
-		assertEquals(answer, 0, JsonParser.parseString(answer).getAsJsonObject().get("error").getAsInt());
 	}
 
 	private static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			in.transferTo(bytes);
-			return bytes.toString("UTF-8");
 		}
 	}
 
@@ -477,7 +446,7 @@ public class CollectorTest extends AppsTestCase {
 
 	/** The items of a pull-to-refresh list. */
 	private static ArrayList<AppsArticle> rows(Activity activity, String idName) {
-		ListView list = ((PullToRefreshListView) view(activity, idName)).getRefreshableView();
+		ListView list = list(activity, idName);
 		ArrayList<AppsArticle> items = new ArrayList<AppsArticle>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			items.add((AppsArticle) list.getAdapter().getItem(i));
@@ -514,12 +483,6 @@ public class CollectorTest extends AppsTestCase {
 		return a.get(a.size() - 1).getAsJsonObject();
 	}
 
-	private PopupWindow popup() {
-		PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(p != null && p.isShowing());
-		return p;
-	}
-
 	private static View dialogView() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing());
@@ -531,73 +494,6 @@ public class CollectorTest extends AppsTestCase {
 		if (d == null || !d.isShowing()) {
 			return "";
 		}
-		StringBuilder s = new StringBuilder();
-		texts(d.getWindow().getDecorView(), s);
-		return s.toString();
-	}
-
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return "";
-		}
-		StringBuilder s = new StringBuilder();
-		if (t.getView() != null) {
-			texts(t.getView(), s);
-		} else {
-			s.append(ShadowToast.getTextOfLatestToast());
-		}
-		return s.toString();
-	}
-
-	private static void texts(View v, StringBuilder s) {
-		if (v instanceof TextView) {
-			s.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), s);
-			}
-		}
-	}
-
-	/** Clicks the nearest clickable view around the text (a list row is clicked through its list). */
-	private static boolean clickText(View root, String text) {
-		TextView t = findText(root, text);
-		if (t == null) {
-			return false;
-		}
-		View v = t;
-		while (v != null) {
-			if (v.getParent() instanceof ListView && !v.hasOnClickListeners()) {
-				ListView list = (ListView) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return true;
-			}
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return true;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		return false;
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return text(d.getWindow().getDecorView());
 	}
 }

@@ -3,17 +3,10 @@ package com.qualador.shell.qualador;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import apps.common.AppsSessionCenter;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -21,17 +14,9 @@ import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.chat.CCConversationListFragmentActivity;
 import com.qualador.shell.qualador.activity.im.hyphenate.ui.ChatActivity;
 import com.qualador.shell.qualador.activity.member.CCMemberDetailActivity;
-import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +36,7 @@ public class ContactTest extends AppsTestCase {
 		String creditor = collectorAppliesToANewBond();
 		Activity detail = collectorDetail();
 		click(detail, "callButton");
-		clickPopupItem("即时聊天");
+		clickText("即时聊天");
 		Activity chat = next(detail, 3000);
 		assertEquals(ChatActivity.class, chat.getClass());
 		((EditText) view(chat, "messageEditText")).setText("明天上午联系您");
@@ -103,7 +88,7 @@ public class ContactTest extends AppsTestCase {
 		collectorAppliesToANewBond();
 		Activity detail = collectorDetail();
 		click(detail, "callButton");
-		clickPopupItem("电话联系");
+		clickText("电话联系");
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + ckPhone, dial.getDataString());
@@ -131,9 +116,7 @@ public class ContactTest extends AppsTestCase {
 		server.verifyUser(ckUid, CK_NAME, "110101199001015678");
 		String creditor = logIn("1");
 		zqId = server.addBond(creditor, "30000", "15", "某公司");
-		JsonObject answer = post("Debt/wishStatus", "userId", ckUid, "token", server.login(ckUid), "zqId", zqId,
-				"markStatus", "jiedan");
-		assertEquals(answer.toString(), 0, answer.get("error").getAsInt());
+		postOk("Debt/wishStatus", "userId", ckUid, "token", server.login(ckUid), "zqId", zqId, "markStatus", "jiedan");
 		return creditor;
 	}
 
@@ -158,63 +141,5 @@ public class ContactTest extends AppsTestCase {
 		Activity list = next(tabs, 3000);
 		assertEquals(CCConversationListFragmentActivity.class, list.getClass());
 		return list;
-	}
-
-	/** Logs in through the login screen as the member registered with the phone. */
-	private void logInAs(String phone) throws Exception {
-		Activity login = launch(CCSessionLoginActivity.class, new Intent(context, CCSessionLoginActivity.class));
-		((EditText) view(login, "phoneEditText")).setText(phone);
-		((EditText) view(login, "passwordEditText")).setText("123456");
-		click(login, "loginButton");
-		assertTrue(idleUntil(login::isFinishing, 5000));
-		assertEquals(server.findUserId(phone), AppsSessionCenter.getCurrentMemberId(context));
-	}
-
-	/** Posts an action to the backend as another member's app would. */
-	private static JsonObject post(String action, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
-	/** Taps the item with the text in the newest window that shows it (a popup menu's row). */
-	private static void clickPopupItem(String text) {
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View item = find(roots.get(i), text);
-			if (item != null) {
-				while (!item.hasOnClickListeners()) {
-					item = (View) item.getParent();
-				}
-				item.performClick();
-				idleFor(100);
-				return;
-			}
-		}
-		throw new AssertionError("no popup item " + text);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

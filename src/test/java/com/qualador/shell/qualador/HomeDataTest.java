@@ -23,12 +23,8 @@ import com.qualador.shell.qualador.activity.news.CCWebHtmlActivity;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +41,7 @@ public class HomeDataTest extends AppsTestCase {
 	public void dashboardShowsWhatTheServerHolds() throws Exception {
 		String owner = server.addUser(newPhone(), "123456", "1");
 		server.addBond(owner, "98765", "20", "王五");
-		JsonObject home = ask("Index/index");
+		JsonObject home = post("Index/index").getAsJsonObject("data");
 		assertNotEquals("0", home.get("debtMoney").getAsString());
 
 		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
@@ -96,7 +92,7 @@ public class HomeDataTest extends AppsTestCase {
 		AppsApplication app = AppsApplication.getInstance(context);
 		assertTrue(idleUntil(() -> app.getReportTypeList().size() > 0, 5000));
 
-		JsonObject base = ask("Api/defaultData");
+		JsonObject base = post("Api/defaultData").getAsJsonObject("data");
 		assertEquals(base.get("about").getAsString(), app.getAbout());
 		assertEquals(base.get("xieyi").getAsString(), app.getXieyi());
 		assertEquals(base.getAsJsonObject("share").get("shareTitle").getAsString(), app.getShare().getShareTitle());
@@ -160,29 +156,7 @@ public class HomeDataTest extends AppsTestCase {
 
 	private String readAsset(String name) throws Exception {
 		try (InputStream in = context.getAssets().open(name)) {
-			return new String(readAll(in), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	/** The data object of the server's answer to an action posted with no parameters. */
-	private static JsonObject ask(String action) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("app=android".getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

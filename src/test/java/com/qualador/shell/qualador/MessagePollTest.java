@@ -13,8 +13,6 @@ import apps.service.AppsUpdateService;
 import apps.utility.AppsLocalConfig;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 
 import org.junit.After;
@@ -22,12 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +45,7 @@ public class MessagePollTest extends AppsTestCase {
 		String zqId = server.addBond(creditor, "30000", "15", "某公司");
 		String ckUid = server.addUser(newPhone(), "123456", "2");
 		server.verifyUser(ckUid, "王催客", "110101199001015678");
-		post("Debt/wishStatus", "userId", ckUid, "token", server.login(ckUid), "zqId", zqId, "markStatus", "jiedan");
+		postOk("Debt/wishStatus", "userId", ckUid, "token", server.login(ckUid), "zqId", zqId, "markStatus", "jiedan");
 
 		startPollingInTheBackground();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,25 +100,7 @@ public class MessagePollTest extends AppsTestCase {
 
 	/** What the server's msgsent poll now holds for the logged-in member. */
 	private JsonArray newMessages() throws Exception {
-		return post("msgsent", "userId", AppsSessionCenter.getCurrentMemberId(context), "user_id_key",
+		return postOk("msgsent", "userId", AppsSessionCenter.getCurrentMemberId(context), "user_id_key",
 				AppsSessionCenter.getCurrentMemberIdKey(context)).getAsJsonArray("list");
-	}
-
-	/** Posts an action to the backend as another member's app would. */
-	private static JsonObject post(String action, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(answer.toString(), 0, answer.get("error").getAsInt());
-			return answer;
-		}
 	}
 }

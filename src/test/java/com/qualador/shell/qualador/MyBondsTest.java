@@ -5,16 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import apps.common.AppsSessionCenter;
 import apps.vo.AppsArticle;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
@@ -22,13 +18,6 @@ import com.qualador.shell.qualador.activity.bond.CCBondMeListViewFragment;
 import com.qualador.shell.qualador.activity.bond.CCBondMeMainActivity;
 
 import org.junit.Test;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,51 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** My bonds by status: 我的债权 from the Me tab, its three status tabs, a row opening the bond. */
 public class MyBondsTest extends AppsTestCase {
 
-	/** Posts an action to the backend as another client would, for state the test needs. */
-	private static JsonObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(action + " " + r, 0, r.get("error").getAsInt());
-			return r;
-		}
-	}
-
 	private static void act(String userId, String token, String zqId, String mark, String... more) throws Exception {
 		String[] kv = { "userId", userId, "token", token, "zqId", zqId, "markStatus", mark };
 		String[] all = new String[kv.length + more.length];
 		System.arraycopy(kv, 0, all, 0, kv.length);
 		System.arraycopy(more, 0, all, kv.length, more.length);
-		post("Debt/wishStatus", all);
+		postOk("Debt/wishStatus", all);
 	}
 
 	private static String sn(String zqId) {
 		return server.getBond(zqId).get("zqSn").getAsString();
-	}
-
-	/** The visible text under a view. */
-	private static String text(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		StringBuilder s = new StringBuilder();
-		if (view instanceof TextView) {
-			s.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return s.toString();
 	}
 
 	/** The list of the status tab ("1", "2" or "5") once it has loaded rows. */

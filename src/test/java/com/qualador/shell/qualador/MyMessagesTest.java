@@ -4,18 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import apps.vo.AppsArticle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
 import com.qualador.shell.qualador.activity.information.CCInformationActivity;
@@ -23,14 +18,6 @@ import com.qualador.shell.qualador.activity.information.CCInformationHistoryActi
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,20 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** My messages: the list from the Me tab, a conversation and its bond, deleting by a long press. */
 public class MyMessagesTest extends AppsTestCase {
-
-	/** A collector applies for a bond of the creditor, which sends the creditor a message. */
-	private static void apply(String ck, String ckToken, String zqId) throws Exception {
-		String body = "userId=" + ck + "&token=" + ckToken + "&zqId=" + zqId + "&markStatus=jiedan";
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/Debt/wishStatus").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(r.toString(), 0, r.get("error").getAsInt());
-		}
-	}
 
 	/** The server's messages of the member, as "zqId:read". */
 	private static String messagesOf(String userId) {
@@ -66,36 +39,6 @@ public class MyMessagesTest extends AppsTestCase {
 		return s.toString().trim();
 	}
 
-	private static String text(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		StringBuilder s = new StringBuilder();
-		if (view instanceof TextView) {
-			s.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
-
-	private static boolean clickButton(View view, String label) {
-		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickButton(((ViewGroup) view).getChildAt(i), label)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Logs in a creditor whose bonds a collector has applied for; returns the creditor and the bond ids. */
 	private String[] creditorWithMessages(int bonds) throws Exception {
 		String userId = logIn("1");
@@ -106,7 +49,8 @@ public class MyMessagesTest extends AppsTestCase {
 		ids[0] = userId;
 		for (int i = 1; i <= bonds; i++) {
 			ids[i] = server.addBond(userId, "5000", "20", "张三");
-			apply(ck, ckToken, ids[i]);
+			// the collector applies for the bond, which sends the creditor a message
+			postOk("Debt/wishStatus", "userId", ck, "token", ckToken, "zqId", ids[i], "markStatus", "jiedan");
 		}
 		return ids;
 	}
@@ -118,12 +62,8 @@ public class MyMessagesTest extends AppsTestCase {
 		click(tabs, "menuLayout3");
 		Activity messages = next(tabs, 3000);
 		assertEquals(CCInformationHistoryActivity.class, messages.getClass());
-		assertTrue(idleUntil(() -> list(messages).getAdapter().getCount() > 0, 5000));
+		assertTrue(idleUntil(() -> list(messages, "msgListView").getAdapter().getCount() > 0, 5000));
 		return messages;
-	}
-
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) view(activity, "msgListView")).getRefreshableView();
 	}
 
 	/** The list position of the conversation about the bond. */
@@ -142,7 +82,7 @@ public class MyMessagesTest extends AppsTestCase {
 		String zqId = ids[1];
 		String sn = server.getBond(zqId).get("zqSn").getAsString();
 		Activity messages = openMessages();
-		ListView list = list(messages);
+		ListView list = list(messages, "msgListView");
 		int row = row(list, zqId);
 		View cell = list.getChildAt(row);
 		assertTrue(text(cell), text(cell).contains("债权" + sn) && text(cell).contains("催客甲申请接单"));
@@ -153,7 +93,7 @@ public class MyMessagesTest extends AppsTestCase {
 		list.performItemClick(cell, row, row);
 		Activity conversation = next(messages, 3000);
 		assertEquals(CCInformationActivity.class, conversation.getClass());
-		assertTrue(idleUntil(() -> list(conversation).getAdapter().getCount() > 0, 5000));
+		assertTrue(idleUntil(() -> list(conversation, "msgListView").getAdapter().getCount() > 0, 5000));
 		String text = screenText(conversation);
 		assertTrue(text, text.contains("债权" + sn) && text.contains("催客催客甲申请接单") && text.contains("催客甲"));
 		assertEquals(zqId + ":1", messagesOf(ids[0]));
@@ -168,15 +108,14 @@ public class MyMessagesTest extends AppsTestCase {
 	public void aLongPressDeletesThatConversationOnly() throws Exception {
 		String[] ids = creditorWithMessages(2);
 		Activity messages = openMessages();
-		ListView list = list(messages);
+		ListView list = list(messages, "msgListView");
 		int row = row(list, ids[1]);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(screenText(messages), screenText(messages).contains("确定删除该消息？"));
-		assertTrue(clickButton(dialog.getWindow().getDecorView(), "确定"));
+		clickText(dialog.getWindow().getDecorView(), "确定");
 
-		assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null
-				&& text(ShadowToast.getLatestToast().getView()).contains("删除成功"), 5000));
+		assertTrue(idleUntil(() -> toastText().contains("删除成功"), 5000));
 		assertEquals(ids[2] + ":0", messagesOf(ids[0]));
 		assertTrue("list reloaded", idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
 		assertEquals(ids[2], ((AppsArticle) list.getAdapter().getItem(1)).getZqId());

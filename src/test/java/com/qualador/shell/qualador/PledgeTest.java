@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import apps.common.AppsApplication;
 import apps.common.AppsSessionCenter;
@@ -17,8 +14,6 @@ import apps.views.AppsWheelView;
 import apps.vo.AppsArticle;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.cash.CCCashBankCardActivity;
 import com.qualador.shell.qualador.activity.cash.CCCashBankInfoActivity;
@@ -33,13 +28,6 @@ import com.yintong.secure.SecurePayService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,24 +48,6 @@ public class PledgeTest extends AppsTestCase {
 		SecurePayService.payerCompletesPayment = false;
 	}
 
-	/** Posts an action to the backend as another client would, for state the test needs. */
-	private static JsonObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(action + " " + r, 0, r.get("error").getAsInt());
-			return r;
-		}
-	}
-
 	/**
 	 * Logs in a creditor, has a collector take his bond with a 300 yuan pledge and entrusts it to
 	 * him (确认委托): returns the order as the entrust answer hands it to the pledge screens.
@@ -88,16 +58,16 @@ public class PledgeTest extends AppsTestCase {
 		ckId = server.addUser(newPhone(), "123456", "2");
 		server.verifyUser(ckId, "催客甲", "110101199001011111");
 		zqId = server.addBond(userId, "5000", "20", "张三");
-		post("Debt/wishStatus", "userId", ckId, "token", server.login(ckId), "zqId", zqId, "markStatus", "jiedan",
+		postOk("Debt/wishStatus", "userId", ckId, "token", server.login(ckId), "zqId", zqId, "markStatus", "jiedan",
 				"frontMoney", "300");
-		JsonObject r = post("Debt/wishStatus", "userId", userId, "token", token, "zqId", zqId, "markStatus",
+		JsonObject r = postOk("Debt/wishStatus", "userId", userId, "token", token, "zqId", zqId, "markStatus",
 				"tongyiWeituo", "ckUid", ckId, "guoqiTime", "2030-01-01");
 		return AppsArticle.toArticle(r.toString()).getData();
 	}
 
 	/** Binds a card on the server and waits until the app holds the new profile. */
 	private void bindCard() throws Exception {
-		post("Cuicui/bindBank", "userId", userId, "token", AppsSessionCenter.getCurrentMemberIdKey(context),
+		postOk("Cuicui/bindBank", "userId", userId, "token", AppsSessionCenter.getCurrentMemberIdKey(context),
 				"bankNo", "6222020200001234567", "bankName", "招商银行", "bankPhone", "13900001111",
 				"bankProvince", "1", "bankCity", "1", "branchName", "招商银行北京分行");
 		AppsApplication.getInstance(context).initUserData(userId, true, null);
@@ -123,64 +93,22 @@ public class PledgeTest extends AppsTestCase {
 		return launch(CCCashProtocolActivity.class, intent);
 	}
 
-	/** Hands the finished child's result to the activity that started it for a result. */
-	private static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idleFor(100);
-	}
-
 	private static Activity expect(Class<? extends Activity> cls, Activity activity) {
 		assertEquals(cls, activity == null ? null : activity.getClass());
 		return activity;
 	}
 
-	private static ListView rows(Activity activity, String idName) {
-		View list = view(activity, idName);
-		return list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
-	}
-
 	private static void search(Activity picker, String text, int expectedRows) {
 		((EditText) view(picker, "searchEditText")).setText(text);
-		ListView list = rows(picker, "searchListView");
+		ListView list = list(picker, "searchListView");
 		assertTrue(text + " → " + expectedRows + " rows", idleUntil(() -> list.getAdapter().getCount() == expectedRows, 5000));
 		idleFor(300);
 		assertEquals(expectedRows, list.getAdapter().getCount());
 	}
 
 	private static void pick(Activity picker, int row) {
-		ListView list = rows(picker, "searchListView");
+		ListView list = list(picker, "searchListView");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	private static String text(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		StringBuilder s = new StringBuilder();
-		if (view instanceof TextView) {
-			s.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return s.toString();
-	}
-
-	private static boolean clickButton(View view, String label) {
-		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickButton(((ViewGroup) view).getChildAt(i), label)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -192,7 +120,7 @@ public class PledgeTest extends AppsTestCase {
 		assertTrue(idleUntil(() -> view(tabs, "menuLayout8").getVisibility() == View.VISIBLE, 5000));
 		click(tabs, "menuLayout8");
 		Activity pledges = expect(CCCashMeListViewActivity.class, next(tabs, 3000));
-		ListView list = rows(pledges, "cashListView");
+		ListView list = list(pledges, "cashListView");
 		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
 		String row = text(list.getChildAt(1));
 		assertTrue(row, row.contains("催客甲") && row.contains("300") && row.contains("20%"));
@@ -228,12 +156,12 @@ public class PledgeTest extends AppsTestCase {
 		Activity banks = expect(CCCashBankInfoActivity.class, next(bind, 3000));
 		search(banks, "招商", 1);
 		pick(banks, 0);
-		returnTo(bind, banks);
+		deliverResult(banks, bind);
 		click(bind, "bankBranchLayout");
 		Activity branches = expect(CCCashBankInfoActivity.class, next(bind, 3000));
 		search(branches, "上海", 2);
 		pick(branches, 0);
-		returnTo(bind, branches);
+		deliverResult(branches, bind);
 		click(bind, "bankCityLayout");
 		Activity region = next(bind, 3000);
 		((AppsWheelView) view(region, "whellView")).setSeletion(1);
@@ -241,7 +169,7 @@ public class PledgeTest extends AppsTestCase {
 		((AppsWheelView) view(region, "whellView2")).setSeletion(1);
 		idleFor(200);
 		click(region, "sureButton");
-		returnTo(bind, region);
+		deliverResult(region, bind);
 		((EditText) view(bind, "bankNoEditText")).setText("6222020200001234567");
 		((EditText) view(bind, "telphoneEditText")).setText("13900001111");
 		text = screenText(bind);
@@ -256,16 +184,16 @@ public class PledgeTest extends AppsTestCase {
 		assertEquals("0", paid());
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(clickButton(dialog.getWindow().getDecorView(), "确定"));
+		clickText(dialog.getWindow().getDecorView(), "确定");
 		Activity status = expect(CCCashStatusActivity.class, next(bind, 5000));
 		text = screenText(status);
 		assertTrue(text, text.contains("保证金缴纳完成") && text.contains("300元"));
 		assertEquals("1", paid());
 
 		click(status, "nav_rightButton_layout");
-		returnTo(bind, status);
-		returnTo(invest, bind);
-		returnTo(protocol, invest);
+		deliverResult(status, bind);
+		deliverResult(bind, invest);
+		deliverResult(invest, protocol);
 		assertTrue(protocol.isFinishing());
 	}
 
@@ -283,7 +211,7 @@ public class PledgeTest extends AppsTestCase {
 		assertEquals("0", paid());
 
 		click(status, "againButton");
-		returnTo(invest, status);
+		deliverResult(status, invest);
 		status = expect(CCCashStatusActivity.class, next(invest, 3000));
 		assertTrue(screenText(status).contains("保证金缴纳失败"));
 		assertEquals("0", paid());

@@ -2,17 +2,14 @@ package com.qualador.shell.qualador;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.common.AppsApplication;
 import apps.common.AppsSessionCenter;
@@ -24,7 +21,6 @@ import apps.vo.AppsArticle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondCreateActivity;
@@ -50,16 +46,10 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,7 +200,7 @@ public class SessionTest extends AppsTestCase {
 		assertTrue(m.find());
 		assertTrue(server.checkPassword(phone, m.group(1)));
 		assertFalse(server.checkPassword(phone, "abc123"));
-		clickInDialog("确定");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		assertTrue(forget.isFinishing());
 	}
 
@@ -361,7 +351,7 @@ public class SessionTest extends AppsTestCase {
 		deliverResult(sheet, edit);
 		Activity picker = next(edit, 3000);
 		assertEquals(MultiImageSelectorActivity.class, picker.getClass());
-		ListView list = findList(picker.getWindow().getDecorView());
+		ListView list = find(picker.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		deliverResult(picker, edit);
 		assertTrue(idleUntil(() -> view(edit, "companyImgLayout").getVisibility() == View.VISIBLE, 5000));
@@ -393,79 +383,8 @@ public class SessionTest extends AppsTestCase {
 		assertEquals(idName, screen.getName(), started.getComponent().getClassName());
 	}
 
-	/** Hands the finished child's result to the activity that started it, through that one's onActivityResult. */
-	private static void deliverResult(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idleFor(50);
-	}
-
 	private static boolean broadcast(String action) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> action.equals(i.getAction()));
-	}
-
-	/** The text of the newest toast (AppsToast shows its text in a custom view). */
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null || toast.getView() == null) {
-			return null;
-		}
-		TextView text = (TextView) toast.getView().findViewById(RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier("toast_text_view", "id", RuntimeEnvironment.getApplication().getPackageName()));
-		return text.getText().toString();
-	}
-
-	private static void clickInDialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		findText(dialog.getWindow().getDecorView(), text).performClick();
-		idleFor(50);
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Posts an action to the backend as the app does, for what only the server can tell. */
-	private static JsonObject post(String action, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
 	}
 }

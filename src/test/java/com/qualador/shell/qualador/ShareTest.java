@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import apps.common.AppsApplication;
 import apps.vo.AppsArticle;
@@ -18,13 +16,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +48,7 @@ public class ShareTest extends AppsTestCase {
 		Activity detail = launch(CCBondDetailActivity.class, new Intent(context, CCBondDetailActivity.class).putExtra("param", param));
 		assertTrue(idleUntil(() -> view(detail, "otherLayout").getVisibility() == View.VISIBLE, 5000));
 		click(detail, "otherLayout");
-		clickPopupItem("分享");
+		clickText("分享");
 		Activity share = next(detail, 3000);
 		assertEquals(CCShareMenuActivity.class, share.getClass());
 		// WeChat needs the thumbnail, which loads in the background; until it has arrived a tap
@@ -87,37 +82,5 @@ public class ShareTest extends AppsTestCase {
 		assertTrue(idleUntil(share::isFinishing, 3000));
 		assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(Tencent.sharedMessages.isEmpty());
-	}
-
-	/** Taps the item with the text in the newest window that shows it (a popup menu's row). */
-	private static void clickPopupItem(String text) {
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View item = find(roots.get(i), text);
-			if (item != null) {
-				while (!item.hasOnClickListeners()) {
-					item = (View) item.getParent();
-				}
-				item.performClick();
-				idleFor(100);
-				return;
-			}
-		}
-		throw new AssertionError("no popup item " + text);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,8 +3,6 @@ package com.qualador.shell.qualador;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -81,26 +79,11 @@ public class UpdateCheckTest extends AppsTestCase {
 		assertTrue("update offered", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 5000));
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(find(dialog.getWindow().getDecorView(), "检测到新版本，是否更新?"));
+		assertNotNull(findText(dialog.getWindow().getDecorView(), "检测到新版本，是否更新?"));
 		return dialog;
 	}
 
 	private static Button button(Dialog dialog, String text) {
-		return (Button) find(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (Button) findText(dialog.getWindow().getDecorView(), text);
 	}
 }
