@@ -252,17 +252,15 @@ public class CollectorTest extends AppsTestCase {
 	}
 
 	@Test
-	public void aRatingWithoutStarsIsRefused() throws Exception {
+	public void aRatingWithoutStarsCannotBeSent() throws Exception {
 		String me = logIn("1");
 		String ck = addCollector("无星催客", "1", "", "");
 		String bond = finishedBond(me, ck);
 		Activity comment = openOwedComment(bond);
-		int before = server.dump().getAsJsonArray("comments").size();
 		((EditText) view(comment, "commentEditView")).setText("没选星");
-		click(comment, "submitButton");
-		assertTrue(idleUntil(() -> toastText().contains("请选择评分"), 10000));
-		assertFalse(comment.isFinishing());
-		assertEquals(before, server.dump().getAsJsonArray("comments").size());
+		assertFalse(view(comment, "submitButton").isEnabled());
+		click(comment, "startLayout1");
+		assertTrue(view(comment, "submitButton").isEnabled());
 		assertEquals("1", server.getBond(bond).get("isComment").getAsString());
 	}
 

@@ -24,7 +24,6 @@ import com.qualador.shell.qualador.activity.news.CCWebHtmlActivity;
 import org.junit.Test;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;

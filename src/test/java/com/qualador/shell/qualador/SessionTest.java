@@ -44,6 +44,8 @@ import com.qualador.shell.qualador.activity.share.CCShareMenuActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,7 +122,9 @@ public class SessionTest extends AppsTestCase {
 
 	@Test
 	public void registerWithTheSmsCodeLogsInAndOpensTheProfileForm() throws Exception {
-		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
+		ActivityController<CCHomeTabContainerActivity> tabsShown = Robolectric.buildActivity(CCHomeTabContainerActivity.class,
+				new Intent(context, CCHomeTabContainerActivity.class)).setup();
+		Activity tabs = tabsShown.get();
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		host.getTabWidget().getChildTabViewAt(3).performClick();
 		Activity login = next(tabs, 3000);
@@ -154,6 +158,9 @@ public class SessionTest extends AppsTestCase {
 		assertTrue(AppsSessionCenter.isLogin(context));
 		assertEquals(userId, EMClient.getInstance().getCurrentUser());
 		assertEquals(3, host.getCurrentTab());
+		// leaving the profile form brings the tabs back to the front
+		edit.finish();
+		tabsShown.pause().resume();
 		assertTrue(idleUntil(() -> phone.equals(((TextView) view(tabs, "userNameTextView")).getText().toString()), 5000));
 		assertEquals("我的接单", ((TextView) view(tabs, "afterTextView")).getText().toString());
 	}
