@@ -48,6 +48,86 @@ public class CustomDialog extends Dialog {
 		}
 	}
 
+	/**
+	 * The white rounded box that this and SeekBarDialog draw their content in, on a dialog with
+	 * no title.
+	 */
+	static LinearLayout createBox(Dialog dialog) {
+		Context context = dialog.getContext();
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(Color.WHITE);
+		background.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
+		layout.setBackgroundDrawable(background);
+		return layout;
+	}
+
+	/**
+	 * A line and the row of the buttons given (text not null) under the box's content. A button
+	 * with no listener just closes the dialog.
+	 */
+	static void addButtons(Dialog dialog, LinearLayout layout, String negativeButtonText,
+			DialogInterface.OnClickListener negativeButtonClickListener, String positiveButtonText,
+			DialogInterface.OnClickListener positiveButtonClickListener) {
+		Context context = dialog.getContext();
+		float density = context.getResources().getDisplayMetrics().density;
+		if (positiveButtonText != null || negativeButtonText != null) {
+			View line = new View(context);
+			line.setBackgroundColor(0xffdddddd);
+			layout.addView(line, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, (int) density)));
+
+			LinearLayout buttonLayout = new LinearLayout(context);
+			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+			layout.addView(buttonLayout, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, (int) (46 * density)));
+			if (negativeButtonText != null) {
+				buttonLayout.addView(createButton(dialog, negativeButtonText, 0xff666666,
+						negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE),
+						new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			}
+			if (positiveButtonText != null && negativeButtonText != null) {
+				View divider = new View(context);
+				divider.setBackgroundColor(0xffdddddd);
+				buttonLayout.addView(divider, new LinearLayout.LayoutParams(
+						Math.max(1, (int) density), ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+			if (positiveButtonText != null) {
+				buttonLayout.addView(createButton(dialog, positiveButtonText, 0xff2f9bf0,
+						positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE),
+						new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			}
+		}
+	}
+
+	static void showBox(Dialog dialog, LinearLayout layout) {
+		int width = dialog.getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5;
+		dialog.setContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+	}
+
+	private static Button createButton(final Dialog dialog, String text, int textColor,
+			final DialogInterface.OnClickListener listener, final int which) {
+		Button button = new Button(dialog.getContext());
+		button.setText(text);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		button.setTextColor(textColor);
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClick(dialog, which);
+				} else {
+					dialog.dismiss();
+				}
+			}
+		});
+		return button;
+	}
+
 	public static class Builder {
 
 		private Context context;
@@ -92,16 +172,8 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			LinearLayout layout = createBox(dialog);
 			float density = context.getResources().getDisplayMetrics().density;
-
-			LinearLayout layout = new LinearLayout(context);
-			layout.setOrientation(LinearLayout.VERTICAL);
-			GradientDrawable background = new GradientDrawable();
-			background.setColor(Color.WHITE);
-			background.setCornerRadius(8 * density);
-			layout.setBackgroundDrawable(background);
 
 			if (title != null) {
 				TextView titleTextView = new TextView(context);
@@ -125,58 +197,11 @@ public class CustomDialog extends Dialog {
 			layout.addView(messageTextView, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			if (positiveButtonText != null || negativeButtonText != null) {
-				View line = new View(context);
-				line.setBackgroundColor(0xffdddddd);
-				layout.addView(line, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, (int) density)));
-
-				LinearLayout buttonLayout = new LinearLayout(context);
-				buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-				layout.addView(buttonLayout, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, (int) (46 * density)));
-				if (negativeButtonText != null) {
-					buttonLayout.addView(createButton(dialog, negativeButtonText, 0xff666666,
-							negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE),
-							new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-				}
-				if (positiveButtonText != null && negativeButtonText != null) {
-					View divider = new View(context);
-					divider.setBackgroundColor(0xffdddddd);
-					buttonLayout.addView(divider, new LinearLayout.LayoutParams(
-							Math.max(1, (int) density), ViewGroup.LayoutParams.MATCH_PARENT));
-				}
-				if (positiveButtonText != null) {
-					buttonLayout.addView(createButton(dialog, positiveButtonText, 0xff2f9bf0,
-							positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE),
-							new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-				}
-			}
-
-			int width = context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
-			dialog.setContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+			addButtons(dialog, layout, negativeButtonText, negativeButtonClickListener, positiveButtonText,
+					positiveButtonClickListener);
+			showBox(dialog, layout);
 			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 			return dialog;
-		}
-
-		private Button createButton(final CustomDialog dialog, String text, int textColor,
-				final DialogInterface.OnClickListener listener, final int which) {
-			Button button = new Button(context);
-			button.setText(text);
-			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			button.setTextColor(textColor);
-			button.setBackgroundColor(Color.TRANSPARENT);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
-			return button;
 		}
 	}
 }

@@ -3,15 +3,10 @@ package apps.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -82,17 +77,8 @@ public class SeekBarDialog extends Dialog {
 
 		public SeekBarDialog create() {
 			final SeekBarDialog dialog = new SeekBarDialog(context);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			float density = context.getResources().getDisplayMetrics().density;
-			int padding = (int) (16 * density);
-
-			LinearLayout layout = new LinearLayout(context);
-			layout.setOrientation(LinearLayout.VERTICAL);
-			GradientDrawable background = new GradientDrawable();
-			background.setColor(Color.WHITE);
-			background.setCornerRadius(8 * density);
-			layout.setBackgroundDrawable(background);
+			LinearLayout layout = CustomDialog.createBox(dialog);
+			int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 
 			final TextView progressTextView = new TextView(context);
 			progressTextView.setText(progress + "%");
@@ -139,57 +125,10 @@ public class SeekBarDialog extends Dialog {
 				}
 			});
 
-			if (positiveButtonText != null || negativeButtonText != null) {
-				View line = new View(context);
-				line.setBackgroundColor(0xffdddddd);
-				layout.addView(line, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, (int) density)));
-
-				LinearLayout buttonLayout = new LinearLayout(context);
-				buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-				layout.addView(buttonLayout, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, (int) (46 * density)));
-				if (negativeButtonText != null) {
-					buttonLayout.addView(createButton(dialog, negativeButtonText, 0xff666666,
-							negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE),
-							new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-				}
-				if (positiveButtonText != null && negativeButtonText != null) {
-					View divider = new View(context);
-					divider.setBackgroundColor(0xffdddddd);
-					buttonLayout.addView(divider, new LinearLayout.LayoutParams(
-							Math.max(1, (int) density), ViewGroup.LayoutParams.MATCH_PARENT));
-				}
-				if (positiveButtonText != null) {
-					buttonLayout.addView(createButton(dialog, positiveButtonText, 0xff2f9bf0,
-							positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE),
-							new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-				}
-			}
-
-			int width = context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
-			dialog.setContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+			CustomDialog.addButtons(dialog, layout, negativeButtonText, negativeButtonClickListener, positiveButtonText,
+					positiveButtonClickListener);
+			CustomDialog.showBox(dialog, layout);
 			return dialog;
-		}
-
-		private Button createButton(final SeekBarDialog dialog, String text, int textColor,
-				final DialogInterface.OnClickListener listener, final int which) {
-			Button button = new Button(context);
-			button.setText(text);
-			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			button.setTextColor(textColor);
-			button.setBackgroundColor(Color.TRANSPARENT);
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
-			return button;
 		}
 	}
 }
