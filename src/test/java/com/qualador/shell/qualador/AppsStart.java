@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,8 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (tools/start.sh): launches the manifest's launcher activity as Android would,
  * follows each activity that a screen starts, and for each screen prints its visible text and
- * saves a PNG in target/screens; the services that screens start run too. -Dclicks=idName,idName
- * taps views by id name along the way.
+ * saves a PNG in target/screens; the services that screens start run too. -Dclicks=a,b taps views
+ * along the way, each named by its id or else by the text it shows (a tab's label, a menu entry);
+ * idName=text types the text into that field.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppsStart extends AppsTestCase {
@@ -43,7 +45,17 @@ public class AppsStart extends AppsTestCase {
 				show(activity, ++screen);
 				if (click < clicks.length && !clicks[click].isEmpty()) {
 					System.out.println("> tap " + clicks[click]);
-					click(activity, clicks[click++]);
+					String[] typed = clicks[click].split("=", 2);
+					if (typed.length == 2) {
+						((TextView) view(activity, typed[0])).setText(typed[1]);
+						click++;
+						continue;
+					}
+					if (activity.getResources().getIdentifier(clicks[click], "id", activity.getPackageName()) != 0) {
+						click(activity, clicks[click++]);
+					} else {
+						clickText(clicks[click++]);
+					}
 					continue;
 				}
 				break;
