@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 /**
  * 等待框
  * A spinner on a dark rounded square. Closing it with Back tells the listener; closing it from
- * code (cancel or dismiss) does not.
+ * code (cancel or dismiss) does not. AppsLoadingDialog2 adds a message under the spinner.
  */
 public class AppsLoadingDialog extends Dialog {
 
@@ -24,6 +24,7 @@ public class AppsLoadingDialog extends Dialog {
 
 	private AppsLoadingDialogListener listener;
 	private boolean cancelable = true;
+	final LinearLayout layout;
 
 	public AppsLoadingDialog(Context context, AppsLoadingDialogListener listener) {
 		super(context, android.R.style.Theme_Dialog);
@@ -32,7 +33,8 @@ public class AppsLoadingDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		float density = context.getResources().getDisplayMetrics().density;
 
-		LinearLayout layout = new LinearLayout(context);
+		layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(0xcc000000);
@@ -56,9 +58,13 @@ public class AppsLoadingDialog extends Dialog {
 	public void onBackPressed() {
 		if (cancelable) {
 			super.onBackPressed();
-			if (listener != null) {
-				listener.onCancelLoadingDialog();
-			}
+			didCancelByBack();
+		}
+	}
+
+	void didCancelByBack() {
+		if (listener != null) {
+			listener.onCancelLoadingDialog();
 		}
 	}
 }
