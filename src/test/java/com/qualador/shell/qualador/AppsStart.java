@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * follows each activity that a screen starts, and for each screen prints its visible text and
  * saves a PNG in target/screens; the services that screens start run too. -Dclicks=a,b taps views
  * along the way, each named by its id or else by the text it shows (a tab's label, a menu entry);
- * idName=text types the text into that field.
+ * idName=text types the text into that field (idName=@sms:phone, the SMS code sent to that phone).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppsStart extends AppsTestCase {
@@ -38,7 +38,7 @@ public class AppsStart extends AppsTestCase {
 		String[] clicks = System.getProperty("clicks", "").split(",");
 		int screen = 0;
 		int click = 0;
-		while (activity != null && screen < 20) {
+		while (activity != null && screen < 100) {
 			Activity started = next(activity, 4000);
 			startServices();
 			if (started == null) {
@@ -47,7 +47,9 @@ public class AppsStart extends AppsTestCase {
 					System.out.println("> tap " + clicks[click]);
 					String[] typed = clicks[click].split("=", 2);
 					if (typed.length == 2) {
-						((TextView) view(activity, typed[0])).setText(typed[1]);
+						// "@sms:phone" reads the SMS code the backend sent that phone, as its owner would
+						String value = typed[1].startsWith("@sms:") ? server.getSmsCode(typed[1].substring(5)) : typed[1];
+						((TextView) view(activity, typed[0])).setText(value);
 						click++;
 						continue;
 					}
