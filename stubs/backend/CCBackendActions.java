@@ -895,10 +895,11 @@ class CCBackendActions {
 	// Debt
 
 	private JsonObject debtList(Map<String, String> p) {
-		String province = filterId(s(p, "province"));
-		String city = filterId(s(p, "city"));
-		String type = filterId(s(p, "type"));
+		// A located city is the area filter; a province and city left from an earlier pick don't apply.
 		String location = s(p, "location");
+		String province = location.isEmpty() ? filterId(s(p, "province")) : "";
+		String city = location.isEmpty() ? filterId(s(p, "city")) : "";
+		String type = filterId(s(p, "type"));
 		List<Bond> found = new ArrayList<Bond>();
 		for (Bond b : data.bonds.values()) {
 			if (b.status > 3) {
@@ -963,7 +964,15 @@ class CCBackendActions {
 		if (b == null) {
 			return fail("债权不存在");
 		}
-		return ok("", bondDetail(b, auth(p)));
+		User viewer = auth(p);
+		JsonObject d = bondDetail(b, viewer);
+		d.addProperty("firstPage", firstPage(viewer, "debtDetails"));
+		return ok("", d);
+	}
+
+	/** "1" the first time a member opens the page, so that it shows its prompt; "0" after that and for a guest. */
+	private static String firstPage(User viewer, String page) {
+		return viewer != null && viewer.openedPages.add(page) ? "1" : "0";
 	}
 
 	/** The detail of a bond as the viewer (null for a guest) sees it. */
@@ -1001,7 +1010,7 @@ class CCBackendActions {
 				"reportMsg", reportMsg(b, viewer, isOwner),
 				"alertMsg", viewer != null && viewer.closedMsgs.contains("debtDetails") ? ""
 						: "温馨提示：请通过平台沟通委托事宜，切勿私下预付任何费用。",
-				"shouyaoStatus", "", "firstPage", "0",
+				"shouyaoStatus", "",
 				"isComment", isOwner ? b.pendingComment : "",
 				"xieyiRead", base + "Article/xieyi?zqId=" + b.id,
 				"xieyiDown", base + "Article/xieyi?down=1&zqId=" + b.id,
@@ -1590,7 +1599,10 @@ class CCBackendActions {
 		if (ck == null || !"2".equals(ck.userType)) {
 			return fail("催客不存在");
 		}
-		return ok("", ckDetail(ck, data.bonds.get(s(p, "zqId")), auth(p)));
+		User viewer = auth(p);
+		JsonObject d = ckDetail(ck, data.bonds.get(s(p, "zqId")), viewer);
+		d.addProperty("firstPage", firstPage(viewer, "ckDetails"));
+		return ok("", d);
 	}
 
 	/** A collector's page as the viewer sees it, relative to a bond of the viewer's (or none). */
@@ -1617,7 +1629,7 @@ class CCBackendActions {
 				"coll", viewer != null && viewer.collCks.contains(ck.id) ? "1" : "0",
 				"collStatus", creditor ? "1" : "0", "menuButton", creditor ? "2" : "1",
 				"reportMsg", creditor && reportedCk(viewer.id, ck.id) ? "您已举报过该催客，我们会尽快处理" : "",
-				"userDown", "0", "firstPage", "0", "zqId", b == null ? "" : b.id,
+				"userDown", "0", "zqId", b == null ? "" : b.id,
 				"shareTitle", "推荐催客：" + displayName(ck),
 				"shareContent", "成功催收" + successTimes(ck.id) + "次，签约" + ck.xieyiTimes + "次。",
 				"shareImg", base + "Api/logo", "shareUrl", base + "Article/ck?ckUid=" + ck.id);
@@ -1639,10 +1651,16 @@ class CCBackendActions {
 	/** Payment result: marks paid the order whose number res_data (the pay SDK's answer) names. */
 	private JsonObject payResult(Map<String, String> p) {
 		String orderNo;
+		JsonObject result;
 		try {
-			orderNo = JsonParser.parseString(s(p, "res_data")).getAsJsonObject().get("orderNo").getAsString();
+			result = JsonParser.parseString(s(p, "res_data")).getAsJsonObject();
+			orderNo = result.get("orderNo").getAsString();
 		} catch (RuntimeException e) {
 			return fail("订单不存在");
+		}
+		// Only a result that says the order was paid ("PAID", as the pay service answers) confirms it.
+		if (!result.has("status") || !"PAID".equals(result.get("status").getAsString())) {
+			return fail("支付未完成");
 		}
 		for (Order o : data.orders.values()) {
 			if (orderNo.equals(o.indentSn)) {

@@ -66,6 +66,8 @@ class CCBackendData {
 		Set<String> collCks = new LinkedHashSet<String>();
 		/** Page marks (debtDetails, debtAdd) whose warning banner was closed. */
 		Set<String> closedMsgs = new LinkedHashSet<String>();
+		/** Pages (debtDetails, ckDetails) this member has opened, whose first-time prompt was shown. */
+		Set<String> openedPages = new LinkedHashSet<String>();
 		/** Last message id acknowledged through setread. */
 		long lastNotifiedMsg;
 	}

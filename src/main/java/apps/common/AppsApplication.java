@@ -461,6 +461,7 @@ public class AppsApplication {
 										.getCurrentMemberId(applicationContext));
 						DemoHelper.getInstance().getUserProfileManager()
 								.asyncGetCurrentUserInfo();
+						DemoHelper.getInstance().notifyUnreadMsg(applicationContext);
 
 					}
 

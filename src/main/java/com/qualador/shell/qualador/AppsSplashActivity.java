@@ -1,10 +1,13 @@
 package com.qualador.shell.qualador;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -60,6 +63,11 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
         Intent intent2 = new Intent();
 		intent2.setClass(AppsSplashActivity.this , AppsLocationService.class);
 		startService(intent2);
+		//定时重启定位服务
+		PendingIntent alarm = PendingIntent.getBroadcast(this, 0,
+				new Intent("cuicui.alarm.action").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, alarm);
 		
 		//判断应用版本
 		String version = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);

@@ -1,19 +1,27 @@
 package com.qualador.shell.qualador;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TabHost;
 
+import apps.service.AppsLocationService;
+
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start path: splash, the guide on a first launch, the four home tabs. */
 public class AppsStartTest extends AppsTestCase {
@@ -48,6 +56,20 @@ public class AppsStartTest extends AppsTestCase {
 		assertNotNull(tabs);
 		assertEquals(CCHomeTabContainerActivity.class, tabs.getClass());
 		assertTrue(view(splash, "gallery").getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void splashSchedulesTheLocationServiceToStartAgain() throws Exception {
+		launchSplash();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedService() != null) {
+		}
+		alarm.operation.send();
+		idleFor(100);
+		assertEquals(AppsLocationService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -91,6 +91,17 @@ public class BondTest extends AppsTestCase {
 		reload(tabs, () -> pull(tabs, -1));
 		assertTrue(shown(tabs).containsAll(mine));
 		assertFalse(shown(tabs).contains(otherType));
+
+		reload(tabs, () -> {
+			pickMenuRow(tabs, "cityLayout", "pmenuListView", there[0].getName());
+			tapRow(popup(), "cmenuListView", there[1].getName());
+		});
+		assertTrue(shown(tabs).contains(elsewhere) && !shown(tabs).contains(mine.get(10)));
+		reload(tabs, () -> {
+			click(tabs, "cityLayout");
+			view(popup(), "lbs_layout").performClick();
+		});
+		assertTrue(shown(tabs).contains(mine.get(10)) && !shown(tabs).contains(elsewhere));
 	}
 
 	@Test
@@ -109,6 +120,10 @@ public class BondTest extends AppsTestCase {
 		click(create, "commisionLayout");
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).setProgress(30);
 		press("确定");
+		click(create, "commisionLayout");
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).setProgress(60);
+		press("取消");
+		assertEquals("30%", text(create.getWindow().getDecorView(), "commisionTextView"));
 		pick(create, "yuqiTimeLayout", p -> click(p, "sureButton"));
 		pick(create, "qzAddressLayout", p -> {
 			wheel(p, "whellView", AppsApplication.getInstance(context).getProvinceList().indexOf(there[0]) + 1);
@@ -157,11 +172,15 @@ public class BondTest extends AppsTestCase {
 		}
 		switchTo(zqPhone);
 		Activity detail = detail(zqId);
+		assertEquals(View.VISIBLE, view(detail, "prompt3").getVisibility());
+		click(detail, "prompt3");
+		assertEquals(View.GONE, view(detail, "promptLayout").getVisibility());
 		ListView applicants = (ListView) view(detail, "dataListView");
 		for (int i = 0; i < 4; i++) {
 			assertEquals("成员" + cks.get(i), text(applicants.getAdapter().getView(i, null, applicants), "ckNameTextView"));
 		}
 		assertEquals(View.VISIBLE, view(detail, "loadMoreButton").getVisibility());
+		assertTrue(idleUntil(() -> applicants.getChildCount() == 4, 5000));
 		assertEquals(0xffffffff, ((TextView) findText(detail.getWindow().getDecorView(), "借款合同")).getCurrentTextColor());
 		assertTrue(((TextView) findText(detail.getWindow().getDecorView(), "欠条")).getCurrentTextColor() != 0xffffffff);
 

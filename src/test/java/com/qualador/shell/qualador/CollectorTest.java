@@ -109,6 +109,11 @@ public class CollectorTest extends AppsTestCase {
 		Activity detail = openMemberDetail(ck, null);
 		String text = screenText(detail);
 		assertTrue(text, text.contains("详情催客") && text.contains("详情催客的简介") && text.contains("N" + ck));
+		assertEquals(View.VISIBLE, view(detail, "promptLayout").getVisibility());
+		click(detail, "prompt1");
+		assertEquals(View.GONE, view(detail, "promptLayout").getVisibility());
+		View again = view(openMemberDetail(ck, null), "promptLayout");
+		assertTrue(idleUntil(() -> again.getVisibility() == View.GONE, 5000));
 
 		click(detail, "companyImageLayout");
 		Activity photo = next(detail, 5000);

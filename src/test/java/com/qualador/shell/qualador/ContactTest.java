@@ -67,13 +67,13 @@ public class ContactTest extends AppsTestCase {
 			public void onProgress(int progress, String status) {
 			}
 		});
-		logInAs(ckPhone);
 		Activity tabs = bondTab();
 		View badge = view(tabs, "unread_msg_number");
 		assertEquals(View.INVISIBLE, badge.getVisibility());
+		logInAs(ckPhone);
+		assertTrue(idleUntil(() -> badge.getVisibility() == View.VISIBLE, 5000));
 		Activity list = openConversationList(tabs);
 		assertTrue(screenText(list).contains("请尽快处理"));
-		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		ListView rows = (ListView) view(list, "conversationListView");
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);

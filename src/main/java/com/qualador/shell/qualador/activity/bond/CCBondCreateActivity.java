@@ -430,14 +430,14 @@ public class CCBondCreateActivity extends AppsRootActivity {
 					// The dialog's message warns against commissions below 20, the same value as
 					// the remind progress.
 					builder.setProgress(commision);
+					final int[] picked = { commision };
 					builder.setRemindProgress(20);
 					builder.setMessage("目前银行的债权佣金已超过15%,\n低于20%佣金将难以被接单");
 					builder.setPositiveButton("确定",
 							new android.content.DialogInterface.OnClickListener() {
 								public void onClick(
 										final DialogInterface dialog, int which) {
-									// The seek bar callback has already written commision.
-									// Confirming only updates the label and the flag.
+									commision = picked[0];
 									commisionTextView.setText(commision + "%");
 									hasCommision = true;
 									check();
@@ -456,8 +456,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 						@Override
 						public void callBack(SeekBar seekBar, int chanage) {
-							// This updates the field live, on every move of the seek bar.
-							commision = chanage;
+							picked[0] = chanage;
 						}
 					});
 

@@ -655,6 +655,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 						datasource.addAll(jieyxList);
 						adapter.setTab(bondTab);
 						adapter.notifyDataSetChanged();
+						dataListView.resetListViewHeightBasedOnChildren();
 						bondTab1LineLayout.setVisibility(View.VISIBLE);
 						bondTab2LineLayout.setVisibility(View.GONE);
 						inviteButton.setVisibility(View.GONE);
@@ -692,6 +693,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 						datasource.addAll(weiyxList);
 						adapter.setTab(bondTab);
 						adapter.notifyDataSetChanged();
+						dataListView.resetListViewHeightBasedOnChildren();
 						bondTab1LineLayout.setVisibility(View.GONE);
 						bondTab2LineLayout.setVisibility(View.VISIBLE);
 						inviteButton.setVisibility(View.VISIBLE);
@@ -1707,6 +1709,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 				datasource.clear();
 				datasource.addAll(jieyxList);
 				adapter.notifyDataSetChanged();
+				dataListView.resetListViewHeightBasedOnChildren();
 				bondTab1LineLayout.setVisibility(View.VISIBLE);
 				bondTab2LineLayout.setVisibility(View.GONE);
 				inviteButton.setVisibility(View.GONE);
@@ -1733,6 +1736,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 				datasource.clear();
 				datasource.addAll(weiyxList);
 				adapter.notifyDataSetChanged();
+				dataListView.resetListViewHeightBasedOnChildren();
 				bondTab1LineLayout.setVisibility(View.GONE);
 				bondTab2LineLayout.setVisibility(View.VISIBLE);
 				inviteButton.setVisibility(View.VISIBLE);
