@@ -15,6 +15,7 @@ import com.qualador.shell.qualador.activity.im.hyphenate.db.DemoDBManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -514,15 +515,15 @@ public class AppsApplication {
 
 		String mJson = "";
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = applicationContext.getAssets().open("city.json");
 			int len;
 			byte[] buf = new byte[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "utf-8"));
+				bos.write(buf, 0, len);
 			}
 			is.close();
-			mJson = sb.toString();
+			mJson = bos.toString("utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,8 +40,8 @@ import org.apache.http.params.HttpParams;
 @SuppressLint("HandlerLeak")
 public class AppsHttpRequest {
 	/**
-	 * Built at field init, but every request below calls createClient() for its own 15-second
-	 * client.
+	 * Holds the timeouts, 15 seconds or the constructor's: every request below builds its own
+	 * client with this client's params.
 	 */
 	private DefaultHttpClient httpClient = createClient();
 	private Context applicationContext;
@@ -158,7 +159,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 							params, "UTF-8");
 					post.setEntity(entity);
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = new DefaultHttpClient(httpClient.getParams()).execute(post);
 					StringBuffer sb = new StringBuffer();
 
 					InputStream is = response.getEntity().getContent();
@@ -230,7 +231,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 							params, "UTF-8");
 					post.setEntity(entity);
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = new DefaultHttpClient(httpClient.getParams()).execute(post);
 					StringBuffer sb = new StringBuffer();
 
 					InputStream is = response.getEntity().getContent();
@@ -295,12 +296,12 @@ public class AppsHttpRequest {
 					entity.addPart(dataKey, body);
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						entity.addPart(entry.getKey(), new StringBody(entry
-								.getValue()));
+								.getValue(), Charset.forName("UTF-8")));
 					}
 
 					post.setEntity(entity);
 					AppsLog.e("entity", entity + " | " + filePath);
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = new DefaultHttpClient(httpClient.getParams()).execute(post);
 
 					StringBuffer sb = new StringBuffer();
 					InputStream is = response.getEntity().getContent();
@@ -363,7 +364,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 							params, "UTF-8");
 					post.setEntity(entity);
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = new DefaultHttpClient(httpClient.getParams()).execute(post);
 					StringBuffer sb = new StringBuffer();
 
 					InputStream is = response.getEntity().getContent();
@@ -416,7 +417,7 @@ public class AppsHttpRequest {
 					post.setHeader("Content-Type",
 							"application/soap+xml;charset=UTF-8");
 					post.setEntity(se);
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = new DefaultHttpClient(httpClient.getParams()).execute(post);
 					StringBuffer sb = new StringBuffer();
 					HttpEntity httpEntity = response.getEntity();
 					InputStream is = httpEntity.getContent();
