@@ -18,8 +18,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,9 +42,10 @@ public class AppsImageLoader {
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	/**
 	 * Keyed by the caller's key, not the URL. It is written from pool threads and read from the
-	 * calling thread. It holds Bitmaps from loadBitmap and Drawables from loadDrawable.
+	 * calling thread, so it is a concurrent map. It holds Bitmaps from loadBitmap and Drawables
+	 * from loadDrawable.
 	 */
-	public HashMap<String, SoftReference<Object>> imageCache = new HashMap<String, SoftReference<Object>>();
+	public Map<String, SoftReference<Object>> imageCache = new ConcurrentHashMap<String, SoftReference<Object>>();
 
 	public AppsImageLoader() {
 		
@@ -426,7 +428,7 @@ public class AppsImageLoader {
 	public static Bitmap loadBitmap(Context context, String imageUrl, String memberId) {
 		Bitmap tempBitmap = null;
 		try {
-			tempBitmap = AppsImageLoader.getImageFromLocal(context, imageUrl + memberId);
+			tempBitmap = AppsImageLoader.getThumbnailImageFromLocal(context, imageUrl, memberId);
 			if (tempBitmap == null) {
 				tempBitmap = AppsImageLoader.loadBitmapFromUrl(imageUrl);
 				AppsImageLoader.saveImageToLocal(context,
@@ -1045,7 +1047,7 @@ public class AppsImageLoader {
 				file.mkdirs();
 			}
 		}
-		file = new File(path + "/" + getImageURLName(imageURL + memberId));
+		file = new File(path + "/" + getImageURLName(imageURL, memberId));
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -1389,8 +1391,8 @@ public class AppsImageLoader {
 	}
 	
 	/**
-	 * Reads the file saved with the same optionSize and decodes it with that sample size. Unlike
-	 * the other readers, it does not create the directory.
+	 * Reads the file saved with the same optionSize, which was sampled before it was saved, so it
+	 * is decoded as stored. Unlike the other readers, it does not create the directory.
 	 */
 	public static Bitmap getImageFromLocal(Context c, String imageURL, int optionSize) {
 		Bitmap bitmap = null;
@@ -1406,7 +1408,6 @@ public class AppsImageLoader {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
             opt.inInputShareable = true;
-            opt.inSampleSize = optionSize;
             try {
             	InputStream is = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(is, null, opt);
@@ -1421,8 +1422,8 @@ public class AppsImageLoader {
 	}
 	
 	/**
-	 * Reads the same file as the optionSize overload, but with no sampling, so the image comes
-	 * back at the size it was stored.
+	 * Reads the same file as the optionSize overload and, like it, with no sampling, so the image
+	 * comes back at the size it was stored.
 	 */
 	public static Bitmap getImageFromLocal(Context c, String imageURL, int optionSize,
 			boolean autoScaleOptionSize) {
