@@ -63,6 +63,7 @@ public class AppsLocationService extends Service {
 	public void onDestroy() {
 		AppsLog.e(TAG,"start onDestroy~~~");
 		super.onDestroy();
+		mLocationClient.stop();
 	}
 	
 	@Override 
@@ -110,7 +111,7 @@ public class AppsLocationService extends Service {
 					sendBroadcast(intent);
 				}
 				// Stopping here means each start yields a single fix. A null location skips this,
-				// so the client keeps running.
+				// so the client keeps running until onDestroy stops it.
 				mLocationClient.stop();
 				stopSelf();
 			}

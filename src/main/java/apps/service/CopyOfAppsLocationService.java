@@ -112,7 +112,7 @@ public class CopyOfAppsLocationService extends Service implements AMapLocationLi
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location != null) {
+		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			Double geoLat = location.getLatitude();
 			Double geoLng = location.getLongitude();
 
