@@ -172,10 +172,10 @@ public class AppsDateWheelActivity extends Activity {
         for (int i = MIN_DAY; i <= max; i++) {
             days.add("" + i);
         }
-        // postion3 still holds the previous day index. If the new month is too short for it, the
-        // last day is picked: a selected 31 (index 30) followed by a 30-day month gives index 29.
-        // Otherwise currDay is used. On the first call postion3 is 0, so currDay decides.
-        if(max-1 < postion3){
+        // If the new month is too short for the selected day, its last day is picked: a selected
+        // 31 (index 30) followed by a 30-day month gives 30 (index 29). Otherwise currDay is used.
+        if(max < currDay){
+            currDay = max;
             postion3 = max-1;
         }else{
             postion3 = currDay - 1;
@@ -238,7 +238,7 @@ public class AppsDateWheelActivity extends Activity {
             public void onSelected(int selectedIndex, String item) {
                 AppsLog.e(TAG, "wheel3_selectedIndex: " + selectedIndex + ", item: " + item);
                 int day = AppsCommonUtil.objToInt(item);
-                // Only this wheel writes currDay. Year and month changes leave it as it was.
+                // This wheel writes currDay. Year and month changes only lower it to the month's last day.
                 currDay = day;
             }
         });

@@ -99,6 +99,8 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
             float touchDistanceY = ev.getY()  - mTouchStartY;
 			totalX = (int) (totalX + touchDistanceX);
 			totalY = (int) (totalY + touchDistanceY);
+			mTouchStartX = ev.getX();
+			mTouchStartY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
     		resetPosition();
     		AppsLog.e("UP", "UP" + totalX + " : " + totalY);
@@ -129,6 +131,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 			totalY = 0;
 			mTouchStartX = ev.getX();
 			mTouchStartY = ev.getY();
+			previousX = mTouchStartX;
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			int width = AppsCommonUtil.getScreenWidth(getContext());
 			AppsLog.e("111111", (mTouchStartX - previousX) + " | " + totalX + " | " + width/2);

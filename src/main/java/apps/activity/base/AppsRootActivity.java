@@ -1104,7 +1104,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
         // Only the read-storage code is handled. Denial is silent, and other codes go to super.
         switch (requestCode) {
             case REQUEST_STORAGE_READ_ACCESS_PERMISSION:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPermissionsResult();
                 }
                 break;

@@ -31,6 +31,7 @@ import com.qualador.shell.qualador.activity.bond.CCBondListViewActivity;
 import apps.activity.base.AppsBrowsePhotoActivity;
 import apps.filter.AppsDateWheelActivity;
 import apps.filter.AppsWheelActivity;
+import apps.views.AppsWheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,7 +184,18 @@ public class CollectorTest extends AppsTestCase {
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(AppsDateWheelActivity.class.getName(), pick.getComponent().getClassName());
 		Activity wheel = launch(AppsDateWheelActivity.class, pick);
+		// The 31st of January, then April without touching the day: the 30th comes back.
+		AppsWheelView month = (AppsWheelView) view(wheel, "month_wheeel_view");
+		month.setSeletion(3);
+		idleFor(100);
+		month.setSeletion(0);
+		idleFor(100);
+		((AppsWheelView) view(wheel, "day_wheeel_view")).setSeletion(30);
+		idleFor(100);
+		month.setSeletion(3);
+		idleFor(100);
 		click(wheel, "sureButton");
+		assertTrue(shadowOf(wheel).getResultIntent().getStringExtra("date").endsWith("/04/30"));
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(wheel).getResultIntent());
 		assertTrue(idleUntil(detail::isFinishing, 10000));
 		JsonObject b = server.getBond(bond);
@@ -279,6 +291,9 @@ public class CollectorTest extends AppsTestCase {
 		Activity report = next(detail, 5000);
 		assertEquals(CCReportCKActivity.class, report.getClass());
 
+		click(report, "addButton");
+		// Not yet granted: the app asks; an interrupted request answers with no results.
+		report.onRequestPermissionsResult(shadowOf(report).getLastRequestedPermission().requestCode, new String[0], new int[0]);
 		shadowOf(report.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		for (int i = 0; i < 3; i++) {
 			click(report, "addButton");

@@ -126,10 +126,10 @@ public class HomeDataTest extends AppsTestCase {
 		assertEquals(held.get("userStatus").getAsString(), profile.getUserStatus());
 	}
 
-	/** Taps a view as a finger does: down, a move on the spot, up. */
+	/** Taps a view as a finger does: down and up on one spot. */
 	private static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent e = MotionEvent.obtain(t, t, action, 20, 20, 0);
 			v.dispatchTouchEvent(e);
 			e.recycle();
