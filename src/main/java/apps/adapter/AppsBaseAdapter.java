@@ -206,11 +206,11 @@ public class AppsBaseAdapter<T> extends ArrayAdapter<T> implements AppsLoadingDi
     }
 
     /**
-     * Does nothing if the dialog is already hidden.
+     * Does nothing if the dialog is hidden or was never shown.
      */
     public void stopLoading2()
     {
-        if (loadingDialog2.isShowing()) {
+        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.cancel();
         }
     }

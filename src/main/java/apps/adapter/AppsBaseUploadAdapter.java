@@ -37,7 +37,7 @@ public class AppsBaseUploadAdapter<T> extends AppsBaseAdapter<T> implements Apps
     public AppsBaseUploadAdapter(Context context, int resource, int textViewResourceId,
             List<T> objects, View parentView)
     {
-        super(context, resource, textViewResourceId, objects);
+        super(context, resource, textViewResourceId, objects, parentView);
 
         uploadRequest = new AppsHttpRequest(context);
     }
@@ -191,7 +191,7 @@ public class AppsBaseUploadAdapter<T> extends AppsBaseAdapter<T> implements Apps
     @Override
     public void stopLoading2()
     {
-        if (loadingDialog2.isShowing()) {
+        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.cancel();
         }
     }

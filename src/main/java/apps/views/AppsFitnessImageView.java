@@ -53,8 +53,7 @@ public class AppsFitnessImageView extends RelativeLayout {
 		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		addView(progressBarLinearLayout, params2);
 		progressBarLinearLayout.setGravity(Gravity.CENTER);
-		progressBar = new ProgressBar(this.context);
-		progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+		progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
 		// The progress bar is a fixed 20 by 20 dp square, converted to pixels for this device.
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 20), AppsPxUtil.dip2px(this.context, 20));
 		progressBarLinearLayout.addView(progressBar, params3);

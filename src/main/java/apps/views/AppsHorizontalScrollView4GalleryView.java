@@ -151,8 +151,8 @@ public class AppsHorizontalScrollView4GalleryView extends AppsHorizontalScrollVi
 
 
 	public void turnTo(int position) { 
-		this.currentPage = position; 
-        gotoPage(this.currentPage);
+		// gotoPage sets currentPage only when position is a page.
+		gotoPage(position);
 	}
     
     public interface AppsHorizontalScrollView4GalleryViewListener {

@@ -61,8 +61,7 @@ public class AppsImageView3 extends RelativeLayout {
         this.addView(progressBarLinearLayout, params2);
         progressBarLinearLayout.setGravity(Gravity.CENTER);
 
-        progressBar = new ProgressBar(this.context);
-        progressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
+        progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleSmall);
         // The spinner is a fixed 20dp square, converted to pixels for the current screen density.
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
                 AppsPxUtil.dip2px(this.context, 20),
@@ -157,7 +156,7 @@ public class AppsImageView3 extends RelativeLayout {
     public void startLoadImage(final String imageUrl, final int position, int defaultImageId, boolean isSave, final ImageCallback callback, int optionSize, boolean rouond) {
         stopLoading(false);
         imageView.setTag(new Integer(position));
-        imageLoader.synImage(context, imageUrl, position, imageView, isSave, new ImageCallback() {
+        imageLoader.synImage(context, imageUrl, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);

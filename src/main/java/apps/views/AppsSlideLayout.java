@@ -110,7 +110,7 @@ public class AppsSlideLayout extends RelativeLayout {
 					break;
 				}
 				// The horizontal lock is only set when x moves more than 30 px and more than twice
-				// y. It is only cleared by a move that is clearly vertical.
+				// y. It is cleared by a move that is clearly vertical or when the gesture ends.
 				if (isHorizontal || judgeScrollDirection(xMove, yMove)) {
 					if (isHorizontal) {
 						// When the strip is already open, the drag continues from the open
@@ -167,6 +167,7 @@ public class AppsSlideLayout extends RelativeLayout {
 						hiddenSlide(mView);
 					}
 				}
+				isHorizontal = false;
 				break;
 			}
 		}
@@ -381,6 +382,7 @@ public class AppsSlideLayout extends RelativeLayout {
 
 	public void open() {
 		if (!isSlide) {
+			mView = getChildAt(0);
 			showSlide(mView);
 		}
 	}

@@ -139,6 +139,7 @@ public class CMChooseTagView extends LinearLayout {
 		}
 		buttons.clear();
 		tagViews.clear();
+		inputEditText = null;
 		removeAllViews();
 		
 	}

@@ -224,8 +224,7 @@ public class CMListView extends PullToRefreshAdapterViewBase<ListView> {
 		this.isLastPage = isLastPage;
 	}
 	public void setIsLoading(boolean isLoading){
-		// Passing true sets isLastPage to true. Passing false leaves the current value unchanged.
-		this.isLastPage = isLoading ? true : isLastPage;
+		this.isLoading = isLoading;
 	}
 
 }
