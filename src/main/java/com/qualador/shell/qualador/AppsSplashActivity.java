@@ -154,7 +154,13 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
             @Override
 			public void run() {
             	// 等待进度线程结束
-            	while (!direct) {}
+            	while (!direct) {
+            		try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+            	}
             	
             	// fromHome forces the guide pages even when the stored version matches.
             	if (fromHome) {

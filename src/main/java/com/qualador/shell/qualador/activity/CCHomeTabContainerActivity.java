@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTabHost;
@@ -115,6 +116,17 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
+        if(intent.getExtras() != null) {
+            if(intent.getExtras().get("fromBondActive") != null) {
+                this.fromBondActive = (Boolean)intent.getExtras().get("fromBondActive");
+            }
+            if(intent.getExtras().get("fromLogout") != null) {
+                this.fromLogout = (Boolean)intent.getExtras().get("fromLogout");
+            }
+            if(intent.getExtras().get("param") != null) {
+                this.param = (AppsArticle)intent.getExtras().get("param");
+            }
+        }
     }
 
     @Override
@@ -210,15 +222,25 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
             if(register) {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_SELECT_TAB_NOTIFICATION");
-                this.registerReceiver(this.badgeReceiver, myIntentFilter);
+                this.registerAppReceiver(this.badgeReceiver, myIntentFilter);
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_REMOTE_LOGIN");
-                this.registerReceiver(this.badgeReceiver, myIntentFilter);
+                this.registerAppReceiver(this.badgeReceiver, myIntentFilter);
             }else {
                 this.unregisterReceiver(this.badgeReceiver);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from other apps are not
+        // delivered to this receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter);
         }
     }
 
@@ -281,7 +303,7 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
         double currentVersion = AppsCommonUtil.objToDouble(this.getResources().getString(R.string.app_version));
         double maxVersion = AppsCommonUtil.objToDouble(version);
         double forcedVersion = AppsCommonUtil.objToDouble(fversion);
-        if(!AppsCommonUtil.stringIsEmpty(url)) {
+        if(!AppsCommonUtil.stringIsEmpty(url) && currentVersion < maxVersion) {
             final String updateUrl = url;
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setTitle(R.string.prompt);
