@@ -18,6 +18,8 @@ import com.qualador.shell.qualador.activity.bond.CCBondMeListViewFragment;
 import com.qualador.shell.qualador.activity.bond.CCBondMeMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,9 @@ public class MyBondsTest extends AppsTestCase {
 		String first = text(tab(me, "1"));
 		assertTrue(first, first.contains(sn(waiting)) && first.contains("等待接单") && first.contains("5000"));
 		assertFalse(first, first.contains(sn(running)) || first.contains(sn(done)));
+		// turned (made again from saved state), the tabs still know their status
+		ActivityController<? extends Activity> turned = Robolectric.buildActivity(me.getClass(), me.getIntent()).setup().recreate();
+		assertTrue(text(tab(turned.get(), "1")).contains(sn(waiting)));
 		click(me, "tabLayout2");
 		String second = text(tab(me, "2"));
 		assertTrue(second, second.contains(sn(running)) && second.contains("催收中") && second.contains("25%"));

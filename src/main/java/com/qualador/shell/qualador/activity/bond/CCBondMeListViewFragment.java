@@ -64,6 +64,7 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
     {
         super.onCreate(savedInstanceState);
         httpRequest = new AppsHttpRequest(getActivity());
+        channelArticle = (AppsArticle) getArguments().getSerializable("channelArticle");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,8 +130,8 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
         if (httpRequest.isLoading()) {
             return;
         }
-        // channelArticle is set by the pager adapter's getItem. Without it no request is sent and
-        // only the refresh UI is ended.
+        // channelArticle comes from the arguments set by the pager adapter's getItem. Without it
+        // no request is sent and only the refresh UI is ended.
         if(channelArticle==null){
             bondListView.stopRefreshing();
             bondListView.setIsLastPage(isLastPage());
@@ -291,6 +292,10 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        // The list may already be cleared, so the adapter and the empty state
+                        // learn what it holds now.
+                        adapter.notifyDataSetChanged();
+                        mNoDatelayout.setVisibility(datasource.size() > 0 ? View.GONE : View.VISIBLE);
                     }
                 }
                 //刷新完成
@@ -331,6 +336,9 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
                 AppsArticle article = newArticles.get(i);
                 if(i==(newArticles.size()-1)){
                     article.setItemType(2);
+                }else{
+                    // an earlier page's last item is no longer last once its group grows
+                    article.setItemType(i==0 ? 1 : 3);
                 }
                 datasource.add(article);
             }

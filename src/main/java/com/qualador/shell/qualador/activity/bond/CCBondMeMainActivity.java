@@ -180,8 +180,7 @@ public class CCBondMeMainActivity extends AppsRootFragmentActivity
         channelList.add(article3);
 
         // FragmentPagerAdapter calls getItem only when its FragmentManager holds no fragment for a
-        // position. channelArticle is a plain field outside saved state, so it is assigned only
-        // through getItem.
+        // position; a fragment it restores instead keeps the arguments getItem gave it.
         CCBondMeListViewFragment fragment1 = new CCBondMeListViewFragment();
         CCBondMeListViewFragment fragment2= new CCBondMeListViewFragment();
         CCBondMeListViewFragment fragment3 = new CCBondMeListViewFragment();
@@ -241,9 +240,11 @@ public class CCBondMeMainActivity extends AppsRootFragmentActivity
             AppsLog.e("position", "|" + position);
             AppsArticle article = channelList.get(position);
             CCBondMeListViewFragment fragment = (CCBondMeListViewFragment) fragmentList.get(position);
-            // channelArticle is assigned before the fragment's view exists, and initList reads it
-            // later.
-            fragment.channelArticle = article;
+            // The channel goes in the fragment's arguments, which a restored fragment keeps; its
+            // onCreate sets channelArticle from them, and initList reads it later.
+            Bundle args = new Bundle();
+            args.putSerializable("channelArticle", article);
+            fragment.setArguments(args);
             return fragment;
         }
         @Override

@@ -98,6 +98,8 @@ public class CCBondMeListViewAdapter extends AppsBaseAdapter {
 			// The cast requires rootLayout to sit directly inside a RelativeLayout in
 			// adapter_bond_me_list_cell.
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)this.rootLayout.getLayoutParams();
+			// Only the list's last row keeps a bottom gap; a recycled view may have been that row.
+			p.bottomMargin = 0;
 			// itemType 1 sets a top margin of 0, 3 sets 10dp, and 2 depends on the row before it.
 			int itemType = article.getItemType();
 			if(itemType == 1){
