@@ -67,8 +67,8 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 	private int previousFlag = 0;
 	private String currentTab = "one";
 	/**
-	 * Stays "" until the first tab switch, which makes dispatchActivityPauseEvent a no-op on the
-	 * initial showView.
+	 * Stays "" until the first tab switch or pause, which makes dispatchActivityPauseEvent a no-op
+	 * on the initial showView.
 	 */
 	private String previousCurrentTab = "";
 	private TextView textView1;
@@ -216,11 +216,12 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 	}
 	
 	/**
-	 * Forwarded with the same rules as dispatchActivityPauseEvent.
+	 * Forwarded with the same rules as dispatchActivityPauseEvent, to the tab now shown.
 	 */
 	@Override
 	public void onPause() {		
 		super.onPause();		
+		previousCurrentTab = currentTab;
 		dispatchActivityPauseEvent();
 	}
 	
@@ -449,10 +450,10 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 	}
 	
 	/**
-	 * Forwards the pause to previousCurrentTab, the tab shown before the last switch, not to
-	 * currentTab. Until the first switch that id is "", so nothing is sent. Only children that are
-	 * AppsMainRootActivity or AppsRootFragmentActivity receive it. An id that was never started
-	 * gives null, which matches neither type.
+	 * Forwards the pause to previousCurrentTab, the tab shown before the last switch (onPause sets
+	 * it to currentTab first). Until the first switch or pause that id is "", so nothing is sent.
+	 * Only children that are AppsMainRootActivity or AppsRootFragmentActivity receive it. An id
+	 * that was never started gives null, which matches neither type.
 	 */
 	public void dispatchActivityPauseEvent(){
 		if(previousCurrentTab.equals(""))return;

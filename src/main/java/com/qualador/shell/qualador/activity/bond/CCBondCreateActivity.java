@@ -335,8 +335,9 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 	private void updateUI(AppsArticle param) {
 		// Only four flags are set directly here. hasName and hasMoney come from the TextWatchers
-		// triggered by the setText calls below.
-		if (detail != null) {
+		// triggered by the setText calls below. The detail fills the form only on the first call,
+		// from onCreate with null, so the answer's call keeps what was typed meanwhile.
+		if (detail != null && param == null) {
 
 			hasCommision = true;
 			hasYuqiTime = true;
@@ -393,8 +394,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 		}
 
 		// This runs on both calls: once from onCreate with null, and again when the debtAddQuest
-		// response arrives. On the second call the detail block above refills the form over
-		// anything typed in between.
+		// response arrives.
 		if (param != null) {
 			result = param;
 			if (!AppsCommonUtil.stringIsEmpty(result.getAlertMsg())) { // 有提示信息则显示

@@ -431,7 +431,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 							city = null;
 							useLocation = false;
 							popupMenuView.dismiss();
-						}else if(city.getId() != item.getId()){
+						}else if(!item.getId().equals(city.getId())){
 							cityTextView.setText(item.getName());
 							city = item;
 							useLocation = false;
@@ -587,7 +587,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 						List<AppsArticle>	debtList = data.getDebtList();
 						// The old rows are cleared only after a successful parse, so a bad or
 						// failed response leaves the current list in place.
-						if (clear){
+						if (clear && debtList != null){
 							datasource.clear();
 						}
 						datasource.addAll(debtList);
@@ -659,6 +659,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 			if(provinceList.size() == 0 || cityMap.size() == 0){
 				pmenuList.clear();
 				cmenuList.clear();
+				provinceList.clear();
 				provinceList.addAll(AppsApplication.getInstance(getActivity()).getProvinceList());
 				pmenuList.add(all);
 				pmenuList.addAll(provinceList);

@@ -379,7 +379,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                             reload(true);
                             city = null;
                             popupMenuView.dismiss();
-                        } else if (city.getId() != data.getId()) {
+                        } else if (!data.getId().equals(city.getId())) {
                             cityTextView.setText(data.getName());
                             city = data;
                             reload(true);

@@ -21,10 +21,9 @@ public class CCBondHttpHelper
 {
 	private static CCBondHttpHelper instance;
 	/**
-	 * Static, so each new helper replaces the context that every instance uses for session lookups
-	 * and toasts.
+	 * The context this helper uses for session lookups and toasts.
 	 */
-	private static Context applicationContext;
+	private Context applicationContext;
 
 	private AppsHttpRequest httpRequest;
 	
