@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import apps.common.AppsApplication;
 import apps.common.AppsSessionCenter;
+import apps.constants.AppsConfig;
 import apps.filter.AppsAddPhotosActivity;
 import apps.filter.AppsCityWheelActivity;
+import apps.utility.AppsLocalConfig;
 import apps.views.AppsWheelView;
 import apps.vo.AppsArticle;
 
@@ -33,6 +35,7 @@ import com.qualador.shell.qualador.activity.member.CCMemberListViewActivity;
 import com.qualador.shell.qualador.activity.news.CCFreeBackHtmlActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionForgetPasswordActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
+import com.qualador.shell.qualador.activity.session.CCSessionMeFragment;
 import com.qualador.shell.qualador.activity.session.CCSessionMemberDataActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionMemberEditActivity;
 import com.qualador.shell.qualador.activity.session.CCSessionRegisterStep1Activity;
@@ -267,6 +270,9 @@ public class SessionTest extends AppsTestCase {
 		((EditText) view(edit, "phoneEditTextView")).setText("01088886666");
 
 		uploadLicence(edit);
+		// going to the 个人 tab and back keeps what was typed and uploaded
+		click(edit, "typeTab1");
+		click(edit, "typeTab2");
 
 		click(edit, "submitButton");
 		idleFor(300);
@@ -316,6 +322,30 @@ public class SessionTest extends AppsTestCase {
 		assertOpens(tabs, "chat_layout", CCConversationListFragmentActivity.class);
 		click(tabs, "menuLayout4");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(tabs).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void meTabWithoutTheProfileWaitsForItAndComesBackWithOneReceiver() throws Exception {
+		logIn("1");
+		// the app starts again, its session kept, with the network down: the profile cannot come
+		pointAtServer();
+		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:1", 5, true);
+		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(3);
+		idleFor(500);
+		assertEquals(View.VISIBLE, view(tabs, "beforeLayout").getVisibility());
+		click(tabs, "userLayout");
+		click(tabs, "menuLayout6");
+		click(tabs, "createLayout");
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+
+		host.setCurrentTab(0);
+		idleFor(100);
+		host.setCurrentTab(3);
+		idleFor(100);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("RECEIVE_LOGIN_NOTIFICATION")).stream()
+				.filter(r -> r.getClass().getEnclosingClass() == CCSessionMeFragment.class).count());
 	}
 
 	/*****************************************************************************************************************************************/

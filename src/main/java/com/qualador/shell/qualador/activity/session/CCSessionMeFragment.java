@@ -80,6 +80,13 @@ public class CCSessionMeFragment extends AppsRootFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the receiver again with the next view.
+        registerChatCountBoradcastReceiver(false);
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
@@ -197,9 +204,9 @@ public class CCSessionMeFragment extends AppsRootFragment {
             @Override
             public void onClick(View v) {
                 // Every target on this shared listener needs a login, so this check comes first.
-                // The branches read member, which only refreshUserInfo sets.
+                // The branches that read member do nothing until refreshUserInfo has set it.
                 if (AppsSessionCenter.checkDirectLogin(getActivity())) {
-                    if (v == userLayout) {
+                    if (v == userLayout && member != null) {
                         Intent intent = new Intent(getActivity(), CCBondMeMainActivity.class);
                         // Users whose type is neither "1" nor "2" get no "title" extra.
                         if ("1".equals(member.getUserType())) {
@@ -214,7 +221,7 @@ public class CCSessionMeFragment extends AppsRootFragment {
                     } else if (v == menuLayout5) {
                         Intent intent = new Intent(getActivity(), CCSessionSettingActivity.class);
                         startActivity(intent);
-                    } else if (v == menuLayout6) {
+                    } else if (v == menuLayout6 && member != null) {
                         // Type "1" opens the member list and type "2" the bond list, both with
                         // "isFromMyCollect" set. Other types open nothing.
                         if ("1".equals(member.getUserType())) {
@@ -237,7 +244,7 @@ public class CCSessionMeFragment extends AppsRootFragment {
                     } else if (v == menuLayout8) {
                         Intent intent = new Intent(getActivity(), CCCashMeListViewActivity.class);
                         startActivity(intent);
-                    } else if (v == createLayout) {
+                    } else if (v == createLayout && member != null) {
                         // Creating a bond also depends on the real-name status. Status "1" offers
                         // the profile edit screen, "4" only shows an alert, and any other status
                         // opens the create screen.

@@ -317,6 +317,11 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
                 submitButton.setVisibility(View.GONE);
             }
         }
+        // Only the first call fills the fields from the stored profile; the calls made by tab
+        // clicks keep what was typed and uploaded.
+        if (!isUserMember) {
+            return;
+        }
         // The name field changes role with type. For type 1 it holds the personal user name. For
         // types above 1 it holds the company username, while companyNameEditText holds
         // getUserName(). check() reverses this mapping when it builds the request, so these two
@@ -327,9 +332,8 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
         companyNameEditText.setText(type > 1 ? memberArticle.getUserName() : "");
         companyIdEditText.setText(memberArticle.getCompanyNumber());
-        // Every updateUI call, including the ones made by tab clicks, resets imageUrl to the
-        // stored company image. It also decides the final visibility of the image row, whatever
-        // the branches above set.
+        // The first updateUI call sets imageUrl to the stored company image. It also decides the
+        // first visibility of the image row, whatever the branches above set.
         imageUrl = memberArticle.getCompanyImg();
         if (!AppsCommonUtil.stringIsEmpty(imageUrl)) {
             companyImageView.startLoadImage(memberArticle.getCompanyImgThumb(), 0, true);
