@@ -356,8 +356,15 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                     popupMenuView.dismiss();
                 } else {
                     cmenuList.clear();
+                    // As when the menu opens, a province with no cities gets a single "全部"
+                    // entry, which applies the province alone.
                     if (cityMap.get(province.getId()) != null) {
                         cmenuList.addAll(cityMap.get(province.getId()));
+                    } else {
+                        AppsArticle article = new AppsArticle();
+                        article.setId("");
+                        article.setTitle("全部");
+                        cmenuList.add(article);
                     }
                     cmenuAdapter.notifyDataSetChanged();
                 }
@@ -427,9 +434,9 @@ public class CCMemberListViewActivity extends AppsRootActivity {
     }
 
     private void initList(final boolean clear) {
-        // Only one request runs at a time. A pull made while a request is loading is dropped, not
-        // queued.
-        if (httpRequest.isLoading()) return;
+        // Only one request runs at a time. A pull-up made while a request is loading is dropped,
+        // not queued; a pull-down or filter change posts anew, and the newer request replaces it.
+        if (httpRequest.isLoading() && !clear) return;
         // A pull-down always asks for page 1, and a pull-up asks for the page after currentPage.
         // For example, after page 3 has loaded, a pull-up requests page 4.
         final int page = clear ? 1 : currentPage + 1;
@@ -598,6 +605,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             if (provinceList.size() == 0 || cityMap.size() == 0) {
                 pmenuList.clear();
                 cmenuList.clear();
+                provinceList.clear();
                 provinceList.addAll(AppsApplication.getInstance(CCMemberListViewActivity.this).getProvinceList());
                 pmenuList.add(allquanbu);
                 pmenuList.addAll(provinceList);

@@ -96,7 +96,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Re-evaluated on every edit, so the code button is clickable only while the
-                // trimmed text passes matchPhone.
+                // trimmed text passes matchPhone. A running resend countdown keeps it as it is.
+                if (count > 0) {
+                    return;
+                }
                 String phone = phoneEditText.getText().toString().trim();
                 if (AppsCommonUtil.matchPhone(phone)) {
                     codeButton.setBackgroundResource(R.drawable.apps_base_touch_highlight_round_bg_selector3);
@@ -213,7 +216,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
             params.put("mobileId", JPushInterface.getRegistrationID(this));
 
             if (AppsCommonUtil.objToDouble(latitude, 0) != 0
-                    && AppsCommonUtil.objToDouble(latitude, 0) != 0) {
+                    && AppsCommonUtil.objToDouble(longitude, 0) != 0) {
                 params.put("latitude", latitude);
                 params.put("longitude", longitude);
             }

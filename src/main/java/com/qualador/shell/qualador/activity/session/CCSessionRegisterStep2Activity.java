@@ -108,7 +108,10 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The code button is enabled only while the trimmed phone passes matchPhone, and
-                // is re-checked on every edit.
+                // is re-checked on every edit. A running resend countdown keeps it as it is.
+                if (CCSessionRegisterStep2Activity.this.count > 0) {
+                    return;
+                }
                 String phone = phoneEditText.getText().toString().trim();
                 if (AppsCommonUtil.matchPhone(phone)) {
                     codeButton.setBackgroundResource(R.drawable.apps_base_touch_highlight_round_green_bg_selector);
