@@ -172,8 +172,9 @@ public class CCBondListViewActivity extends AppsRootActivity {
 	}
 
 	private void initList(final boolean clear) {
-		// A request already in flight wins; a second pull is dropped, not queued.
-		if (httpRequest.isLoading()) {
+		// A pull-up made while a request is in flight is dropped, not queued; a pull-down or filter
+		// change posts anew, and the newer request replaces it.
+		if (httpRequest.isLoading() && !clear) {
 			return;
 		}
 		// Pages start at 1. A pull-down resets to page 1; a pull-up asks for the page after

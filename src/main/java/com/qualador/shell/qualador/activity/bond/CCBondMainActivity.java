@@ -174,8 +174,9 @@ public class CCBondMainActivity extends AppsMainRootActivity {
 	}
 
 	private void initList(final boolean clear) {
-		// A request already in flight wins; this pull is dropped, not queued.
-		if (httpRequest.isLoading()) {
+		// A pull-up made while a request is in flight is dropped, not queued; a pull-down or filter
+		// change posts anew, and the newer request replaces it.
+		if (httpRequest.isLoading() && !clear) {
 			return;
 		}
 		// Pages start at 1. A pull-down asks for page 1; a pull-up asks for currentPage + 1, e.g.

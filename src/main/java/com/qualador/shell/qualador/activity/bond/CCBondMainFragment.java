@@ -478,9 +478,9 @@ public class CCBondMainFragment extends AppsRootFragment {
 	}
 
 	private	void initList(final boolean clear){
-		// Only one list request runs at a time; a refresh or load-more started while one is in
-		// flight is dropped.
-		if(httpRequest.isLoading()){
+		// Only one list request runs at a time; a load-more started while one is in flight is
+		// dropped, and a refresh posts anew, the newer request replacing it.
+		if(httpRequest.isLoading() && !clear){
 			return ;
 		}
 		// A full refresh always asks for page 1. Loading more asks for the page after currentPage;

@@ -245,8 +245,9 @@ public class CCMemberMainFragment extends AppsRootFragment {
     }
 
     private void initList(final boolean clear) {
-        // A load already in flight wins. A second pull while loading is dropped, not queued.
-        if (httpRequest.isLoading()) return;
+        // A pull-up while loading is dropped, not queued. A pull-down or filter change posts anew,
+        // and the newer request replaces the one in flight.
+        if (httpRequest.isLoading() && !clear) return;
 
         // A pull-down starts again at page 1. A pull-up asks for the page after currentPage.
         int page = currentPage + 1;
