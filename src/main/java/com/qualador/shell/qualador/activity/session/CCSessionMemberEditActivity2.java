@@ -175,10 +175,10 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 					int len = AppsCommonUtil.getWordCount(temp.toString());
 					// With maxLimitCount 30, a 31st word removes the range from one before the
 					// cursor to the selection end. The text is then set again and the cursor
-					// put where the removed range began. setText re-enters this watcher.
+					// restored. setText re-enters this watcher.
 					if (len> maxLimitCount) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart - 1;
+						int tempSelection = selectionStart;
 						descEditText.setText(s);
 						descEditText.setSelection(tempSelection);
 					}
