@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -106,6 +107,27 @@ public class CCBackendServer {
 
 	/*****************************************************************************************************************************************/
 	// State for tests
+
+	/** Runs the steps while every request waits for them to end, as on a slow network. */
+	public <T> T whileRequestsWait(Callable<T> steps) throws Exception {
+		synchronized (data) {
+			return steps.call();
+		}
+	}
+
+	/** Adds a rating of the collector, grade 0-10 (half stars), as a creditor who rated him. */
+	public void addComment(String ckUid, int grade, String content) {
+		synchronized (data) {
+			CCBackendData.Comment c = new CCBackendData.Comment();
+			c.ckUid = ckUid;
+			c.zqId = "";
+			c.authorId = "";
+			c.grade = grade;
+			c.content = content;
+			c.time = CCBackendActions.now();
+			data.comments.add(c);
+		}
+	}
 
 	/** The last SMS code made for the phone (registration or password reset), or null. */
 	public String getSmsCode(String phone) {

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -220,6 +222,26 @@ public abstract class AppsTestCase {
 	public static ListView list(Activity activity, String idName) {
 		View list = view(activity, idName);
 		return list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
+	}
+
+	/**
+	 * Drags the pull-to-refresh list with the id down (1) or up (-1) by more than the pull
+	 * distance and lets go; before a pull up the list is scrolled to its end.
+	 */
+	public static void pull(Activity activity, String idName, int direction) {
+		PullToRefreshListView list = (PullToRefreshListView) view(activity, idName);
+		if (direction < 0) {
+			list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+			idleFor(100);
+		}
+		float x = list.getWidth() / 2f;
+		float from = list.getHeight() / 2f;
+		float to = from + direction * 200 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** The content of the newest popup window, which is showing. */

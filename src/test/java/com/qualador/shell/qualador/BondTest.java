@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import apps.vo.AppsArticle;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.qualador.shell.qualador.activity.CCHomeTabContainerActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondCreateActivity;
 import com.qualador.shell.qualador.activity.bond.CCBondDetailActivity;
@@ -88,7 +85,7 @@ public class BondTest extends AppsTestCase {
 			tapRow(popup(), "cmenuListView", here[1].getName());
 		});
 		assertTrue(shown(tabs).size() == 10 && !shown(tabs).contains(elsewhere));
-		reload(tabs, () -> pull(tabs, -1));
+		reload(tabs, () -> pull(tabs, "bondListView", -1));
 		assertTrue(shown(tabs).containsAll(mine));
 		assertFalse(shown(tabs).contains(otherType));
 
@@ -153,7 +150,7 @@ public class BondTest extends AppsTestCase {
 						+ bond.getAsJsonArray("file").get(0).getAsJsonObject().get("fileName").getAsString());
 		assertTrue(idleUntil(() -> screenText(detail).contains("88000") && screenText(detail).contains("企业借款"), 5000));
 		assertEquals("", api("Debt/debtAddQuest", zq).getAsJsonObject("data").get("alertMsg").getAsString());
-		reload(tabs, () -> pull(tabs, 1));
+		reload(tabs, () -> pull(tabs, "bondListView", 1));
 		assertEquals(0, shown(tabs).indexOf("88000"));
 	}
 
@@ -479,26 +476,6 @@ public class BondTest extends AppsTestCase {
 			money.add(((AppsArticle) list.getAdapter().getItem(i)).getZqMoney());
 		}
 		return money;
-	}
-
-	/**
-	 * Drags the bond list down (1) or up (-1) by more than the pull distance and lets go; before a
-	 * pull up the list is scrolled to its end.
-	 */
-	private static void pull(Activity tabs, int direction) {
-		PullToRefreshListView list = (PullToRefreshListView) view(tabs, "bondListView");
-		if (direction < 0) {
-			list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-			idleFor(100);
-		}
-		float x = list.getWidth() / 2f;
-		float from = list.getHeight() / 2f;
-		float to = from + direction * 200 * list.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** Starts the location service the bond tab asked for, as Android would. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
 import com.hyphenate.EMCallBack;
@@ -16,6 +17,7 @@ import com.qualador.shell.qualador.activity.im.hyphenate.ui.ChatActivity;
 import com.qualador.shell.qualador.activity.member.CCMemberDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,9 @@ public class ContactTest extends AppsTestCase {
 		Activity list = openConversationList(bondTab());
 		text = screenText(list);
 		assertTrue(text, text.contains(CK_NAME) && text.contains("明天上午联系您"));
+		// turned, the screen is made anew: still one conversation list
+		FragmentActivity turned = Robolectric.buildActivity(CCConversationListFragmentActivity.class, list.getIntent()).setup().recreate().get();
+		assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

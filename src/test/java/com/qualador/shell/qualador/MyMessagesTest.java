@@ -91,10 +91,19 @@ public class MyMessagesTest extends AppsTestCase {
 		assertEquals(zqId + ":0", messagesOf(ids[0]));
 
 		list.performItemClick(cell, row, row);
-		Activity conversation = next(messages, 3000);
+		// pulled down while its first load still runs: the list stops refreshing once that load is in
+		Activity conversation = server.whileRequestsWait(() -> {
+			Activity opened = next(messages, 3000);
+			assertTrue(idleUntil(((CCInformationActivity) opened).httpRequest::isLoading, 5000));
+			pull(opened, "msgListView", 1);
+			assertTrue(screenText(opened).contains("正在刷新"));
+			return opened;
+		});
 		assertEquals(CCInformationActivity.class, conversation.getClass());
 		assertTrue(idleUntil(() -> list(conversation, "msgListView").getAdapter().getCount() > 0, 5000));
+		idleFor(300);
 		String text = screenText(conversation);
+		assertFalse(text, text.contains("正在刷新"));
 		assertTrue(text, text.contains("债权" + sn) && text.contains("催客催客甲申请接单") && text.contains("催客甲"));
 		assertEquals(zqId + ":1", messagesOf(ids[0]));
 

@@ -218,7 +218,7 @@ public class PledgeTest extends AppsTestCase {
 	}
 
 	@Test
-	public void aSearchWithNoMatchListsNothingAndOnlyABranchTakesTheTypedName() throws Exception {
+	public void aSearchListsTheLastTypedTextNothingWithoutMatchAndOnlyABranchTakesTheTypedName() throws Exception {
 		logIn("1");
 		Intent intent = new Intent(context, CCCashBankInfoActivity.class);
 		intent.putExtra("type", 1);
@@ -226,6 +226,19 @@ public class PledgeTest extends AppsTestCase {
 		search(banks, "招商", 1);
 		search(banks, "花旗", 0);
 		assertTrue(view(banks, "sureButton").getVisibility() != View.VISIBLE);
+		// typed on while the search for the first letters still loads: the list is for the final text
+		EditText field = (EditText) view(banks, "searchEditText");
+		server.whileRequestsWait(() -> {
+			field.setText("中国");
+			assertTrue(idleUntil(((CCCashBankInfoActivity) banks).httpRequest::isLoading, 5000));
+			field.setText("中国工商");
+			idleFor(3000);
+			return null;
+		});
+		ListView list = list(banks, "searchListView");
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0, 5000));
+		idleFor(300);
+		assertEquals(1, list.getAdapter().getCount());
 
 		intent = new Intent(context, CCCashBankInfoActivity.class);
 		intent.putExtra("type", 2);

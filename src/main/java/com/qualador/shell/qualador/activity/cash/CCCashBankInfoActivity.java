@@ -200,9 +200,9 @@ public class CCCashBankInfoActivity extends AppsRootActivity {
     private void initList(boolean clear) {
 
 
-        // Only one request runs at a time. A call made while one is pending does nothing, not even
-        // a later retry.
-        if (!httpRequest.isLoading()) {  //判断是否正在请求
+        // A new search (clear) runs even while one is pending: its post replaces that request,
+        // whose answer is then dropped. Any other call made while one is pending does nothing.
+        if (clear || !httpRequest.isLoading()) {  //判断是否正在请求
 
             String api = "";
             // Page stays 1 and pageSize is 20, so only the first 20 matches are ever requested.

@@ -23,9 +23,9 @@ public class CCConversationListFragmentActivity extends AppsRootFragmentActivity
 		setContentView(R.layout.activity_converstion);
 
 		// setContentView must run first so that R.id.body exists when this transaction is
-		// executed.
+		// executed. replace drops a list restored after a recreation, so only one shows.
 		conversationListFragment = new ConversationListFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.body, conversationListFragment)
+		getSupportFragmentManager().beginTransaction().replace(R.id.body, conversationListFragment)
 				.show(conversationListFragment).commit();
 
 	}

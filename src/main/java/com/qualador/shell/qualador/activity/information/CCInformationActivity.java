@@ -258,6 +258,7 @@ public class CCInformationActivity extends AppsRootActivity {
                 }
                 if (clear) {
                     // After a reload, the view scrolls to the last row.
+                    msgListView.stopRefreshing();
                     if(datasource.size()>0){
                         ((ListView) msgListView.getRefreshableView()).setSelection(datasource.size()-1);
                     }
