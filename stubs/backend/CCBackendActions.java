@@ -1638,9 +1638,13 @@ class CCBackendActions {
 	}
 
 	private JsonObject commentList(Map<String, String> p) {
-		JsonArray list = comments(s(p, "ckUid"));
-		// Everything on page 1, so that the client's pull-up finds no further page.
-		JsonObject d = pageInfo(1, Math.max(list.size(), PAGE_SIZE), list.size());
+		JsonArray all = comments(s(p, "ckUid"));
+		int page = page(p);
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * PAGE_SIZE; i < all.size() && i < page * PAGE_SIZE; i++) {
+			list.add(all.get(i));
+		}
+		JsonObject d = pageInfo(page, PAGE_SIZE, all.size());
 		d.add("commentList", list);
 		return ok("", d);
 	}

@@ -234,6 +234,9 @@ public class CollectorTest extends AppsTestCase {
 	public void creditorRatesTheCollectorAndReadsTheRatings() throws Exception {
 		String me = logIn("1");
 		String ck = addCollector("评价催客", "1", "", "");
+		for (int i = 1; i <= 11; i++) {
+			server.addComment(ck, i == 1 ? 0 : 6, "早先的评价" + i);
+		}
 		String bond = finishedBond(me, ck);
 		Activity comment = openOwedComment(bond);
 		String text = screenText(comment);
@@ -254,6 +257,19 @@ public class CollectorTest extends AppsTestCase {
 		Activity list = next(detail, 5000);
 		assertEquals(CCCommentListActivity.class, list.getClass());
 		assertTrue(idleUntil(() -> screenText(list).contains("很专业") && screenText(list).contains("匿名"), 10000));
+		// ten a page: a pull up at the end adds the other two, each rating once
+		ListView rows = list(list, "commentListView");
+		assertEquals(10, rows.getAdapter().getCount());
+		pull(list, "commentListView", -1);
+		assertTrue(idleUntil(() -> rows.getAdapter().getCount() >= 12, 10000));
+		idleFor(300);
+		assertEquals(12, rows.getAdapter().getCount());
+		assertEquals("早先的评价1", ((AppsArticle) rows.getAdapter().getItem(11)).getContent());
+		// the oldest, with no star, shows none though its row was another's before
+		rows.setSelection(11);
+		idleFor(100);
+		View last = rows.getChildAt(11 - rows.getFirstVisiblePosition());
+		assertEquals(R.drawable.icon_start_s_o, shadowOf(last.findViewById(R.id.start1).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -112,13 +112,14 @@ public class CCCommentListActivity extends AppsRootActivity {
 			return;
 
 		// A pull-down restarts at page 1; otherwise it asks for the page after currentPage.
-		// pageNum is used as the cache save argument.
+		// pageNum is also used as the cache save argument.
 		int page = currentPage + 1;
 		if (clear)
 			page = 1;
 
 		final Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("ckUid", ckUid);
+		requestParams.put("page", "" + page);
 		
 		final int pageNum = page;
 		final String url = httpRequest.toUrl("Ck/commentList", requestParams);

@@ -149,6 +149,13 @@ public class CCCommentListAdatper extends AppsBaseAdapter {
 			start4.setBackgroundResource(R.drawable.icon_start_s);
 			start5.setBackgroundResource(R.drawable.icon_start_s);
 			break;
+		default:
+			start1.setBackgroundResource(R.drawable.icon_start_s_o);
+			start2.setBackgroundResource(R.drawable.icon_start_s_o);
+			start3.setBackgroundResource(R.drawable.icon_start_s_o);
+			start4.setBackgroundResource(R.drawable.icon_start_s_o);
+			start5.setBackgroundResource(R.drawable.icon_start_s_o);
+			break;
 		}
 		// This cast requires rootLayout's parent in adapter_comment_list_cell to be a
 		// LinearLayout.
