@@ -161,7 +161,8 @@ public class CCCashMeDetailActivity extends AppsRootActivity {
 			}
 		});
 
-		stopLoading2();
+		// Only the network answer (save) ends the loading; a cached copy shows while it loads.
+		if (save) stopLoading2();
 	}
 
 	private void updateUI(AppsArticle data, boolean show) {

@@ -287,6 +287,9 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 				if(i == tmpArray.size() - 1){
 					temp.setItemType(2);// 最后条数据				
 				}
+				else{
+					temp.setItemType(i == 0 ? 1 : 3);// a former last row of a group that a later page added to
+				}
 				datasource.add(temp);
 			}
 		}

@@ -96,6 +96,7 @@ public class CCCashMeListViewAdapter extends AppsBaseAdapter {
 
 			//设置数据间距
 			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)rootLayout.getLayoutParams();
+			rp.bottomMargin = 0;
 
 			if(obj.getItemType() == 1){// 第一条数据
 				rp.topMargin = 0;
@@ -124,8 +125,8 @@ public class CCCashMeListViewAdapter extends AppsBaseAdapter {
 					}
 				}
 
-				// Only the very last row of the list gets a 10dp bottom margin, and bottomMargin
-				// is only reset for rows of type 2.
+				// Only the very last row of the list gets a 10dp bottom margin; every row starts
+				// at 0 above.
 				if(position == dataSource.size() - 1){
 					// 保证金距离底部的距离
 					rp.bottomMargin = AppsPxUtil.dip2px(context, 10);

@@ -80,7 +80,7 @@ public class CCCashProtocolActivity extends AppsRootActivity {
                 "&zqId=" +
                 zqId +
                 "&ckUid=" +
-                ckId, "base64"));
+                ckId, "UTF-8"));
 
         if (show) {
             this.content_container_layout.setVisibility(View.VISIBLE);

@@ -104,6 +104,8 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 
                 final AppsArticle article = datasource.get(position);
+                // A day header row has no zqId and nothing to delete.
+                if (AppsCommonUtil.stringIsEmpty(article.getZqId())) return false;
                 CustomDialog.Builder builder = new CustomDialog.Builder(CCInformationHistoryActivity.this);
                 builder.setTitle(R.string.prompt);
                 builder.setMessage("确定删除该消息？");
@@ -368,10 +370,12 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
             List<AppsArticle> articles = dataMap.get(key);
             for (int i = 0; i < articles.size(); i++) {
                 AppsArticle data = articles.get(i);
-                // The last message of each day is set to type 2, overriding 1 or 3. A day with one
-                // message therefore ends up as type 2.
+                // The last message of each day is set to type 2, the others 1 (first) or 3, as a
+                // later page may have added to the day. A day with one message is type 2.
                 if (i == articles.size() - 1) {
                     data.setItemType(2);
+                } else {
+                    data.setItemType(i == 0 ? 1 : 3);
                 }
                 datasource.add(data);
             }

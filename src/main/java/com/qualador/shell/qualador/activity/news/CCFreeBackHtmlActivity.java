@@ -125,7 +125,7 @@ public class CCFreeBackHtmlActivity extends AppsRootActivity {
 
         //用户信息加入到webview
         String postData = "userId="+AppsSessionCenter.getCurrentMemberId(this)+"&token="+AppsSessionCenter.getCurrentMemberIdKey(this);
-        detail_content_web_view.postUrl(AppsHttpRequest.filterHost(this, "https://www.service.example/api.php/Help/index"), EncodingUtils.getBytes(postData, "base64"));
+        detail_content_web_view.postUrl(AppsHttpRequest.filterHost(this, "https://www.service.example/api.php/Help/index"), EncodingUtils.getBytes(postData, "UTF-8"));
 
 
         if(loadContent) {
