@@ -313,11 +313,12 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 				/** 得到光标开始和结束位置 ,超过最大数后记录刚超出的数字索引进行控制 */
 				selectionStart = commentEditView.getSelectionStart();
 				selectionEnd = commentEditView.getSelectionEnd();
-				// The count is taken from the text before this edit, not from s.
+				// temp is the field's own text, as beforeTextChanged stored it, so this is s's count.
 				int sum = AppsCommonUtil.getWordCount(temp.toString());
 				if (sum > maxLimitCount) {
-					// Removes the character just before the cursor. setText then runs this watcher
-					// again and moves the cursor, so the saved position is restored afterwards.
+					// Removes the character just before the cursor. The delete runs this watcher
+					// again, which stores the cursor after it in selectionStart; setText then moves
+					// the cursor, so that position is restored afterwards.
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
 					commentEditView.setText(s);
