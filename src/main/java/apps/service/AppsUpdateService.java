@@ -315,7 +315,7 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 			if (registerOrDelete) {
 				IntentFilter myIntentFilter = new IntentFilter();
 				myIntentFilter.addAction("RECEIVE_REFRESH_MESSAGE_NOTIFICATION");
-				registerReceiver(messageBroadcastReceiver, myIntentFilter);
+				AppsCommonUtil.registerAppReceiver(this, messageBroadcastReceiver, myIntentFilter);
 			} else {
 				unregisterReceiver(messageBroadcastReceiver);
 			}

@@ -181,7 +181,7 @@ public class AppsMainRootActivity extends Activity implements AppsLoadingDialog2
 			if (isRegister == true) {
 				IntentFilter myIntentFilter = new IntentFilter();
 				myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-				registerReceiver(receiver, myIntentFilter);
+				AppsCommonUtil.registerAppReceiver(this, receiver, myIntentFilter);
 			} else {
 				unregisterReceiver(receiver);
 			}

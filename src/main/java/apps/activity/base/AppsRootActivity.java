@@ -771,7 +771,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
                 //		注册广播
-                registerReceiver(receiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(this, receiver, myIntentFilter);
             } else {
                 unregisterReceiver(receiver);
             }

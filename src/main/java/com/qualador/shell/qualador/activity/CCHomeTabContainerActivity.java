@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTabHost;
@@ -222,25 +221,15 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
             if(register) {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_SELECT_TAB_NOTIFICATION");
-                this.registerAppReceiver(this.badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(this, this.badgeReceiver, myIntentFilter);
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_REMOTE_LOGIN");
-                this.registerAppReceiver(this.badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(this, this.badgeReceiver, myIntentFilter);
             }else {
                 this.unregisterReceiver(this.badgeReceiver);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
-        }
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from other apps are not
-        // delivered to this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter);
         }
     }
 

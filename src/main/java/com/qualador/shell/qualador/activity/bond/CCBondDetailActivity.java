@@ -2420,7 +2420,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 				IntentFilter myIntentFilter = new IntentFilter();
 				myIntentFilter
 				.addAction("RECEIVE_BOND_CHANGE_STATUS");
-				registerReceiver(pushBrodcast, myIntentFilter);
+				AppsCommonUtil.registerAppReceiver(this, pushBrodcast, myIntentFilter);
 			} else {
 				unregisterReceiver(pushBrodcast);
 			}

@@ -703,23 +703,23 @@ public class CCBondMainFragment extends AppsRootFragment {
 			if (register) {
 				IntentFilter myIntentFilter = new IntentFilter();
 				myIntentFilter.addAction("REVEIVE_CHAT_NEW_MSG");
-				getActivity().registerReceiver(badgeReceiver, myIntentFilter);
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
 
 				IntentFilter myIntentFilter1 = new IntentFilter();
 				myIntentFilter1.addAction("REVEIVE_CHAT_NO_MSG");
-				getActivity().registerReceiver(badgeReceiver, myIntentFilter1);
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter1);
 
 				IntentFilter lbsReceiver = new IntentFilter();
 				lbsReceiver.addAction("RECEIVE_GET_LBS_REFRESH");
-				getActivity().registerReceiver(badgeReceiver,lbsReceiver);
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, lbsReceiver);
 
 				IntentFilter loginFilter = new IntentFilter();
 				loginFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
-				getActivity().registerReceiver(badgeReceiver,loginFilter);
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, loginFilter);
 
 				IntentFilter logoutFilter = new IntentFilter();
 				logoutFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-				getActivity().registerReceiver(badgeReceiver,logoutFilter);
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, logoutFilter);
 
 			} else {
 				getActivity().unregisterReceiver(badgeReceiver);

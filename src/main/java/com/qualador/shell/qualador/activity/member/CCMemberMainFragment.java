@@ -414,11 +414,11 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
                 // The same receiver is registered twice, once per action.
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
 
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
             } else {
                 getActivity().unregisterReceiver(badgeReceiver);
             }

@@ -319,23 +319,23 @@ public class CCSessionMeFragment extends AppsRootFragment {
 
                 IntentFilter myIntentFilter3 = new IntentFilter();
                 myIntentFilter3.addAction("REVEIVE_CHAT_NEW_MSG");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter3);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter3);
 
                 IntentFilter myIntentFilter6 = new IntentFilter();
                 myIntentFilter6.addAction("REVEIVE_CHAT_NO_MSG");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter6);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter6);
 
                 IntentFilter myIntentFilter4 = new IntentFilter();
                 myIntentFilter4.addAction("RECEIVE_LOGIN_NOTIFICATION");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter4);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter4);
 
                 IntentFilter myIntentFilter5 = new IntentFilter();
                 myIntentFilter5.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter5);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter5);
 
                 IntentFilter myIntentFilter7 = new IntentFilter();
                 myIntentFilter7.addAction("RECEIVE_REMOTE_LOGIN");
-                getActivity().registerReceiver(badgeReceiver, myIntentFilter7);
+                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter7);
 
 
             } else {
