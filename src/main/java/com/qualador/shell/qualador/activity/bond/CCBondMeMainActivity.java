@@ -98,19 +98,19 @@ public class CCBondMeMainActivity extends AppsRootFragmentActivity
         indicator
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         // A swipe updates currentChannel so the custom tab row follows the pager.
-                        currentChannel = arg0;
+                        currentChannel = position;
                         changeCurrentTab();
                     }
                 });
