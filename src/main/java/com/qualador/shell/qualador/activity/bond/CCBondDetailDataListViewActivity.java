@@ -177,15 +177,13 @@ public class CCBondDetailDataListViewActivity extends AppsRootActivity {
 				public void httpRequestDidFinish(AppsHttpRequest request, String action,
 						final String responseData, String key) {
 					
-					final String json=responseData;
 					// The response is parsed off the UI thread. Dialogs and toasts are shown only
 					// in the foreground callback.
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						
 						@Override
 						public Object callback() {
-							AppsArticle aa=AppsArticle.toArticle(json);
-							return aa;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						
@@ -195,14 +193,14 @@ public class CCBondDetailDataListViewActivity extends AppsRootActivity {
 								if(obj==null){
 									AppsToast.toast(CCBondDetailDataListViewActivity.this, Toast.LENGTH_SHORT, "发送失败,请重试");
 								}else{
-									AppsArticle aa=(AppsArticle) obj;
+									AppsArticle result=(AppsArticle) obj;
 									// Any error value that converts to 0 counts as success. Every
 									// other code shows the server's message and keeps the screen
 									// open.
-									int code=AppsCommonUtil.objToInt(aa.getError());
+									int code=AppsCommonUtil.objToInt(result.getError());
 									if(code==0){
 										
-										showAlert(aa.getMsg(), "确定", new DialogCallback() {
+										showAlert(result.getMsg(), "确定", new DialogCallback() {
 											@Override
 											public void callback() {
 												// Returns RESULT_OK with the same intent this screen
@@ -215,7 +213,7 @@ public class CCBondDetailDataListViewActivity extends AppsRootActivity {
 											}
 										});
 									}else{
-										AppsToast.toast(CCBondDetailDataListViewActivity.this, Toast.LENGTH_SHORT, aa.getMsg());
+										AppsToast.toast(CCBondDetailDataListViewActivity.this, Toast.LENGTH_SHORT, result.getMsg());
 									}
 								}
 							} catch (Exception e) {
