@@ -23,7 +23,7 @@ public class CCBondHttpHelper
 	/**
 	 * The context this helper uses for session lookups and toasts.
 	 */
-	private Context applicationContext;
+	private Context context;
 
 	private AppsHttpRequest httpRequest;
 	
@@ -73,8 +73,8 @@ public class CCBondHttpHelper
 	public CCBondHttpHelper(Context context)
 	{
 		super();
-		applicationContext = context;
-		httpRequest = new AppsHttpRequest(applicationContext);
+		this.context = context;
+		httpRequest = new AppsHttpRequest(context);
 	}
 	
 	public void setListener(BondHttpListener listener) {
@@ -197,9 +197,9 @@ public class CCBondHttpHelper
 			params.put("ckUid", ckUid);
 			params.put("wishStatus", wishStatus);
 			params.put("token",
-					AppsSessionCenter.getCurrentMemberIdKey(applicationContext));
+					AppsSessionCenter.getCurrentMemberIdKey(context));
 			params.put("userId",
-					AppsSessionCenter.getCurrentMemberId(applicationContext));
+					AppsSessionCenter.getCurrentMemberId(context));
 			params.put("app", AppsDeviceUtil.getInstance().getPlatform());
 			params.put("guoqiTime", guoqiTime);
 			params.put("guoqiCaozuo", guoqiCaozuo);
@@ -215,13 +215,9 @@ public class CCBondHttpHelper
 					// Parsing runs in the background callback; the parsed article is handled in
 					// the foreground callback.
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
-						AppsArticle article;
-
 						@Override
 						public Object callback() {
-							article = AppsArticle.toArticle(responseData);
-
-							return article;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						@Override
@@ -229,7 +225,7 @@ public class CCBondHttpHelper
 							try {
 								// Error 0 means success. Any other code shows the server's
 								// message, and a null parse shows a generic retry toast.
-								if (null != (AppsArticle) result) {
+								if (null != result) {
 									AppsArticle article = (AppsArticle) result;
 									int error = AppsCommonUtil.objToInt(article
 											.getError());
@@ -240,12 +236,12 @@ public class CCBondHttpHelper
 										}
 									} else {
 										AppsToast.toast(
-												(Activity) applicationContext, 0,
+												(Activity) context, 0,
 												article.getMsg());
 									}
 								} else {
 									AppsToast.toast(
-											(Activity) applicationContext, 0,
+											(Activity) context, 0,
 											"发送失败,请重试");
 								}
 							} catch (Exception e) {
