@@ -270,8 +270,7 @@ public class CCHomeMainFragment extends AppsRootFragment {
 		// calls return at once, and only one load runs at a time.
 		if (httpRequest.isLoading()) return;
 		Map<String, String> params = new HashMap<>();
-		final Map<String, String> pageParams = params;
-		final String url = httpRequest.toUrl("Index/index", pageParams);
+		final String url = httpRequest.toUrl("Index/index", params);
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			public Object callback() {
 				String localJson = "";
@@ -300,7 +299,7 @@ public class CCHomeMainFragment extends AppsRootFragment {
 						// written to the cache under request.absoluteUrl.
 						parseListJson(true, request.absoluteUrl, json, 1, true);
 					}
-				}, "Index/index", pageParams, "Index/index");
+				}, "Index/index", params, "Index/index");
 			}
 		});
 	}
@@ -314,8 +313,7 @@ public class CCHomeMainFragment extends AppsRootFragment {
 	public void parseListJson(final boolean clear, final String url, final String json, final int pageNum, final boolean save) {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			public Object callback() {
-				AppsArticle article = AppsArticle.toArticle(json);
-				return article;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			public void callback(Object obj) {

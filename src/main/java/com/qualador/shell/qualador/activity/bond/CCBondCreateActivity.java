@@ -249,14 +249,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
 			public Object callback() {
-				AppsArticle responseAr = null;
-
-				responseAr = AppsArticle.toArticle(json);
-
-				if (responseAr != null) {
-					return responseAr;
-				}
-				return null;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -298,12 +291,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						public Object callback() {
-							AppsArticle responseAr = null;
-							responseAr = AppsArticle.toArticle(responseData);
-							if (responseAr != null) {
-								return responseAr;
-							}
-							return null;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						public void callback(Object obj) {
@@ -642,13 +630,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						public Object callback() {
-							AppsArticle responseAr = null;
-							responseAr = AppsArticle.toArticle(responseData);
-
-							if (responseAr != null) {
-								return responseAr;
-							}
-							return null;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						public void callback(Object obj) {

@@ -1381,9 +1381,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -1501,8 +1500,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 		// callback. A null parse result changes nothing on screen.
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			public Object callback() {
-				AppsArticle result = AppsArticle.toArticle(json);
-				return result;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			public void callback(Object obj) {
@@ -2298,9 +2296,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -2377,9 +2374,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {

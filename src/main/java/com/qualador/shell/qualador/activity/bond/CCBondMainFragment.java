@@ -527,10 +527,9 @@ public class CCBondMainFragment extends AppsRootFragment {
 					@Override
 					public void httpRequestDidFinish(AppsHttpRequest request,
 							String action, String responseData, String error) {
-						final	String	json = responseData;
 						// Network results use the caller's clear flag and save=true, so only
 						// server data is written to the cache.
-						parseListJson(clear,request.absoluteUrl,json,pageNum,true);
+						parseListJson(clear,request.absoluteUrl,responseData,pageNum,true);
 					}
 
 					@Override
@@ -561,8 +560,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 			public Object callback() {
 				// JSON is parsed in the background; list and view changes happen in the foreground
 				// callback.
-				AppsArticle article = AppsArticle.toArticle(json);
-				return article;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback(){
 

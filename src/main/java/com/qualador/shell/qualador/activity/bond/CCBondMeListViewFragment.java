@@ -156,7 +156,6 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
         // status is the tab's itype: "1", "2" or "5".
         params.put("status", columnId);
 
-        final Map<String, String> p = params;
         // This URL, built from the same params (page and token included), is the cache key.
         final String url = httpRequest.toUrl("Cuicui/myZq",params);
         AppsSynCallback.call(
@@ -168,12 +167,11 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
                         // The cache is read only while the list is empty. Otherwise "" is returned
                         // and the foreground step skips it.
                         if (CCBondMeListViewFragment.this.datasource.size() == 0) {
-                            String json = AppsCacheManager
+                            return AppsCacheManager
                                     .defaultManager()
                                     .getJsonFromCache(
                                             getActivity(),
                                             url, "");
-                            return json;
                         } else {
                             return "";
                         }
@@ -219,7 +217,7 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
                                 }
 
                             }
-                        }, "Cuicui/myZq", p,"Cuicui/myZq");
+                        }, "Cuicui/myZq", params,"Cuicui/myZq");
 
                     }
                 });
@@ -240,8 +238,7 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
             // 后台线程执行
             public Object callback() {
                 //实例化
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
 
         }, new AppsSynCallback.ForegroundCallback() {

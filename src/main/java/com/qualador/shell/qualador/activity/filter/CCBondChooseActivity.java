@@ -95,13 +95,11 @@ public class CCBondChooseActivity extends AppsRootActivity {
 					String action,
 					final String responseData,String key) {
 
-				final String json = responseData;
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
 					@Override
 					public Object callback() {
-						AppsArticle result = AppsArticle.toArticle(json);
-						return result;
+						return AppsArticle.toArticle(responseData);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 
