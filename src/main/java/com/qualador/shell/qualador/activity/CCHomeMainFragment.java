@@ -90,18 +90,18 @@ public class CCHomeMainFragment extends AppsRootFragment {
 	}
 
 	private void initView(View v) {
-		textView1 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview1);
-		textView2 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview2);
-		textView3 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview3);
-		textView4 = (TextView) AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview4);
-		tab1 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab1);
-		tab2 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab2);
-		tab3 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab3);
-		tab4 = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab4);
-		nav_rightButton_layout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.nav_rightButton_layout);
+		textView1 = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview1);
+		textView2 = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview2);
+		textView3 = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview3);
+		textView4 = AppsUIFactory.defaultFactory().findTextViewById(v, R.id.textview4);
+		tab1 = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab1);
+		tab2 = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab2);
+		tab3 = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab3);
+		tab4 = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.tab4);
+		nav_rightButton_layout = AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.nav_rightButton_layout);
 
-		advLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.advLayout);
-		advContentLayout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.advContentLayout);
+		advLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(v, R.id.advLayout);
+		advContentLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(v, R.id.advContentLayout);
 		advScrollView = (AppsHorizontalScrollView) AppsUIFactory.defaultFactory().findViewById(v, R.id.advScrollView);
 		advPageControl = (AppsPageControl) AppsUIFactory.defaultFactory().findViewById(v, R.id.advPageControl);
 

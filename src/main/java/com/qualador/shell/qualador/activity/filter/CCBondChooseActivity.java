@@ -219,7 +219,7 @@ public class CCBondChooseActivity extends AppsRootActivity {
 					long id) {
 				// Keeps the whole item for the confirm button. The adapter only needs its zqId to
 				// highlight the row.
-				selected =  (AppsArticle) CCBondChooseActivity.this.datasource.get(position);
+				selected = CCBondChooseActivity.this.datasource.get(position);
 				adapter.setSelected(selected.getZqId());
 				adapter.notifyDataSetChanged();
 			}
