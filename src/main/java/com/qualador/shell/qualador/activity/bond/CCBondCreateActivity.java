@@ -367,17 +367,17 @@ public class CCBondCreateActivity extends AppsRootActivity {
 			reasonTextView.setText(detail.getReason());
 
 			List<AppsArticle> file = detail.getFile();
-			// These are parallel arrays: index1[i] holds the id and index2[i] the file name of the
+			// These are parallel arrays: fileIds[i] holds the id and fileNames[i] the file name of the
 			// same attached file.
-			String[] index1 = new String[file.size()];
-			String[] index2 = new String[file.size()];
+			String[] fileIds = new String[file.size()];
+			String[] fileNames = new String[file.size()];
 			for (int i = 0; i < file.size(); i++) {
 				String id = file.get(i).getId();
 				String name = file.get(i).getFileName();
-				index1[i] = id;
-				index2[i] = name;
+				fileIds[i] = id;
+				fileNames[i] = name;
 			}
-			tagView.setSelectedDataSource(index1, index2);
+			tagView.setSelectedDataSource(fileIds, fileNames);
 
 		}
 

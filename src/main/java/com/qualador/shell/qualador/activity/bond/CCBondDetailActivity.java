@@ -1632,12 +1632,12 @@ public class CCBondDetailActivity extends AppsRootActivity {
 			// Marks the bond's files as selected among fileList by name. getFile() must not be
 			// null. An empty list selects nothing.
 			List<AppsArticle> file = detailArticle.getFile();
-			String[] index2 = new String[file.size()];
+			String[] fileNames = new String[file.size()];
 			for (int i = 0; i < file.size(); i++) {
 				String name = file.get(i).getFileName();
-				index2[i] = name;
+				fileNames[i] = name;
 			}
-			tagView.setSelectedDataSource(null, index2);
+			tagView.setSelectedDataSource(null, fileNames);
 
 			// Shows e.g. "3/5次", with "3/5" in red at 20dp and "次" left plain. The span length
 			// comes from record without the suffix.
