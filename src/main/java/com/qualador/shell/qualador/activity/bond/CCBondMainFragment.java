@@ -193,7 +193,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 		bondListView.getRefreshableView().setAdapter(adapter);
 		bondListView.getRefreshableView().setFadingEdgeLength(0);
 		bondListView.setIsLastPage(isLastPage());
-		cityLayout = (RelativeLayout) v.findViewById(R.id.cityLayout);;
+		cityLayout = (RelativeLayout) v.findViewById(R.id.cityLayout);
 		cityTextView = (TextView) v.findViewById(R.id.cityTextView);
 		typeLayout = (RelativeLayout) v.findViewById(R.id.typeLayout);
 		typeTextView = (TextView) v.findViewById(R.id.typeTextView);
@@ -707,9 +707,9 @@ public class CCBondMainFragment extends AppsRootFragment {
 				myIntentFilter1.addAction("REVEIVE_CHAT_NO_MSG");
 				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter1);
 
-				IntentFilter lbsReceiver = new IntentFilter();
-				lbsReceiver.addAction("RECEIVE_GET_LBS_REFRESH");
-				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, lbsReceiver);
+				IntentFilter lbsFilter = new IntentFilter();
+				lbsFilter.addAction("RECEIVE_GET_LBS_REFRESH");
+				AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, lbsFilter);
 
 				IntentFilter loginFilter = new IntentFilter();
 				loginFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
