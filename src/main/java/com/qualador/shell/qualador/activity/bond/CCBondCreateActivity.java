@@ -349,7 +349,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 			// Contact "2" means personal priority is on. submit sends "2" or "1" back under the
 			// same key.
-			isCall = "2".equals(detail.getContact()) ? true : false;
+			isCall = "2".equals(detail.getContact());
 			if (isCall) {
 				callButton
 						.setBackgroundResource(R.drawable.on_icon);

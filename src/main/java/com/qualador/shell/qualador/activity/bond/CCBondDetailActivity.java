@@ -404,7 +404,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 				// 2000, and tab 2 opens filter 19 with request 4000.
 				if (bondTab == 1) {
 					Intent intent = new Intent(
-							com.qualador.shell.qualador.activity.bond.CCBondDetailActivity.this,
+							CCBondDetailActivity.this,
 							AppsBottomFilterActivity.class);
 					intent.putExtra("filter", 17);
 					intent.putExtra("radio", false);
@@ -452,7 +452,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 									public void positiveCallBack() {
 
 										Intent intent = new Intent(
-												com.qualador.shell.qualador.activity.bond.CCBondDetailActivity.this,
+												CCBondDetailActivity.this,
 												CCSessionMemberEditActivity.class);
 
 										startActivity(intent);
@@ -738,7 +738,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 						}
 						// isCall mirrors getContact "2". Enabling sends status "2" through
 						// changeCall, and the switch image only changes after the reload.
-						changeCall(isCall ? false : true);
+						changeCall(!isCall);
 						break;
 					case R.id.cashImageView:
 						if (isCash) {
