@@ -71,7 +71,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 		
 		//判断应用版本
 		String version = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);
-		// A missing or different stored version marks this launch as first-run. handler2 saves the
+		// A missing or different stored version marks this launch as first-run. guideHandler saves the
 		// current version, so the guide appears once per version.
 		String currentVersion = (String) AppsLocalConfig.readConfig(AppsSplashActivity.this, "cuicui.data", "version", "", 5);
 		if (!AppsCommonUtil.isEqual(version, currentVersion)) {
@@ -108,7 +108,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 		
 		pageControl = (AppsPageControl) AppsUIFactory.defaultFactory().findViewById(this, R.id.pageControl);
 		pageControl.setPageControlDots(new int[]{R.drawable.yd_dian2, R.drawable.yd_dian1});
-		// Three dots, matching the three entries handler2 puts in dataSource.
+		// Three dots, matching the three entries guideHandler puts in dataSource.
 		pageControl.setPageSize(3);
 		pageControl.setVisibility(View.GONE);
 		
@@ -179,7 +179,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
             	// the activity on the main thread.
             	Message message = new Message();
             	if (firstInstalled) {
-            		handler2.sendMessage(message);
+            		guideHandler.sendMessage(message);
             	} else {
             		message.obj = "";
             		handler.sendMessage(message);
@@ -220,7 +220,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
             
 	   };
 	   
-	  final Handler handler4 = new Handler() {    
+	  final Handler loginHandler = new Handler() {    
 	     public void handleMessage(Message msg) {   
 	    	  	Intent intent = new Intent(AppsSplashActivity.this, CCHomeTabContainerActivity.class);
 				// Same as handler, but passes goto=1. Sent by splashAdapterDidClick.
@@ -232,7 +232,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	           
 	  };
 	   
-	  final Handler handler5 = new Handler() {    
+	  final Handler registerHandler = new Handler() {    
 	     public void handleMessage(Message msg) {   
 	    	  	Intent intent = new Intent(AppsSplashActivity.this, CCHomeTabContainerActivity.class);
 				// Same as handler, but passes goto=2. Sent by splashAdapterDidRegister.
@@ -244,7 +244,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	           
 	  };
 		
-	final Handler handler2 = new Handler() {    
+	final Handler guideHandler = new Handler() {    
 	      public void handleMessage(Message msg) {   
 	    	  	
 	    	  	// The flags are saved before the guide is built, so the next launch skips the
@@ -297,7 +297,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	public void splashAdapterDidRegister(AppsSplashAdapter adapter) {
 		Message message = new Message();
 		message.obj = "";
-		handler5.sendMessage(message);
+		registerHandler.sendMessage(message);
 	}
 	
 	@Override
@@ -311,6 +311,6 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	public void splashAdapterDidClick(AppsSplashAdapter adapter) {
 		Message message = new Message();
 		message.obj = "";
-		handler4.sendMessage(message);
+		loginHandler.sendMessage(message);
 	}
 }
