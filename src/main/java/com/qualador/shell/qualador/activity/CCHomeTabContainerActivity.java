@@ -293,13 +293,12 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
         double maxVersion = AppsCommonUtil.objToDouble(version);
         double forcedVersion = AppsCommonUtil.objToDouble(fversion);
         if(!AppsCommonUtil.stringIsEmpty(url) && currentVersion < maxVersion) {
-            final String updateUrl = url;
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setTitle(R.string.prompt);
             builder.setMessage("检测到新版本，是否更新?");
             builder.setPositiveButton("更新版本", new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Uri uri = Uri.parse(updateUrl);
+                    Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
                     dialog.dismiss();

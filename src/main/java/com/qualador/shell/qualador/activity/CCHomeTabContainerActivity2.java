@@ -591,14 +591,13 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 		
 		// An empty download url shows no dialog at all.
 		if(!AppsCommonUtil.stringIsEmpty(url)){
-			final String updateUrl = url;
 			CustomDialog.Builder builder = new CustomDialog.Builder(CCHomeTabContainerActivity2.this);
 			builder.setTitle(R.string.prompt);
 			builder.setMessage("检测到新版本，是否更新?");
 			builder.setPositiveButton("更新版本", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Uri uri = Uri.parse(updateUrl);
+					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);	
 					dialog.dismiss();
