@@ -324,10 +324,10 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
         datasource.clear();
         //将对应时间分组增加到List中
         for(String key :dataMap.keySet()){
-            AppsArticle letter = new AppsArticle();
-            letter.setItemType(-1);
-            letter.setTitle(key);
-            datasource.add(letter);
+            AppsArticle header = new AppsArticle();
+            header.setItemType(-1);
+            header.setTitle(key);
+            datasource.add(header);
             List<AppsArticle> newArticles = dataMap.get(key);
             for(int i=0;i<newArticles.size();i++){
                 AppsArticle article = newArticles.get(i);
