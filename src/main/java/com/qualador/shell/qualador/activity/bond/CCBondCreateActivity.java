@@ -249,14 +249,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
 			public Object callback() {
-				AppsArticle responseAr = null;
-
-				responseAr = AppsArticle.toArticle(json);
-
-				if (responseAr != null) {
-					return responseAr;
-				}
-				return null;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -298,12 +291,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						public Object callback() {
-							AppsArticle responseAr = null;
-							responseAr = AppsArticle.toArticle(responseData);
-							if (responseAr != null) {
-								return responseAr;
-							}
-							return null;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						public void callback(Object obj) {
@@ -361,7 +349,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 			// Contact "2" means personal priority is on. submit sends "2" or "1" back under the
 			// same key.
-			isCall = "2".equals(detail.getContact()) ? true : false;
+			isCall = "2".equals(detail.getContact());
 			if (isCall) {
 				callButton
 						.setBackgroundResource(R.drawable.on_icon);
@@ -379,17 +367,17 @@ public class CCBondCreateActivity extends AppsRootActivity {
 			reasonTextView.setText(detail.getReason());
 
 			List<AppsArticle> file = detail.getFile();
-			// These are parallel arrays: index1[i] holds the id and index2[i] the file name of the
+			// These are parallel arrays: fileIds[i] holds the id and fileNames[i] the file name of the
 			// same attached file.
-			String[] index1 = new String[file.size()];
-			String[] index2 = new String[file.size()];
+			String[] fileIds = new String[file.size()];
+			String[] fileNames = new String[file.size()];
 			for (int i = 0; i < file.size(); i++) {
 				String id = file.get(i).getId();
 				String name = file.get(i).getFileName();
-				index1[i] = id;
-				index2[i] = name;
+				fileIds[i] = id;
+				fileNames[i] = name;
 			}
-			tagView.setSelectedDataSource(index1, index2);
+			tagView.setSelectedDataSource(fileIds, fileNames);
 
 		}
 
@@ -642,13 +630,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						public Object callback() {
-							AppsArticle responseAr = null;
-							responseAr = AppsArticle.toArticle(responseData);
-
-							if (responseAr != null) {
-								return responseAr;
-							}
-							return null;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						public void callback(Object obj) {

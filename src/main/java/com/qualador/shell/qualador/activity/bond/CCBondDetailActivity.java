@@ -404,7 +404,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 				// 2000, and tab 2 opens filter 19 with request 4000.
 				if (bondTab == 1) {
 					Intent intent = new Intent(
-							com.qualador.shell.qualador.activity.bond.CCBondDetailActivity.this,
+							CCBondDetailActivity.this,
 							AppsBottomFilterActivity.class);
 					intent.putExtra("filter", 17);
 					intent.putExtra("radio", false);
@@ -452,7 +452,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 									public void positiveCallBack() {
 
 										Intent intent = new Intent(
-												com.qualador.shell.qualador.activity.bond.CCBondDetailActivity.this,
+												CCBondDetailActivity.this,
 												CCSessionMemberEditActivity.class);
 
 										startActivity(intent);
@@ -738,7 +738,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 						}
 						// isCall mirrors getContact "2". Enabling sends status "2" through
 						// changeCall, and the switch image only changes after the reload.
-						changeCall(isCall ? false : true);
+						changeCall(!isCall);
 						break;
 					case R.id.cashImageView:
 						if (isCash) {
@@ -1381,9 +1381,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -1501,8 +1500,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 		// callback. A null parse result changes nothing on screen.
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			public Object callback() {
-				AppsArticle result = AppsArticle.toArticle(json);
-				return result;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			public void callback(Object obj) {
@@ -1634,12 +1632,12 @@ public class CCBondDetailActivity extends AppsRootActivity {
 			// Marks the bond's files as selected among fileList by name. getFile() must not be
 			// null. An empty list selects nothing.
 			List<AppsArticle> file = detailArticle.getFile();
-			String[] index2 = new String[file.size()];
+			String[] fileNames = new String[file.size()];
 			for (int i = 0; i < file.size(); i++) {
 				String name = file.get(i).getFileName();
-				index2[i] = name;
+				fileNames[i] = name;
 			}
-			tagView.setSelectedDataSource(null, index2);
+			tagView.setSelectedDataSource(null, fileNames);
 
 			// Shows e.g. "3/5次", with "3/5" in red at 20dp and "次" left plain. The span length
 			// comes from record without the suffix.
@@ -2298,9 +2296,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {
@@ -2377,9 +2374,8 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 					public Object callback() {
 
-						AppsArticle result = AppsArticle
+						return AppsArticle
 								.toArticle(responseData);
-						return result;
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					public void callback(Object obj) {

@@ -95,13 +95,11 @@ public class CCBondChooseActivity extends AppsRootActivity {
 					String action,
 					final String responseData,String key) {
 
-				final String json = responseData;
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
 					@Override
 					public Object callback() {
-						AppsArticle result = AppsArticle.toArticle(json);
-						return result;
+						return AppsArticle.toArticle(responseData);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 
@@ -221,7 +219,7 @@ public class CCBondChooseActivity extends AppsRootActivity {
 					long id) {
 				// Keeps the whole item for the confirm button. The adapter only needs its zqId to
 				// highlight the row.
-				selected =  (AppsArticle) CCBondChooseActivity.this.datasource.get(position);
+				selected = CCBondChooseActivity.this.datasource.get(position);
 				adapter.setSelected(selected.getZqId());
 				adapter.notifyDataSetChanged();
 			}
