@@ -51,10 +51,10 @@ public class CCCashBankCardActivity extends AppsRootActivity {
 	}
 
 	private void initView() {
-		bgLayout = (RelativeLayout) AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.bgLayout);
-		bankCardTextView = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.bankCardTextView);
-		bankNoTextView = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.bankNoTextView);
-		no_data_layout = (LinearLayout) AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.no_data_layout);
+		bgLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.bgLayout);
+		bankCardTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.bankCardTextView);
+		bankNoTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.bankNoTextView);
+		no_data_layout = AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.no_data_layout);
 
 		// The card background takes its width and height from fitSize(303, 95). The cast below
 		// needs the layout to place bgLayout inside a RelativeLayout, or it throws

@@ -102,9 +102,9 @@ public class CCCashBankInfoActivity extends AppsRootActivity {
         searchListView.setFocusable(false);
         searchListView.setAdapter(adapter);
 
-        searchEditText = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.searchEditText);
-        cancelButton = (Button) AppsUIFactory.defaultFactory().findButtonById(this, R.id.cancelButton);
-        sureButton = (Button) AppsUIFactory.defaultFactory().findButtonById(this, R.id.sureButton);
+        searchEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.searchEditText);
+        cancelButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.cancelButton);
+        sureButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.sureButton);
 
         if(type == BANK_INFO){
             searchEditText.setHint("请输入银行名称");

@@ -47,7 +47,7 @@ public class CCCommentListActivity extends AppsRootActivity {
 		
 		// Without the extra, ckUid stays null and is still put into the request parameters.
 		if(this.getIntent().getExtras()!=null && this.getIntent().getExtras().get("ckUid")!=null){
-			ckUid = (String) this.getIntent().getExtras().getString("ckUid");
+			ckUid = this.getIntent().getExtras().getString("ckUid");
 		}
 		
 		initView();

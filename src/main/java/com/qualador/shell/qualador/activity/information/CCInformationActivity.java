@@ -260,12 +260,12 @@ public class CCInformationActivity extends AppsRootActivity {
                     // After a reload, the view scrolls to the last row.
                     msgListView.stopRefreshing();
                     if(datasource.size()>0){
-                        ((ListView) msgListView.getRefreshableView()).setSelection(datasource.size()-1);
+                        msgListView.getRefreshableView().setSelection(datasource.size()-1);
                     }
                 } else {
                     msgListView.stopRefreshing();
                     msgListView.setIsLastPage(true);
-                    ((ListView) msgListView.getRefreshableView()).setSelection(selected);
+                    msgListView.getRefreshableView().setSelection(selected);
                 }
             }
         });
