@@ -301,9 +301,7 @@ public class CCCashBankInfoActivity extends AppsRootActivity {
             @Override
             public Object callback() {
                 // Parsing runs off the UI thread. A null root skips the save and all list changes.
-                AppsArticle root = AppsArticle.toArticle(json); //解析json字符串，得到根节点
-
-                return root;
+                return AppsArticle.toArticle(json); //解析json字符串，得到根节点
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override

@@ -214,8 +214,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						@Override
 						public Object callback() {
-							AppsArticle article = AppsArticle.toArticle(responseData);
-							return article;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						

@@ -128,8 +128,7 @@ public class CCCashMeDetailActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				AppsArticle obj = AppsArticle.toArticle(json);
-				return obj;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

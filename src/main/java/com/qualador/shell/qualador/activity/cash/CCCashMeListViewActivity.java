@@ -139,7 +139,6 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 			params.put("page", pageNum + "");
 			params.put("token", AppsSessionCenter.getCurrentMemberIdKey(this));
 
-			final Map<String, String> p = params;
 			final String url = httpRequest.toUrl("Cuicui/myMoney", params);
 
 			// The cache is read only while the list is empty. Otherwise "" is returned, which
@@ -186,7 +185,7 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 						public void httpRequestDidFinish(AppsHttpRequest request, String url, String json, String otherInfo) {							
 							parseListJson(clear, request.absoluteUrl, json, pageNum, true);
 						}
-					}, "Cuicui/myMoney", p, "Cuicui/myMoney");
+					}, "Cuicui/myMoney", params, "Cuicui/myMoney");
 				}
 			});
 		}
@@ -196,8 +195,7 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				AppsArticle obj = AppsArticle.toArticle(json);
-				return obj;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override

@@ -385,8 +385,7 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				AppsArticle result = AppsArticle.toArticle(json);
-				return result;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override
@@ -426,12 +425,10 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 				public void httpRequestDidFinish(
 						AppsHttpRequest httpRequest, String action,
 						String responseData, String tag) {
-					final String json = responseData;
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						@Override
 						public Object callback() {
-							AppsArticle result = AppsArticle.toArticle(json);
-							return result;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						@Override
@@ -449,8 +446,7 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 										// setResult and finish are posted to run on a later pass
 										// of the message loop. RESULT_OK with the launching intent
 										// tells the caller the comment was accepted.
-										Handler handler = new Handler();
-										handler.post(new Runnable() {
+										new Handler().post(new Runnable() {
 											@Override
 											public void run() {
 												CCCommentCreateActivity.this.setResult(RESULT_OK, getIntent());

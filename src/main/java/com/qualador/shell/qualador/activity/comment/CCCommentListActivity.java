@@ -156,11 +156,10 @@ public class CCCommentListActivity extends AppsRootActivity {
 							@Override
 							public void httpRequestDidFinish(
 									AppsHttpRequest request, String action, String responseData,String key) {
-								String json = responseData;
 								// Network data honours the caller's clear flag and is saved to the
 								// cache.
 								parseListJson(clear, request.absoluteUrl,
-										json, pageNum, true);
+										responseData, pageNum, true);
 							}
 
 							@Override
@@ -194,8 +193,7 @@ public class CCCommentListActivity extends AppsRootActivity {
 			@Override
 			public Object callback() {
 
-				AppsArticle result = AppsArticle.toArticle(json);
-				return result;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() { 
 

@@ -155,11 +155,10 @@ public class CCInformationActivity extends AppsRootActivity {
             params.put("zqId", zqId);
             params.put("page", page+"");
             final int pageNum = page;
-            final Map<String, String> p = params;
 
             // The cache key is the full request URL, which includes userId, token, zqId and page.
             // A different page or session reads a different entry.
-            final String url = httpRequest.toUrl("Cuicui/zqMsg", p);
+            final String url = httpRequest.toUrl("Cuicui/zqMsg", params);
             //进入页面加载数据之前，先从缓存里面读取，异步执行，加快用户交互界面更新，优化用户体验。
             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                 @Override
@@ -184,8 +183,7 @@ public class CCInformationActivity extends AppsRootActivity {
                     httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                         @Override
                         public void httpRequestDidFinish(AppsHttpRequest request, String action, final String responseData, String key) {
-                            String json = responseData;
-                            parseListJson(clear,request.absoluteUrl, json, pageNum, true);
+                            parseListJson(clear,request.absoluteUrl, responseData, pageNum, true);
                         }
 
                         @Override
@@ -196,7 +194,7 @@ public class CCInformationActivity extends AppsRootActivity {
                             msgListView.setIsLastPage(isLastPage());
                             adapter.notifyDataSetChanged();
                         }
-                    }, "Cuicui/zqMsg", p, "Cuicui/zqMsg");
+                    }, "Cuicui/zqMsg", params, "Cuicui/zqMsg");
                 }
             });
         }
@@ -208,8 +206,7 @@ public class CCInformationActivity extends AppsRootActivity {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -238,8 +235,7 @@ public class CCInformationActivity extends AppsRootActivity {
                                 // own order. For example, existing [C] and page [A, B] gives [A,
                                 // B, C].
                                 for(int i=msgList.size()-1;i>=0;i--){
-                                    AppsArticle a = msgList.get(i);
-                                    datasource.add(0,a);
+                                    datasource.add(0,msgList.get(i));
 
                                 }
                             }

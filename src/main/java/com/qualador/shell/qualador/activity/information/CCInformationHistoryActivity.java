@@ -174,13 +174,11 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFinish(AppsHttpRequest request, String action, final String responseData, String key) {
 
-                    final String json = responseData;
                     //解析json
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         @Override
                         public Object callback() {
-                            AppsArticle article = AppsArticle.toArticle(json);
-                            return article;
+                            return AppsArticle.toArticle(responseData);
                         }
                     }, new AppsSynCallback.ForegroundCallback() {
                         @Override
@@ -237,11 +235,10 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
 
             params.put("page", page+"");
             final int pageNum = page;
-            final Map<String, String> p = params;
 
             // As in the single-item screen, the cache key is the full URL including token and
             // page.
-            final String url = httpRequest.toUrl("Cuicui/myMsgNew", p);
+            final String url = httpRequest.toUrl("Cuicui/myMsgNew", params);
             //进入页面加载数据之前，先从缓存里面读取，异步执行，加快用户交互界面更新，优化用户体验。
             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                 @Override
@@ -264,8 +261,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                     httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                         @Override
                         public void httpRequestDidFinish(AppsHttpRequest request, String action, final String responseData, String key) {
-                            String json = responseData;
-                            parseListJson(clear,request.absoluteUrl, json, pageNum, true);
+                            parseListJson(clear,request.absoluteUrl, responseData, pageNum, true);
                         }
 
                         @Override
@@ -281,7 +277,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                                 no_data_layout.setVisibility(View.GONE);
                             }
                         }
-                    }, "Cuicui/myMsgNew", p, "Cuicui/myMsgNew");
+                    }, "Cuicui/myMsgNew", params, "Cuicui/myMsgNew");
                 }
             });
         }
@@ -291,8 +287,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override

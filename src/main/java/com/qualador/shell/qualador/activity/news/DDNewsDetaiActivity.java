@@ -111,8 +111,7 @@ public class DDNewsDetaiActivity extends AppsRootActivity {
 				new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						AppsArticle2 root = AppsArticle2.toAppsArticle(json);
-						return root;
+						return AppsArticle2.toAppsArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					@Override

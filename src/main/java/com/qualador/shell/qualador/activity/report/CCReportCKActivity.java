@@ -279,8 +279,7 @@ public class CCReportCKActivity extends AppsRootActivity{
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 						@Override
 						public Object callback() {
-							AppsArticle result = AppsArticle.toArticle(responseData);
-							return result;
+							return AppsArticle.toArticle(responseData);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 						@Override

@@ -213,14 +213,12 @@ public class CCReportZQActivity extends AppsRootActivity implements View.OnLayou
 			@Override
 			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String responseData,
 					String cacheKey) {
-				final String json = responseData;
 				// JSON is parsed on a background thread, and the result is handled in the
 				// foreground callback.
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						AppsArticle contractList = AppsArticle.toArticle(json);
-						return contractList;
+						return AppsArticle.toArticle(responseData);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					@Override
@@ -236,8 +234,7 @@ public class CCReportZQActivity extends AppsRootActivity implements View.OnLayou
 											.show();
 									// Posting defers finish until this callback returns, so
 									// stopLoading2 below runs first.
-									Handler handler = new Handler();
-									handler.post(new Runnable() {
+									new Handler().post(new Runnable() {
 										public void run() {
 											// The caller gets RESULT_OK together with the intent
 											// this screen was started with.
