@@ -103,7 +103,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 					break;
 				case R.id.bankLayout:
 					Intent intent1 = new Intent(CCCashBindBankCardActivity.this,CCCashBankInfoActivity.class);
-					intent1.putExtra("type", 1);
+					intent1.putExtra("type", CCCashBankInfoActivity.BANK_INFO);
 					startActivityForResult(intent1, 1000);
 					overridePendingTransition(R.anim.dialog_enter,-1);
 					break;
@@ -112,7 +112,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 						AppsToast.toast(CCCashBindBankCardActivity.this,"请先选择所属银行");
 					}else{
 						Intent intent2 = new Intent(CCCashBindBankCardActivity.this,CCCashBankInfoActivity.class);
-						intent2.putExtra("type", 2);
+						intent2.putExtra("type", CCCashBankInfoActivity.BANK_BRANCH_INFO);
 						intent2.putExtra("bankName", bankName);
 						startActivityForResult(intent2, 1000);
 						overridePendingTransition(R.anim.dialog_enter,-1);
@@ -144,10 +144,10 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 			if (requestCode ==1000) {
 				int type =data.getExtras().getInt("type");
 				AppsLog.e("type", "|"+type);
-				if (type == 1) {
+				if (type == CCCashBankInfoActivity.BANK_INFO) {
 					bankName = data.getExtras().getString("select");
 					bankTextView.setText(bankName);
-				}else if (type ==2 ) {
+				}else if (type == CCCashBankInfoActivity.BANK_BRANCH_INFO) {
 					branchName =data.getExtras().getString("select");
 					bankBranchTextView.setText(branchName);
 				}
