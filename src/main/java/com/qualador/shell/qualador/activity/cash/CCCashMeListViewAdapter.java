@@ -27,8 +27,8 @@ public class CCCashMeListViewAdapter extends AppsBaseAdapter {
 		super(context, textViewResourceId, objects);
 	}
 
-	public CCCashMeListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View mNoDatelayout) {
-		super(context, resource, textViewResourceId, objects, mNoDatelayout);
+	public CCCashMeListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView) {
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 
 	public CCCashMeListViewAdapter(Context context, int resource, int textViewResourceId, List objects) {

@@ -35,8 +35,8 @@ public class CCReportZQListViewAdapter extends AppsBaseAdapter {
 	}
 
 	@SuppressWarnings("unchecked")
-	public CCReportZQListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View v) {
-		super(context, resource, textViewResourceId, objects, v);
+	public CCReportZQListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView) {
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -37,16 +37,16 @@ public class CCCommentListAdatper extends AppsBaseAdapter {
 	private LinearLayout rootLayout;
 	private TextView timeTextView;
 	private boolean inMember = false;
-	public CCCommentListAdatper(Context context, int textViewResourceId, List di) {
-		super(context, textViewResourceId, di);
+	public CCCommentListAdatper(Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
 	}
 
-	public CCCommentListAdatper(Context context, int dLoadMore, int loadMore, List di){
-		super(context, dLoadMore, loadMore, di);
+	public CCCommentListAdatper(Context context, int resource, int textViewResourceId, List objects){
+		super(context, resource, textViewResourceId, objects);
 	}
 
-	public CCCommentListAdatper(Context context, int dLoadMore, int loadMore, List di, View dLoadMoreButton){
-		super(context, dLoadMore, loadMore, di, dLoadMoreButton);
+	public CCCommentListAdatper(Context context, int resource, int textViewResourceId, List objects, View parentView){
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 	
 	/**

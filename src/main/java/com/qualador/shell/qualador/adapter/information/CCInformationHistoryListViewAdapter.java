@@ -31,16 +31,16 @@ public class CCInformationHistoryListViewAdapter extends AppsBaseAdapter {
 	private RelativeLayout timeTitleLayout;
 	private TextView timeTitleTextView;
 
-	public CCInformationHistoryListViewAdapter(Context context, int textViewResourceId, int textViewResourceId2, List di, View dLoadMoreButton){
-		super(context, textViewResourceId, textViewResourceId2, di, dLoadMoreButton);
+	public CCInformationHistoryListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView){
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 	
-	public CCInformationHistoryListViewAdapter(Context context, int textViewResourceId, int textViewResourceId2, List di){
-		super(context, textViewResourceId, textViewResourceId2, di);
+	public CCInformationHistoryListViewAdapter(Context context, int resource, int textViewResourceId, List objects){
+		super(context, resource, textViewResourceId, objects);
 	}
 	
-	public CCInformationHistoryListViewAdapter(Context context, int textViewResourceId, List di) {
-		super(context, textViewResourceId, di);
+	public CCInformationHistoryListViewAdapter(Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
 	}
 
 	static class CCInformationListViewAdapterHolder {

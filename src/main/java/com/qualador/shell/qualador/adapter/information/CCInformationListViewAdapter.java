@@ -33,16 +33,16 @@ public class CCInformationListViewAdapter extends AppsBaseAdapter {
 	TextView headTextView;
 	TextView headTextView2;
 
-	public CCInformationListViewAdapter(Context context, int textViewResourceId, int textViewResourceId2, List di, View dLoadMoreButton){
-		super(context, textViewResourceId, textViewResourceId2, di, dLoadMoreButton);
+	public CCInformationListViewAdapter(Context context, int resource, int textViewResourceId, List objects, View parentView){
+		super(context, resource, textViewResourceId, objects, parentView);
 	}
 	
-	public CCInformationListViewAdapter(Context context, int textViewResourceId, int textViewResourceId2, List di){
-		super(context, textViewResourceId, textViewResourceId2, di);
+	public CCInformationListViewAdapter(Context context, int resource, int textViewResourceId, List objects){
+		super(context, resource, textViewResourceId, objects);
 	}
 	
-	public CCInformationListViewAdapter(Context context, int textViewResourceId, List di) {
-		super(context, textViewResourceId, di);
+	public CCInformationListViewAdapter(Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
 	}
 
 	static class CCInformationListViewAdapterHolder {
