@@ -52,7 +52,7 @@ public class CCReportCKActivity extends AppsRootActivity{
 	private Button closeButton1;
 	private Button closeButton2;
 	private Button closeButton3;
-	private Button allButton;
+	private Button addButton;
 	private Button submitButton;
 	private List<String> imageList = new ArrayList<String>();
 	private List<ImageView> imageviewList = new ArrayList<ImageView>();
@@ -95,7 +95,7 @@ public class CCReportCKActivity extends AppsRootActivity{
 		closeButton1 = AppsUIFactory.defaultFactory().findButtonById(this,R.id.closeButton1);
 		closeButton2 = AppsUIFactory.defaultFactory().findButtonById(this,R.id.closeButton2);
 		closeButton3 = AppsUIFactory.defaultFactory().findButtonById(this,R.id.closeButton3);
-		allButton = AppsUIFactory.defaultFactory().findButtonById(this,R.id.addButton);
+		addButton = AppsUIFactory.defaultFactory().findButtonById(this,R.id.addButton);
 		submitButton = AppsUIFactory.defaultFactory().findButtonById(this,R.id.submitButton);
 
 		imageviewList.add(image1);
@@ -167,7 +167,7 @@ public class CCReportCKActivity extends AppsRootActivity{
 		closeButton2.setOnClickListener(listener);
 		closeButton3.setOnClickListener(listener);
 
-		allButton.setOnClickListener(listener);
+		addButton.setOnClickListener(listener);
 		submitButton.setOnClickListener(listener);
 
 		mReportEditView.addTextChangedListener(new TextWatcher() {

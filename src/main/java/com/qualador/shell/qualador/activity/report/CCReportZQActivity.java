@@ -50,7 +50,7 @@ public class CCReportZQActivity extends AppsRootActivity implements View.OnLayou
 	private String zqId;
 	private AppsListView reportListView;
 	private CCReportZQListViewAdapter adapter;
-	private AppsArticle seledted;
+	private AppsArticle selected;
 
 	private List<AppsArticle> reportList;
 
@@ -122,12 +122,11 @@ public class CCReportZQActivity extends AppsRootActivity implements View.OnLayou
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Valid because reportList is the list handed to the adapter.
-				AppsArticle article = reportList.get(position);
-				seledted = article;
-				adapter.setSelectId(seledted.getId());
+				selected = reportList.get(position);
+				adapter.setSelectId(selected.getId());
 				adapter.notifyDataSetChanged();
 				reportListView.resetListViewHeightBasedOnChildren();
-				if (seledted != null) {
+				if (selected != null) {
 					submitButton.setClickable(true);
 					submitButton.setEnabled(true);
 					submitButton.setBackgroundResource(R.drawable.apps_base_touch_highlight_green_bg_selector);
@@ -184,10 +183,10 @@ public class CCReportZQActivity extends AppsRootActivity implements View.OnLayou
 	private void check() {
 		// The content may be empty; only a reason is required.
 		String content = mReportEditView.getText().toString().trim();
-		if (seledted == null) {
+		if (selected == null) {
 			AppsToast.toast(this, "请选择举报原因");
 		} else {
-			submit(content, seledted.getId());
+			submit(content, selected.getId());
 		}
 	}
 
