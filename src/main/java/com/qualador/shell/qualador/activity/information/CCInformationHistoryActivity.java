@@ -51,7 +51,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         public int compare(String obj1, String obj2) {
             // 降序排序
             return obj2.compareTo(obj1);
-        }});;
+        }});
 
     private LinearLayout no_data_layout;
 
@@ -336,11 +336,11 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
      * @Title: filterDate
      * @Description: 按时间处理数据
      */
-    private void filterDate(List<AppsArticle> debtList) {
+    private void filterDate(List<AppsArticle> msgList) {
         //前端处理，清空以前数据
         datasource.clear();
 
-        for (AppsArticle data : debtList) {
+        for (AppsArticle data : msgList) {
             // A day's first message gets type 1 and later ones get type 3. Messages keep the order
             // they arrive in within their day.
             if (dataMap.get(data.getDay()) == null) { // 如果按不存在存储日期
@@ -358,10 +358,10 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         // day's messages. For example, days b:[c] and a:[x, y] give header b, c(2), header a,
         // x(1), y(2).
         for (String key : dataMap.keySet()) {
-            AppsArticle article1 = new AppsArticle();
-            article1.setItemType(-1);
-            article1.setTitle(key);
-            datasource.add(article1);
+            AppsArticle titleArticle = new AppsArticle();
+            titleArticle.setItemType(-1);
+            titleArticle.setTitle(key);
+            datasource.add(titleArticle);
             List<AppsArticle> articles = dataMap.get(key);
             for (int i = 0; i < articles.size(); i++) {
                 AppsArticle data = articles.get(i);
