@@ -58,8 +58,8 @@ public class CCCashBankInfoAdapter extends AppsBaseAdapter {
         // This field holds only the most recently bound row's TextView.
         titleTextView = holder.titleTextView;
         // Each item must be a String, which is shown as-is; any other type makes this cast throw.
-        String city = (String) dataSource.get(position);
-        titleTextView.setText(city);
+        String name = (String) dataSource.get(position);
+        titleTextView.setText(name);
 
         return convertView;
     }
