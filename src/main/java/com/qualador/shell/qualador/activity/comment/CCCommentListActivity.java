@@ -47,7 +47,7 @@ public class CCCommentListActivity extends AppsRootActivity {
 		
 		// Without the extra, ckUid stays null and is still put into the request parameters.
 		if(this.getIntent().getExtras()!=null && this.getIntent().getExtras().get("ckUid")!=null){
-			ckUid = (String) this.getIntent().getExtras().getString("ckUid");
+			ckUid = this.getIntent().getExtras().getString("ckUid");
 		}
 		
 		initView();
@@ -156,11 +156,10 @@ public class CCCommentListActivity extends AppsRootActivity {
 							@Override
 							public void httpRequestDidFinish(
 									AppsHttpRequest request, String action, String responseData,String key) {
-								String json = responseData;
 								// Network data honours the caller's clear flag and is saved to the
 								// cache.
 								parseListJson(clear, request.absoluteUrl,
-										json, pageNum, true);
+										responseData, pageNum, true);
 							}
 
 							@Override
@@ -194,8 +193,7 @@ public class CCCommentListActivity extends AppsRootActivity {
 			@Override
 			public Object callback() {
 
-				AppsArticle result = AppsArticle.toArticle(json);
-				return result;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() { 
 

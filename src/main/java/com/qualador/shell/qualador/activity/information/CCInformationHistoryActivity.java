@@ -51,7 +51,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         public int compare(String obj1, String obj2) {
             // 降序排序
             return obj2.compareTo(obj1);
-        }});;
+        }});
 
     private LinearLayout no_data_layout;
 
@@ -174,13 +174,11 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFinish(AppsHttpRequest request, String action, final String responseData, String key) {
 
-                    final String json = responseData;
                     //解析json
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         @Override
                         public Object callback() {
-                            AppsArticle article = AppsArticle.toArticle(json);
-                            return article;
+                            return AppsArticle.toArticle(responseData);
                         }
                     }, new AppsSynCallback.ForegroundCallback() {
                         @Override
@@ -237,11 +235,10 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
 
             params.put("page", page+"");
             final int pageNum = page;
-            final Map<String, String> p = params;
 
             // As in the single-item screen, the cache key is the full URL including token and
             // page.
-            final String url = httpRequest.toUrl("Cuicui/myMsgNew", p);
+            final String url = httpRequest.toUrl("Cuicui/myMsgNew", params);
             //进入页面加载数据之前，先从缓存里面读取，异步执行，加快用户交互界面更新，优化用户体验。
             AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                 @Override
@@ -264,8 +261,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                     httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                         @Override
                         public void httpRequestDidFinish(AppsHttpRequest request, String action, final String responseData, String key) {
-                            String json = responseData;
-                            parseListJson(clear,request.absoluteUrl, json, pageNum, true);
+                            parseListJson(clear,request.absoluteUrl, responseData, pageNum, true);
                         }
 
                         @Override
@@ -281,7 +277,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                                 no_data_layout.setVisibility(View.GONE);
                             }
                         }
-                    }, "Cuicui/myMsgNew", p, "Cuicui/myMsgNew");
+                    }, "Cuicui/myMsgNew", params, "Cuicui/myMsgNew");
                 }
             });
         }
@@ -291,8 +287,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -341,11 +336,11 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
      * @Title: filterDate
      * @Description: 按时间处理数据
      */
-    private void filterDate(List<AppsArticle> debtList) {
+    private void filterDate(List<AppsArticle> msgList) {
         //前端处理，清空以前数据
         datasource.clear();
 
-        for (AppsArticle data : debtList) {
+        for (AppsArticle data : msgList) {
             // A day's first message gets type 1 and later ones get type 3. Messages keep the order
             // they arrive in within their day.
             if (dataMap.get(data.getDay()) == null) { // 如果按不存在存储日期
@@ -363,10 +358,10 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
         // day's messages. For example, days b:[c] and a:[x, y] give header b, c(2), header a,
         // x(1), y(2).
         for (String key : dataMap.keySet()) {
-            AppsArticle article1 = new AppsArticle();
-            article1.setItemType(-1);
-            article1.setTitle(key);
-            datasource.add(article1);
+            AppsArticle titleArticle = new AppsArticle();
+            titleArticle.setItemType(-1);
+            titleArticle.setTitle(key);
+            datasource.add(titleArticle);
             List<AppsArticle> articles = dataMap.get(key);
             for (int i = 0; i < articles.size(); i++) {
                 AppsArticle data = articles.get(i);
