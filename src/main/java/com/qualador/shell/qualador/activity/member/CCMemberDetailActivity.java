@@ -147,58 +147,58 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 	private void initView() {
 		mHelper = new CCBondHttpHelper(this);
 		mHelper.setZqId(zqId);
-		recordTextView = (TextView) AppsUIFactory.defaultFactory()
+		recordTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.recordTextView);
-		ckNameTextView = (TextView) AppsUIFactory.defaultFactory()
+		ckNameTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.ckNameTextView);
-		ckAddressTextView = (TextView) AppsUIFactory.defaultFactory()
+		ckAddressTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.ckAddressTextView);
-		ckDesTextView = (TextView) AppsUIFactory.defaultFactory()
+		ckDesTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.ckDesTextView);
-		weituoButton = (Button) AppsUIFactory.defaultFactory()
+		weituoButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.weituoButton);
-		contentLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		contentLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(this, R.id.contentLayout);
-		rightImageView = (ImageView) AppsUIFactory.defaultFactory()
+		rightImageView = AppsUIFactory.defaultFactory()
 				.findImageViewById(this, R.id.rightImageView);
-		companyNoTextView = (TextView) AppsUIFactory.defaultFactory()
+		companyNoTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.companyNoTextView);
-		statusLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		statusLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.statusLayout);
-		statusTextView = (TextView) AppsUIFactory.defaultFactory()
+		statusTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.statusTextView);
-		operateLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		operateLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.operateLayout);
-		companyNoLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		companyNoLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.companyNoLayout);
-		companyImageLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		companyImageLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.companyImageLayout);
 		companyImageView = (AppsCacheImageView) AppsUIFactory.defaultFactory()
 				.findViewById(this, R.id.companyImageView);
-		questionLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		questionLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(this, R.id.questionLayout);
-		bailLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		bailLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.bailLayout);
-		bailTextView = (TextView) AppsUIFactory.defaultFactory()
+		bailTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.bailTextView);
-		stepTextView = (TextView) AppsUIFactory.defaultFactory()
+		stepTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.stepTextView);
-		callButton = (Button) AppsUIFactory.defaultFactory()
+		callButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.callButton);
-		weituoButton = (Button) AppsUIFactory.defaultFactory()
+		weituoButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.weituoButton);
-		recallButton = (Button) AppsUIFactory.defaultFactory()
+		recallButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.recallButton);
 		popupMenu = new AppsPopupMenu(this);
-		inviteButton = (Button) AppsUIFactory.defaultFactory()
+		inviteButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.inviteButton);
 
 		// The returned width and height replace the prompt image's layout size so it follows the
 		// 320x568 base proportions.
 		promptSize = AppsCommonUtil.fitSize(this, PROMPT_WIDHT, PROMPT_HEIGHT);
-		promptLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		promptLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.promptLayout);
-		prompt1 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		prompt1 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.prompt1);
 		RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) prompt1
 				.getLayoutParams();
@@ -206,34 +206,34 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 		p1.height = promptSize[1];
 		prompt1.setLayoutParams(p1);
 
-		lastLoginTimeTextView = (TextView) AppsUIFactory.defaultFactory()
+		lastLoginTimeTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.lastLoginTimeTextView);
-		lastGetTimeTextView = (TextView) AppsUIFactory.defaultFactory()
+		lastGetTimeTextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.lastGetTimeTextView);
 
-		start1 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		start1 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.start1);
-		start2 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		start2 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.start2);
-		start3 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		start3 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.start3);
-		start4 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		start4 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.start4);
-		start5 = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(
+		start5 = AppsUIFactory.defaultFactory().findImageViewById(
 				this, R.id.start5);
-		commentMoreButton = (Button) AppsUIFactory.defaultFactory()
+		commentMoreButton = AppsUIFactory.defaultFactory()
 				.findButtonById(this, R.id.commentMoreButton);
 
-		ckName2TextView = (TextView) AppsUIFactory.defaultFactory()
+		ckName2TextView = AppsUIFactory.defaultFactory()
 				.findTextViewById(this, R.id.ckName2TextView);
 
-		downLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		downLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.downLayout);
-		basicsLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		basicsLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(this, R.id.basicsLayout);
-		timeLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		timeLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(this, R.id.timeLayout);
-		commentLayout = (LinearLayout) AppsUIFactory.defaultFactory()
+		commentLayout = AppsUIFactory.defaultFactory()
 				.findLinearLayoutById(this, R.id.commentLayout);
 
 		// The adapter keeps a reference to datasource. updateUI therefore refreshes the list by
@@ -254,9 +254,9 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 		commentListView.setFocusable(false);
 		commentListView.setAdapter(adapter);
 
-		otherLayout = (RelativeLayout) AppsUIFactory.defaultFactory()
+		otherLayout = AppsUIFactory.defaultFactory()
 				.findRelativeLayoutById(this, R.id.otherLayout);
-		headLayout = (View) AppsUIFactory.defaultFactory().findViewById(this,
+		headLayout = AppsUIFactory.defaultFactory().findViewById(this,
 				R.id.head);
 	}
 

@@ -146,7 +146,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             adapter = new CCMemberMainListViewAdapter(this, 0, 0, datasource);
         }
 
-        memberListView = (PullToRefreshListView) findViewById(R.id.memberListView);
+        memberListView = findViewById(R.id.memberListView);
         // Loading on scroll is off, so further pages come only from a pull-up.
         memberListView.setScrollLoadEnabled(false);
         memberListView.getRefreshableView().setCacheColorHint(Color.parseColor("#F2F2F2"));
@@ -158,13 +158,13 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         memberListView.setIsLastPage(isLastPage());
 
 
-        cityLayout = (RelativeLayout) findViewById(R.id.cityLayout);
-        cityTextView = (TextView) findViewById(R.id.cityTextView);
-        typeLayout = (RelativeLayout) findViewById(R.id.typeLayout);
-        typeTextView = (TextView) findViewById(R.id.typeTextView);
-        mNoDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
-        areLayout = (LinearLayout) findViewById(R.id.areLayout);
-        mHead = (RelativeLayout) findViewById(R.id.head);
+        cityLayout = findViewById(R.id.cityLayout);
+        cityTextView = findViewById(R.id.cityTextView);
+        typeLayout = findViewById(R.id.typeLayout);
+        typeTextView = findViewById(R.id.typeTextView);
+        mNoDataLayout = findViewById(R.id.no_data_layout);
+        areLayout = findViewById(R.id.areLayout);
+        mHead = findViewById(R.id.head);
 
         pop_layout1 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout1);
         pop_layout2 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout2);

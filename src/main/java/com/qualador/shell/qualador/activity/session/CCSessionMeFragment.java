@@ -178,24 +178,24 @@ public class CCSessionMeFragment extends AppsRootFragment {
     }
 
     private void initView(View v) {
-        menuLayout3 = (RelativeLayout) v.findViewById(R.id.menuLayout3);
-        menuLayout4 = (RelativeLayout) v.findViewById(R.id.menuLayout4);
-        menuLayout5 = (RelativeLayout) v.findViewById(R.id.menuLayout5);
-        menuLayout6 = (RelativeLayout) v.findViewById(R.id.menuLayout6);
-        menuLayout7 = (RelativeLayout) v.findViewById(R.id.menuLayout7);
-        menuLayout8 = (RelativeLayout) v.findViewById(R.id.menuLayout8);
-        menuLayout9 = (RelativeLayout) v.findViewById(R.id.menuLayout9);
-        badgeTextview = (TextView) v.findViewById(R.id.badgeTextview);
-        headImageView = (ImageView) v.findViewById(R.id.headImageView);
-        userLayout = (RelativeLayout) v.findViewById(R.id.userLayout);
-        beforeLayout = (LinearLayout) v.findViewById(R.id.beforeLayout);
-        afterLayout = (RelativeLayout) v.findViewById(R.id.afterLayout);
-        afterTextView = (TextView) v.findViewById(R.id.afterTextView);
-        chatLayout = (RelativeLayout) v.findViewById(R.id.chat_layout);
-        unreadMsgNumber = (TextView) v.findViewById(R.id.unread_msg_number);
-        userNameTextView = (TextView) v.findViewById(R.id.userNameTextView);
-        containerScrollView = (ScrollView) v.findViewById(R.id.containerScrollView);
-        createLayout = (RelativeLayout) v.findViewById(R.id.createLayout);
+        menuLayout3 = v.findViewById(R.id.menuLayout3);
+        menuLayout4 = v.findViewById(R.id.menuLayout4);
+        menuLayout5 = v.findViewById(R.id.menuLayout5);
+        menuLayout6 = v.findViewById(R.id.menuLayout6);
+        menuLayout7 = v.findViewById(R.id.menuLayout7);
+        menuLayout8 = v.findViewById(R.id.menuLayout8);
+        menuLayout9 = v.findViewById(R.id.menuLayout9);
+        badgeTextview = v.findViewById(R.id.badgeTextview);
+        headImageView = v.findViewById(R.id.headImageView);
+        userLayout = v.findViewById(R.id.userLayout);
+        beforeLayout = v.findViewById(R.id.beforeLayout);
+        afterLayout = v.findViewById(R.id.afterLayout);
+        afterTextView = v.findViewById(R.id.afterTextView);
+        chatLayout = v.findViewById(R.id.chat_layout);
+        unreadMsgNumber = v.findViewById(R.id.unread_msg_number);
+        userNameTextView = v.findViewById(R.id.userNameTextView);
+        containerScrollView = v.findViewById(R.id.containerScrollView);
+        createLayout = v.findViewById(R.id.createLayout);
     }
 
     private void initListener() {

@@ -74,14 +74,14 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 	}
 
 	private void initView() {
-		nameEditTextView = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.nameEditTextView);
-		idcardEditText = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.idcardEditText);
-		areaEditTextView = (EditText)AppsUIFactory.defaultFactory().findEditTextById(this, R.id.areaEditTextView);
-		descEditText = (EditText)AppsUIFactory.defaultFactory().findEditTextById(this, R.id.descEditText);
-		nameClearImageView = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(this, R.id.nameClearImageView);
-		idcardClearImageView = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(this, R.id.idcardClearImageView);
-		descNumTextView = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.descNumTextView);
-		submitButton = (Button) AppsUIFactory.defaultFactory().findButtonById(this, R.id.submitButton);
+		nameEditTextView = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.nameEditTextView);
+		idcardEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.idcardEditText);
+		areaEditTextView = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.areaEditTextView);
+		descEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.descEditText);
+		nameClearImageView = AppsUIFactory.defaultFactory().findImageViewById(this, R.id.nameClearImageView);
+		idcardClearImageView = AppsUIFactory.defaultFactory().findImageViewById(this, R.id.idcardClearImageView);
+		descNumTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.descNumTextView);
+		submitButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.submitButton);
 		areaLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.areaLayout);
 		descLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.descLayout);
 		// Member type "1" hides the description block and type "2" shows it. check() requires a

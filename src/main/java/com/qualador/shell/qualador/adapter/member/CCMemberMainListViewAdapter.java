@@ -68,13 +68,13 @@ public class CCMemberMainListViewAdapter extends AppsBaseAdapter {
 			holder = new CCMemberMainListViewAdapterHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.adapter_member_list_cell, null);
 			
-			holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.rootLayout);
-			holder.bgLayout = (LinearLayout) convertView.findViewById(R.id.bgLayout);
-			holder.ckNameTextView = (TextView) convertView.findViewById(R.id.ckNameTextView);
-			holder.successMoneyTextView = (TextView) convertView.findViewById(R.id.successMoneyTextView);
-			holder.analyzeTextView = (TextView) convertView.findViewById(R.id.analyzeTextView);
-			holder.trustButton = (Button) convertView.findViewById(R.id.trustButton);
-			holder.addressTextView = (TextView) convertView.findViewById(R.id.addressTextView);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+			holder.bgLayout = convertView.findViewById(R.id.bgLayout);
+			holder.ckNameTextView = convertView.findViewById(R.id.ckNameTextView);
+			holder.successMoneyTextView = convertView.findViewById(R.id.successMoneyTextView);
+			holder.analyzeTextView = convertView.findViewById(R.id.analyzeTextView);
+			holder.trustButton = convertView.findViewById(R.id.trustButton);
+			holder.addressTextView = convertView.findViewById(R.id.addressTextView);
 			
 			convertView.setTag(holder);
 		}else
