@@ -316,8 +316,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 
 			@Override
 			public Object callback() {
-				AppsArticle data = AppsArticle.toArticle(json);
-				return data;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -337,8 +336,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 						// error 0 means success, and the payload sits under data. Any other value
 						// shows the server's msg as a toast.
 						if (error == 0) {
-							AppsArticle dataSource = data.getData();
-							updateUI(dataSource, show);
+							updateUI(data.getData(), show);
 						} else {
 							AppsToast.toast(CCMemberDetailActivity.this, 0,
 									data.getMsg());
@@ -620,9 +618,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 
 								@Override
 								public Object callback() {
-									AppsArticle data = AppsArticle
-											.toArticle(responseData);
-									return data;
+									return AppsArticle.toArticle(responseData);
 								}
 							}, new AppsSynCallback.ForegroundCallback() {
 
@@ -696,8 +692,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 
 						@Override
 						public void run() {
-							Intent intent = getIntent();
-							setResult(RESULT_OK, intent);
+							setResult(RESULT_OK, getIntent());
 							finish();
 						}
 					}, 1000);
@@ -973,8 +968,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 				String yuqiTime = (String) data.getExtras().get("date");
 				mHelper.doSureBond(ckUid, yuqiTime);
 			} else if (requestCode == 2000) {
-				Intent intent = getIntent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		}

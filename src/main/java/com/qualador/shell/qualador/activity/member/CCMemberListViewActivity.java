@@ -440,18 +440,18 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         // A pull-down always asks for page 1, and a pull-up asks for the page after currentPage.
         // For example, after page 3 has loaded, a pull-up requests page 4.
         final int page = clear ? 1 : currentPage + 1;
-        String apiStr;
+        String api;
         final Map<String, String> params = new HashMap<>();
         // Collection mode sends a token and wishStatus and no filters. The filtered list sends
         // province, city and type, each as "" when unset.
         if (isFromMyCollect) {
-            apiStr = "Cuicui/myCollection";
+            api = "Cuicui/myCollection";
             params.put("page", page + "");
             params.put("userId", AppsSessionCenter.getCurrentMemberId(CCMemberListViewActivity.this));
             params.put("token", AppsSessionCenter.getCurrentMemberIdKey(CCMemberListViewActivity.this));
             params.put("wishStatus", "1");
         } else {
-            apiStr = "Ck/ckList";
+            api = "Ck/ckList";
             params.put("userId", AppsSessionCenter.getCurrentMemberId(this));
             params.put("page", page + "");
             params.put("province", province == null ? "" : province.getId());
@@ -459,10 +459,8 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             params.put("type", type == null ? "" : type.getId());
         }
 
-        final String api = apiStr;
         final String url = httpRequest.toUrl(api, params);
 
-        final int pageNum = page;
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
@@ -481,16 +479,15 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                         // Cached rows are parsed with save false, so they are never written back
                         // to the cache. They are shown only until the network response replaces
                         // them.
-                        parseListJson(true, url, json, pageNum, false);
+                        parseListJson(true, url, json, page, false);
                     }
                 }
                 httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                     @Override
-                    public void httpRequestDidFinish(AppsHttpRequest http, String action, String responseString, String key) {
-                        final String json = responseString;
+                    public void httpRequestDidFinish(AppsHttpRequest http, String action, String json, String key) {
                         // The network response goes through the caller's clear flag and is saved
                         // to the cache under this page number.
-                        parseListJson(clear, http.absoluteUrl, json, pageNum, true);
+                        parseListJson(clear, http.absoluteUrl, json, page, true);
                     }
 
                     @Override
@@ -514,8 +511,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle result = AppsArticle.toArticle(json);
-                return result;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -534,8 +530,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                             }, null);
                         }
 
-                        AppsArticle data;
-                        data = (AppsArticle) result;
+                        AppsArticle data = (AppsArticle) result;
                         AppsArticle article = data.getData();
                         List<AppsArticle> list = article.getCkList();
                         // A first-page load replaces the rows, while a next-page load appends to

@@ -263,10 +263,9 @@ public class CCMemberMainFragment extends AppsRootFragment {
         params.put("city", city != null ? city.getId() : "");
 
         final int pageNum = page;
-        final Map<String, String> sentParams = params;
         // The URL is built from the same params that are posted, and it serves as the cache key
         // for both reading and saving.
-        final String url = httpRequest.toUrl("Ck/ckList", sentParams);
+        final String url = httpRequest.toUrl("Ck/ckList", params);
 
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
@@ -290,8 +289,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
 
                 httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                     @Override
-                    public void httpRequestDidFinish(AppsHttpRequest request, String action, String responseData, String key) {
-                        final String json = responseData;
+                    public void httpRequestDidFinish(AppsHttpRequest request, String action, String json, String key) {
                         // The fresh response is applied with the caller's clear flag and saved to
                         // the cache under this page number.
                         parseListJson(clear, request.absoluteUrl, json, pageNum, true);
@@ -306,7 +304,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
 
                         adapter.notifyDataSetChanged();
                     }
-                }, "Ck/ckList", sentParams, "Ck/ckList");
+                }, "Ck/ckList", params, "Ck/ckList");
             }
         });
     }
@@ -320,8 +318,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override

@@ -171,14 +171,12 @@ public class CCSessionForgetPasswordActivity extends AppsRootActivity {
 		params.put("app", AppsDeviceUtil.getInstance().getPlatform());
 		httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
 			@Override
-			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String responseData, String cacheKey) {
-				final String json = responseData;
+			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String json, String cacheKey) {
 				// 把string转成vo
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						AppsArticle contractList = AppsArticle.toArticle(json);
-						return contractList;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					@Override
@@ -230,14 +228,12 @@ public class CCSessionForgetPasswordActivity extends AppsRootActivity {
 		params.put("app", AppsDeviceUtil.getInstance().getPlatform());
 		httpRequest1.post(new AppsHttpRequest.AppsHttpRequestListener() {
 			@Override
-			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String responseData, String cacheKey) {
-				final String json = responseData;
+			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String json, String cacheKey) {
 				// 把string转成vo
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						AppsArticle contractList = AppsArticle.toArticle(json);
-						return contractList;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 

@@ -246,8 +246,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 					@Override
 					public Object callback()
 					{
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				};
 
@@ -359,8 +358,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 				true,
 				null);
 
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()

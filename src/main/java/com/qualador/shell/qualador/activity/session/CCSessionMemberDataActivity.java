@@ -239,8 +239,7 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				AppsArticle root = AppsArticle.toArticle(json);
-				return root;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override
@@ -260,16 +259,14 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 						// and leaves the screen unchanged.
 						if (error == 0) {
 							// 成功
-							AppsArticle ata = root.getData();
 
 							// Exceptions thrown inside updateUI are caught below, so a failure
 							// part way leaves the rest of the update undone.
-							CCSessionMemberDataActivity.this.updateUI(ata);
+							CCSessionMemberDataActivity.this.updateUI(root.getData());
 						} else {
 							// 失败
-							String msg = root.getMsg();
 							AppsToast.toast(CCSessionMemberDataActivity.this,
-									0, msg);
+									0, root.getMsg());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

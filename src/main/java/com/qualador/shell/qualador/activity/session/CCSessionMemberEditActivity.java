@@ -567,12 +567,10 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
                     // The JSON is parsed on a background thread. The result is handled on the UI
                     // thread.
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
-                        AppsArticle result;
 
                         @Override
                         public Object callback() {
-                            result = AppsArticle.toArticle(json);
-                            return result;
+                            return AppsArticle.toArticle(json);
                         }
 
                     }, new AppsSynCallback.ForegroundCallback() {
@@ -596,8 +594,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
                                             @Override
                                             public void run() {
-                                                Intent data = getIntent();
-                                                setResult(RESULT_OK, data);
+                                                setResult(RESULT_OK, getIntent());
                                                 finish();
                                             }
 
@@ -630,8 +627,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
             };
             // The same path serves as the cache key and the request path.
-            String keyString = "Cuicui/trueName";
-            httpRequest.post(listener, keyString, params, "Cuicui/trueName");
+            httpRequest.post(listener, "Cuicui/trueName", params, "Cuicui/trueName");
         }
     }
 

@@ -310,8 +310,7 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 						
 						@Override
 						public Object callback() {
-							AppsArticle article = AppsArticle.toArticle(json);
-							return article;
+							return AppsArticle.toArticle(json);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 
@@ -332,8 +331,7 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 										// toast, returning the launching intent.
 										new Handler().postDelayed(new Runnable() {
 											public void run() {
-												Intent intent = getIntent();
-												setResult(Activity.RESULT_OK, intent);
+												setResult(Activity.RESULT_OK, getIntent());
 												finish();
 											}
 										}, 1000);

@@ -296,8 +296,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
         AppsApplication.getInstance(this).initUserData(AppsSessionCenter.getCurrentMemberId(this), true, null);
 
         AppsToast.toast(this, 0, "注册成功");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The countdown timer is stopped before finishing so it does not keep ticking.

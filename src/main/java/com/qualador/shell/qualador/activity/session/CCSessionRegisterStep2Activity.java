@@ -225,8 +225,7 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         @Override
                         public Object callback() {
-                            AppsArticle article = AppsArticle.toArticle(responseData);
-                            return article;
+                            return AppsArticle.toArticle(responseData);
                         }
                     }, new AppsSynCallback.ForegroundCallback() {
                         @Override
@@ -343,8 +342,7 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         @Override
                         public Object callback() {
-                            AppsArticle article = AppsArticle.toArticle(responseData);
-                            return article;
+                            return AppsArticle.toArticle(responseData);
                         }
                     }, new AppsSynCallback.ForegroundCallback() {
                         @Override

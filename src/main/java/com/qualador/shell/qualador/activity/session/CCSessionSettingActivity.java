@@ -166,7 +166,6 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 		if(AppsCommonUtil.stringIsEmpty(url)){
 			return;
 		}
-			final String updateUrl = url;
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setTitle(R.string.prompt);
 			builder.setMessage("检测到新版本，是否更新?");
@@ -175,7 +174,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 				public void onClick(DialogInterface dialog, int which) {
 					// ACTION_VIEW hands the URL to whatever app handles it, usually a browser. The
 					// download happens outside this app.
-					Uri uri = Uri.parse(updateUrl);
+					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 					dialog.dismiss();
@@ -211,8 +210,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 
 					@Override
 					public Object callback() {
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 

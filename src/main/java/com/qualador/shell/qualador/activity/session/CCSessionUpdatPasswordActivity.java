@@ -109,8 +109,7 @@ public class CCSessionUpdatPasswordActivity extends AppsRootActivity{
 
 					@Override
 					public Object callback() {
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 
@@ -126,8 +125,7 @@ public class CCSessionUpdatPasswordActivity extends AppsRootActivity{
 									
 									// Finishing 500 ms after the success toast leaves the message
 									// on screen before the activity closes.
-									Handler handler=new Handler();
-									handler.postDelayed(new Runnable() {
+									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											finish();
