@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsBrowsePhotoActivity;
 import apps.activity.base.AppsRootActivity;
@@ -338,7 +339,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 						if (error == 0) {
 							updateUI(data.getData(), show);
 						} else {
-							AppsToast.toast(CCMemberDetailActivity.this, 0,
+							AppsToast.toast(CCMemberDetailActivity.this, Toast.LENGTH_SHORT,
 									data.getMsg());
 						}
 					} catch (Exception ex) {
@@ -634,18 +635,18 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 											if (result == 0) {
 												AppsToast
 														.toast(CCMemberDetailActivity.this,
-																0, "1".equals(
+																Toast.LENGTH_SHORT, "1".equals(
 																		wishStatus) ? "收藏成功"
 																		: "取消成功");
 												initData(false);
 											} else {
 												AppsToast.toast(CCMemberDetailActivity.this,
-														0,
+														Toast.LENGTH_SHORT,
 														data.getMsg());
 											}
 										} else {
 											AppsToast.toast(CCMemberDetailActivity.this,
-												0, "1".equals(wishStatus) ? "收藏失败，请检查网络"
+												Toast.LENGTH_SHORT, "1".equals(wishStatus) ? "收藏失败，请检查网络"
 														: "取消失败，请检查网络");
 										}
 									} catch (Exception ex) {
@@ -662,7 +663,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 						String action, String responseData) {
 					stopLoading2();
 					AppsToast.toast(CCMemberDetailActivity.this,
-						0, "1".equals(wishStatus) ? "收藏失败，请检查网络"
+						Toast.LENGTH_SHORT, "1".equals(wishStatus) ? "收藏失败，请检查网络"
 								: "取消失败，请检查网络");
 				}
 			}, "Cuicui/adCollection", params, "Cuicui/adCollection");
@@ -717,7 +718,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 
 			@Override
 			public void onFailFinish() {
-				AppsToast.toast(CCMemberDetailActivity.this, 0,
+				AppsToast.toast(CCMemberDetailActivity.this, Toast.LENGTH_SHORT,
 						"发送失败，请检查网络");
 			}
 		});

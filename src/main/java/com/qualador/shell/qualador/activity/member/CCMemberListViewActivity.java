@@ -109,8 +109,8 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             setNavigationBarTitle("邀请催客");
         }
 
-        LBSProvince = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationProvince", "", 5);
-        LBSCity = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationCity", "", 5);
+        LBSProvince = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationProvince", "", AppsLocalConfig.TYPE_STRING);
+        LBSCity = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationCity", "", AppsLocalConfig.TYPE_STRING);
 
         initView();
         initListener();

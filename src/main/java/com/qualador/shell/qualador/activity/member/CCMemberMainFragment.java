@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootFragment;
 import apps.common.AppsApplication;
@@ -224,7 +225,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 } else if (v == cityLayout) {
                     // City choices depend on the province, so a province must be picked first.
                     if (province == null) {
-                        AppsToast.toast(getActivity(), 0, "请先选择省份");
+                        AppsToast.toast(getActivity(), Toast.LENGTH_SHORT, "请先选择省份");
                     } else {
                         // Cities are looked up by the chosen province's id.
                         List<AppsArticle> cityList = cityMap.get(province.getId());

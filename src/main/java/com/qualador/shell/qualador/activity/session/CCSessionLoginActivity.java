@@ -84,7 +84,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 			public void onClick(View v)
 			{
 				// 1s防抖
-				AppsCommonUtil.disableViewForAWhile(v, 5000 / 5);
+				AppsCommonUtil.disableViewForAWhile(v, 1000);
 
 				if (v == loginButton)
 				{
@@ -195,10 +195,10 @@ public class CCSessionLoginActivity extends AppsRootActivity
 
 		String latitude = (String) AppsLocalConfig.readConfig(
 				getApplicationContext(), "UserLocationLatitude", "0.0",
-				5);
+				AppsLocalConfig.TYPE_STRING);
 		String longitude = (String) AppsLocalConfig.readConfig(
 				getApplicationContext(), "UserLocationLongitude", "0.0",
-				5);
+				AppsLocalConfig.TYPE_STRING);
 		String systemName = "";
 		String model = "";
 		String system = "";

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsCacheManager;
@@ -266,7 +267,7 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 						} else {
 							// 失败
 							AppsToast.toast(CCSessionMemberDataActivity.this,
-									0, root.getMsg());
+									Toast.LENGTH_SHORT, root.getMsg());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

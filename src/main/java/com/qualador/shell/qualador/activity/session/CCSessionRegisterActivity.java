@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -193,8 +194,8 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
             params.put("password", pwd);
             params.put("userType", userType);
             // Stored coordinates are read as strings, with "0.0" as the default passed in.
-            String latitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", 5);
-            String longitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", 5);
+            String latitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", AppsLocalConfig.TYPE_STRING);
+            String longitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", AppsLocalConfig.TYPE_STRING);
 
             String model = "";
             String systemName = "";
@@ -262,10 +263,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
 
                                         registerDone();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "注册失败");
+                                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "注册失败");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -281,7 +282,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
                     stopLoading2();
 
-                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "注册失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "注册失败，请检查网络");
                 }
             }, "User/userReg", params, "User/userReg");
         }
@@ -292,10 +293,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
      * screen one second later so the success toast can be seen.
      */
     public void registerDone() {
-        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", 5);
+        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", AppsLocalConfig.TYPE_STRING);
         AppsApplication.getInstance(this).initUserData(AppsSessionCenter.getCurrentMemberId(this), true, null);
 
-        AppsToast.toast(this, 0, "注册成功");
+        AppsToast.toast(this, Toast.LENGTH_SHORT, "注册成功");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -344,7 +345,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                                         startCount();
                                     } else if (10003 == result) {
                                         //已注册
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, "该手机已注册\n为您转到登录页");
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "该手机已注册\n为您转到登录页");
                                         // 10003 means the phone is already registered. The screen
                                         // returns RESULT_OK with the phone in the result so the
                                         // caller can move to login with it filled in.
@@ -353,10 +354,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "发送失败,请重试");
+                                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "发送失败,请重试");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -369,7 +370,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
                     stopLoading2();
-                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "发送失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
                 }
             }, "User/userGetCode", params, "User/userGetCode");
         }

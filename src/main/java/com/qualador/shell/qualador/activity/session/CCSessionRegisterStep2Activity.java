@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -190,8 +191,8 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
             params.put("password", pwd);
             params.put("userType", userType);
             // Stored coordinates default to the string "0.0" when nothing was saved.
-            String latitude = (String) AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", 5);
-            String longitude = (String) AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", 5);
+            String latitude = (String) AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", AppsLocalConfig.TYPE_STRING);
+            String longitude = (String) AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", AppsLocalConfig.TYPE_STRING);
             String model = "";
             String systemName = "";
             String system = "";
@@ -261,10 +262,10 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                                         }
                                         registerDone();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, "注册失败");
+                                    AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, "注册失败");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -277,7 +278,7 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
-                    AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, "注册失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, "注册失败，请检查网络");
                 }
             }, "User/userReg", params,"User/userReg");
         }
@@ -290,9 +291,9 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
     public void registerDone() {
 
         AppsApplication.getInstance(this).hxLogin(AppsSessionCenter.getCurrentMemberId(this), AppsSessionCenter.getCurrentMemberHxPassword(this));
-        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", 5);
+        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", AppsLocalConfig.TYPE_STRING);
         AppsApplication.getInstance(this).initUserData(AppsSessionCenter.getCurrentMemberId(this), true, null);
-        AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, "注册成功");
+        AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, "注册成功");
         // Navigation waits 1000 ms so the success toast shows on this screen first. The broadcasts
         // below still go out at once.
         new Handler().postDelayed(new Runnable() {
@@ -358,7 +359,7 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                                         startCount();
                                     } else if (result == 10003){
                                         AppsToast.toast(CCSessionRegisterStep2Activity.this,
-                                                0, "该手机已注册\n为您转到登录页");
+                                                Toast.LENGTH_SHORT, "该手机已注册\n为您转到登录页");
                                         // In this branch the caller gets RESULT_OK with the typed
                                         // phone in the "phone" extra, and this screen closes.
                                         Intent intent = getIntent();
@@ -366,10 +367,10 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, "发送失败,请重试");
+                                    AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, "发送失败,请重试");
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -382,7 +383,7 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
-                    AppsToast.toast(CCSessionRegisterStep2Activity.this, 0, "发送失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterStep2Activity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
                 }
             }, "User/userGetCode", params, "User/userGetCode");
         }

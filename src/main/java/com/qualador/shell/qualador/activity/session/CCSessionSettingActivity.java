@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -237,10 +238,10 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 									sendBroadcast(intent);
 									finish();
 								} else {
-									AppsToast.toast(CCSessionSettingActivity.this, 0, article.getMsg());
+									AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 								}
 							} else {
-								AppsToast.toast(CCSessionSettingActivity.this, 0, "退出失败");
+								AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, "退出失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -255,7 +256,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 			@Override
 			public void httpRequestDidFail(AppsHttpRequest httpReq, String path, String tag) {
 				stopLoading2();
-				AppsToast.toast(CCSessionSettingActivity.this, 0, "退出失败，请检查网络");
+				AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, "退出失败，请检查网络");
 			}
 		}, "Cuicui/userLogout", params, "Cuicui/userLogout");
 	}

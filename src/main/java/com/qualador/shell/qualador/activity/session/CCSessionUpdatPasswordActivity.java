@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsSessionCenter;
@@ -120,7 +121,7 @@ public class CCSessionUpdatPasswordActivity extends AppsRootActivity{
 								AppsArticle article = (AppsArticle) t;
 								int error = AppsCommonUtil.objToInt(article.getError());
 								if (error == 0) {
-									AppsToast.toast(CCSessionUpdatPasswordActivity.this, 0, "修改成功");
+									AppsToast.toast(CCSessionUpdatPasswordActivity.this, Toast.LENGTH_SHORT, "修改成功");
 									
 									
 									// Finishing 500 ms after the success toast leaves the message
@@ -132,10 +133,10 @@ public class CCSessionUpdatPasswordActivity extends AppsRootActivity{
 										}
 									},500);
 								} else {
-									AppsToast.toast(CCSessionUpdatPasswordActivity.this, 0, article.getMsg());
+									AppsToast.toast(CCSessionUpdatPasswordActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 								}
 							} else {
-								AppsToast.toast(CCSessionUpdatPasswordActivity.this, 0, "修改失败");
+								AppsToast.toast(CCSessionUpdatPasswordActivity.this, Toast.LENGTH_SHORT, "修改失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -150,7 +151,7 @@ public class CCSessionUpdatPasswordActivity extends AppsRootActivity{
 			@Override
 			public void httpRequestDidFail(AppsHttpRequest httpReq, String path, String tag) {
 				stopLoading2();
-				AppsToast.toast(CCSessionUpdatPasswordActivity.this, 0, "登录失败，请检查网络");
+				AppsToast.toast(CCSessionUpdatPasswordActivity.this, Toast.LENGTH_SHORT, "登录失败，请检查网络");
 			}
 		}, "Cuicui/editPassword", params, "Cuicui/editPassword");
 		
