@@ -660,7 +660,7 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 
 				@Override
 				public void httpRequestDidFail(AppsHttpRequest request,
-						String action, String responseData) {
+						String action, String key) {
 					stopLoading2();
 					AppsToast.toast(CCMemberDetailActivity.this,
 						Toast.LENGTH_SHORT, "1".equals(wishStatus) ? "收藏失败，请检查网络"

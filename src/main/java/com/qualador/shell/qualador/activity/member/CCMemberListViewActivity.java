@@ -588,13 +588,13 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         // empty id as "no filter".
         if (ckTypeList.size() == 0 || provinceList.size() == 0 || cityMap.size() == 0) {
             //全部
-            AppsArticle allquanbu = new AppsArticle();
-            allquanbu.setId("");
-            allquanbu.setName("全部");
+            AppsArticle allItem = new AppsArticle();
+            allItem.setId("");
+            allItem.setName("全部");
             if (ckTypeList.size() == 0) {
                 menuList.clear();
                 ckTypeList.addAll(AppsApplication.getInstance(CCMemberListViewActivity.this).getCkTypeList());
-                menuList.add(allquanbu);
+                menuList.add(allItem);
                 menuList.addAll(ckTypeList);
             }
             if (provinceList.size() == 0 || cityMap.size() == 0) {
@@ -602,7 +602,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                 cmenuList.clear();
                 provinceList.clear();
                 provinceList.addAll(AppsApplication.getInstance(CCMemberListViewActivity.this).getProvinceList());
-                pmenuList.add(allquanbu);
+                pmenuList.add(allItem);
                 pmenuList.addAll(provinceList);
                 // The city lists are looked up by province id.
                 cityMap = AppsApplication.getInstance(CCMemberListViewActivity.this).getCityMap();

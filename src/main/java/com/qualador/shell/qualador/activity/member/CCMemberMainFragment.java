@@ -380,11 +380,11 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 updateProvinceAndCity();
                 // After a new filter choice, a pull refresh is requested so the list reloads with
                 // the new values.
-                memberListView.doPullRefreshing(true, 500);;
+                memberListView.doPullRefreshing(true, 500);
             } else if (requestCode == 2000 && data != null) {
                 city = (AppsArticle)data.getExtras().get("selected");
                 updateProvinceAndCity();
-                memberListView.doPullRefreshing(true, 500);;
+                memberListView.doPullRefreshing(true, 500);
             }
         }
     }
@@ -412,20 +412,20 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
                 // The same receiver is registered twice, once per action.
-                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), refreshReceiver, myIntentFilter);
 
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), refreshReceiver, myIntentFilter);
             } else {
-                getActivity().unregisterReceiver(badgeReceiver);
+                getActivity().unregisterReceiver(refreshReceiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();

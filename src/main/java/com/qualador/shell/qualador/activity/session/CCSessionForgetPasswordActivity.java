@@ -47,7 +47,7 @@ public class CCSessionForgetPasswordActivity extends AppsRootActivity {
 	/**
 	 * Gives getCode its own isLoading gate, apart from the inherited httpRequest used by submit.
 	 */
-	private AppsHttpRequest httpRequest1;
+	private AppsHttpRequest codeHttpRequest;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class CCSessionForgetPasswordActivity extends AppsRootActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_session_forget_password);
 		
-		httpRequest1 = new AppsHttpRequest(this);
+		codeHttpRequest = new AppsHttpRequest(this);
 		// 添加返回功能
 		initBackListener(false);
 		// 初始化组件
@@ -219,14 +219,14 @@ public class CCSessionForgetPasswordActivity extends AppsRootActivity {
 	 */
 	private void getCode(String phone) {
 		// 如果还在加载中
-		if (httpRequest1.isLoading())
+		if (codeHttpRequest.isLoading())
 			return;
 		// 显示加载动画
 		showLoading2(this, "发送中...");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("app", AppsDeviceUtil.getInstance().getPlatform());
-		httpRequest1.post(new AppsHttpRequest.AppsHttpRequestListener() {
+		codeHttpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
 			@Override
 			public void httpRequestDidFinish(AppsHttpRequest appsHttpRequest, String action, final String json, String cacheKey) {
 				// 把string转成vo

@@ -238,7 +238,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 		{
 			@Override
 			public void httpRequestDidFinish(AppsHttpRequest request,
-					final String action, final String json, String data)
+					final String action, final String json, String key)
 			{
 				// 在后台进行数据解析
 				AppsSynCallback.BackgroundCallback bc = new AppsSynCallback.BackgroundCallback()
@@ -341,7 +341,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 
 			@Override
 			public void httpRequestDidFail(AppsHttpRequest request,
-					String action, String data)
+					String action, String key)
 			{
 				stopLoading2();
 				AppsToast.toast(CCSessionLoginActivity.this,

@@ -285,15 +285,15 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 
 			// Type 1 hides the company block, and the description then depends on userType. Types
 			// above 1 show the company block. Any other value leaves both blocks as they were.
-			int mIndex = AppsCommonUtil.objToInt(member.getType());
-			if (mIndex == 1) {
+			int type = AppsCommonUtil.objToInt(member.getType());
+			if (type == 1) {
 				this.companyLayout.setVisibility(View.GONE);
 				if ("2".equals(member.getUserType())) {
 					this.descLayout.setVisibility(View.VISIBLE);
 				} else if ("1".equals(member.getUserType())) {
 					this.descLayout.setVisibility(View.GONE);
 				}
-			} else if (mIndex > 1) {
+			} else if (type > 1) {
 				this.companyLayout.setVisibility(View.VISIBLE);
 				this.descLayout.setVisibility(View.GONE);
 			}

@@ -171,7 +171,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
     }
 
-    private void updateUI(boolean isUserMember) {
+    private void updateUI(boolean fillFromProfile) {
         // Fields are editable only when verification failed (status "1"). Every other status shows
         // the form read-only. A status of "4" additionally shows a grey "under review" button, and
         // any other status hides it.
@@ -319,7 +319,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
         }
         // Only the first call fills the fields from the stored profile; the calls made by tab
         // clicks keep what was typed and uploaded.
-        if (!isUserMember) {
+        if (!fillFromProfile) {
             return;
         }
         // The name field changes role with type. For type 1 it holds the personal user name. For
@@ -563,7 +563,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
                 @Override
                 public void httpRequestDidFinish(AppsHttpRequest httpRequest,
-                                                 String cacheKey, final String json, String hintString) {
+                                                 String action, final String json, String key) {
                     // The JSON is parsed on a background thread. The result is handled on the UI
                     // thread.
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -618,7 +618,7 @@ public class CCSessionMemberEditActivity extends AppsRootActivity {
 
                 @Override
                 public void httpRequestDidFail(
-                        AppsHttpRequest httpRequest, String cacheKey, String hintString) {
+                        AppsHttpRequest httpRequest, String action, String key) {
                     // On a network failure the loading dialog is dismissed first, then a toast
                     // asks the user to check the network.
                     stopLoading2();

@@ -53,12 +53,12 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
     /**
      * Used only for the code request; register() goes through the inherited httpRequest.
      */
-    private AppsHttpRequest httpRequest1;
+    private AppsHttpRequest codeHttpRequest;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        httpRequest1 = new AppsHttpRequest(this);
+        codeHttpRequest = new AppsHttpRequest(this);
         // "fromLogin" is optional. When it is absent it stays false, and a successful registration
         // then stores no login state.
         if(getIntent().getExtras() != null && getIntent().getExtras().get("fromLogin") != null) {
@@ -222,10 +222,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 params.put("longitude", longitude);
             }
 
-            // The same string is passed as both the path and the post-fix tag.
+            // The same string is passed as both the path and the key.
             this.httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                 @Override
-                public void httpRequestDidFinish(AppsHttpRequest request, String postFix, final String json, String data) {
+                public void httpRequestDidFinish(AppsHttpRequest request, String action, final String json, String key) {
                     // The JSON is parsed off the UI thread and handled in the foreground callback.
                     // A null result shows a generic failure.
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -238,10 +238,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                             try {
                                 if (null != data) {
                                     AppsArticle article = (AppsArticle) data;
-                                    int restul = AppsCommonUtil.objToInt(article.getError());
+                                    int result = AppsCommonUtil.objToInt(article.getError());
                                     // Error code 0 means success; any other code shows the
                                     // server's message.
-                                    if (0 == restul) {
+                                    if (0 == result) {
                                         // 注册成功
                                         AppsArticle userObject = article.getData();
                                         String userId = userObject.getUserId();
@@ -279,7 +279,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 }
 
                 @Override
-                public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
+                public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
 
                     AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "注册失败，请检查网络");
@@ -320,14 +320,14 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
 
     private void getCode(final String phone) {
         // A second tap while a code request is pending does nothing.
-        if (!httpRequest1.isLoading()) {
+        if (!codeHttpRequest.isLoading()) {
             showLoading2(this, "发送中...");
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
             params.put("app", AppsDeviceUtil.getInstance().getPlatform());
-            this.httpRequest1.post(new AppsHttpRequest.AppsHttpRequestListener() {
+            this.codeHttpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                 @Override
-                public void httpRequestDidFinish(AppsHttpRequest request, String postFix, final String json, String data) {
+                public void httpRequestDidFinish(AppsHttpRequest request, String action, final String json, String key) {
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         public Object callback() {
                             return AppsArticle.toArticle(json);
@@ -368,7 +368,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 }
 
                 @Override
-                public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
+                public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
                     AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
                 }

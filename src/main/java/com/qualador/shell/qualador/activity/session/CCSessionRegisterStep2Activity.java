@@ -237,10 +237,10 @@ public class CCSessionRegisterStep2Activity extends AppsRootActivity {
                             try {
                                 if (obj != null) {
                                     AppsArticle article = (AppsArticle) obj;
-                                    int restul = AppsCommonUtil.objToInt(article.getError());
+                                    int result = AppsCommonUtil.objToInt(article.getError());
                                     // An error value of 0 means success; any other value shows the
                                     // server's message.
-                                    if (restul == 0) {
+                                    if (result == 0) {
                                         AppsArticle data = article.getData();
                                         String userId = data.getUserId();
                                         String userIdKey = data.getToken();
