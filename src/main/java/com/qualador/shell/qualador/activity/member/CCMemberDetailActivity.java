@@ -973,5 +973,5 @@ public class CCMemberDetailActivity extends AppsRootActivity {
 				finish();
 			}
 		}
-	};
+	}
 }
