@@ -109,8 +109,8 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             setNavigationBarTitle("邀请催客");
         }
 
-        LBSProvince = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationProvince", "", 5);
-        LBSCity = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationCity", "", 5);
+        LBSProvince = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationProvince", "", AppsLocalConfig.TYPE_STRING);
+        LBSCity = (String) AppsLocalConfig.readConfig(CCMemberListViewActivity.this, "UserLocationCity", "", AppsLocalConfig.TYPE_STRING);
 
         initView();
         initListener();
@@ -146,7 +146,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             adapter = new CCMemberMainListViewAdapter(this, 0, 0, datasource);
         }
 
-        memberListView = (PullToRefreshListView) findViewById(R.id.memberListView);
+        memberListView = findViewById(R.id.memberListView);
         // Loading on scroll is off, so further pages come only from a pull-up.
         memberListView.setScrollLoadEnabled(false);
         memberListView.getRefreshableView().setCacheColorHint(Color.parseColor("#F2F2F2"));
@@ -158,13 +158,13 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         memberListView.setIsLastPage(isLastPage());
 
 
-        cityLayout = (RelativeLayout) findViewById(R.id.cityLayout);
-        cityTextView = (TextView) findViewById(R.id.cityTextView);
-        typeLayout = (RelativeLayout) findViewById(R.id.typeLayout);
-        typeTextView = (TextView) findViewById(R.id.typeTextView);
-        mNoDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
-        areLayout = (LinearLayout) findViewById(R.id.areLayout);
-        mHead = (RelativeLayout) findViewById(R.id.head);
+        cityLayout = findViewById(R.id.cityLayout);
+        cityTextView = findViewById(R.id.cityTextView);
+        typeLayout = findViewById(R.id.typeLayout);
+        typeTextView = findViewById(R.id.typeTextView);
+        mNoDataLayout = findViewById(R.id.no_data_layout);
+        areLayout = findViewById(R.id.areLayout);
+        mHead = findViewById(R.id.head);
 
         pop_layout1 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout1);
         pop_layout2 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout2);
@@ -440,18 +440,18 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         // A pull-down always asks for page 1, and a pull-up asks for the page after currentPage.
         // For example, after page 3 has loaded, a pull-up requests page 4.
         final int page = clear ? 1 : currentPage + 1;
-        String apiStr;
+        String api;
         final Map<String, String> params = new HashMap<>();
         // Collection mode sends a token and wishStatus and no filters. The filtered list sends
         // province, city and type, each as "" when unset.
         if (isFromMyCollect) {
-            apiStr = "Cuicui/myCollection";
+            api = "Cuicui/myCollection";
             params.put("page", page + "");
             params.put("userId", AppsSessionCenter.getCurrentMemberId(CCMemberListViewActivity.this));
             params.put("token", AppsSessionCenter.getCurrentMemberIdKey(CCMemberListViewActivity.this));
             params.put("wishStatus", "1");
         } else {
-            apiStr = "Ck/ckList";
+            api = "Ck/ckList";
             params.put("userId", AppsSessionCenter.getCurrentMemberId(this));
             params.put("page", page + "");
             params.put("province", province == null ? "" : province.getId());
@@ -459,10 +459,8 @@ public class CCMemberListViewActivity extends AppsRootActivity {
             params.put("type", type == null ? "" : type.getId());
         }
 
-        final String api = apiStr;
         final String url = httpRequest.toUrl(api, params);
 
-        final int pageNum = page;
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
@@ -481,16 +479,15 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                         // Cached rows are parsed with save false, so they are never written back
                         // to the cache. They are shown only until the network response replaces
                         // them.
-                        parseListJson(true, url, json, pageNum, false);
+                        parseListJson(true, url, json, page, false);
                     }
                 }
                 httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                     @Override
-                    public void httpRequestDidFinish(AppsHttpRequest http, String action, String responseString, String key) {
-                        final String json = responseString;
+                    public void httpRequestDidFinish(AppsHttpRequest http, String action, String json, String key) {
                         // The network response goes through the caller's clear flag and is saved
                         // to the cache under this page number.
-                        parseListJson(clear, http.absoluteUrl, json, pageNum, true);
+                        parseListJson(clear, http.absoluteUrl, json, page, true);
                     }
 
                     @Override
@@ -514,8 +511,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle result = AppsArticle.toArticle(json);
-                return result;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -534,8 +530,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                             }, null);
                         }
 
-                        AppsArticle data;
-                        data = (AppsArticle) result;
+                        AppsArticle data = (AppsArticle) result;
                         AppsArticle article = data.getData();
                         List<AppsArticle> list = article.getCkList();
                         // A first-page load replaces the rows, while a next-page load appends to
@@ -593,13 +588,13 @@ public class CCMemberListViewActivity extends AppsRootActivity {
         // empty id as "no filter".
         if (ckTypeList.size() == 0 || provinceList.size() == 0 || cityMap.size() == 0) {
             //全部
-            AppsArticle allquanbu = new AppsArticle();
-            allquanbu.setId("");
-            allquanbu.setName("全部");
+            AppsArticle allItem = new AppsArticle();
+            allItem.setId("");
+            allItem.setName("全部");
             if (ckTypeList.size() == 0) {
                 menuList.clear();
                 ckTypeList.addAll(AppsApplication.getInstance(CCMemberListViewActivity.this).getCkTypeList());
-                menuList.add(allquanbu);
+                menuList.add(allItem);
                 menuList.addAll(ckTypeList);
             }
             if (provinceList.size() == 0 || cityMap.size() == 0) {
@@ -607,7 +602,7 @@ public class CCMemberListViewActivity extends AppsRootActivity {
                 cmenuList.clear();
                 provinceList.clear();
                 provinceList.addAll(AppsApplication.getInstance(CCMemberListViewActivity.this).getProvinceList());
-                pmenuList.add(allquanbu);
+                pmenuList.add(allItem);
                 pmenuList.addAll(provinceList);
                 // The city lists are looked up by province id.
                 cityMap = AppsApplication.getInstance(CCMemberListViewActivity.this).getCityMap();

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootFragment;
 import apps.common.AppsApplication;
@@ -224,7 +225,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 } else if (v == cityLayout) {
                     // City choices depend on the province, so a province must be picked first.
                     if (province == null) {
-                        AppsToast.toast(getActivity(), 0, "请先选择省份");
+                        AppsToast.toast(getActivity(), Toast.LENGTH_SHORT, "请先选择省份");
                     } else {
                         // Cities are looked up by the chosen province's id.
                         List<AppsArticle> cityList = cityMap.get(province.getId());
@@ -263,10 +264,9 @@ public class CCMemberMainFragment extends AppsRootFragment {
         params.put("city", city != null ? city.getId() : "");
 
         final int pageNum = page;
-        final Map<String, String> sentParams = params;
         // The URL is built from the same params that are posted, and it serves as the cache key
         // for both reading and saving.
-        final String url = httpRequest.toUrl("Ck/ckList", sentParams);
+        final String url = httpRequest.toUrl("Ck/ckList", params);
 
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
@@ -290,8 +290,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
 
                 httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                     @Override
-                    public void httpRequestDidFinish(AppsHttpRequest request, String action, String responseData, String key) {
-                        final String json = responseData;
+                    public void httpRequestDidFinish(AppsHttpRequest request, String action, String json, String key) {
                         // The fresh response is applied with the caller's clear flag and saved to
                         // the cache under this page number.
                         parseListJson(clear, request.absoluteUrl, json, pageNum, true);
@@ -306,7 +305,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
 
                         adapter.notifyDataSetChanged();
                     }
-                }, "Ck/ckList", sentParams, "Ck/ckList");
+                }, "Ck/ckList", params, "Ck/ckList");
             }
         });
     }
@@ -320,8 +319,7 @@ public class CCMemberMainFragment extends AppsRootFragment {
         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
             @Override
             public Object callback() {
-                AppsArticle article = AppsArticle.toArticle(json);
-                return article;
+                return AppsArticle.toArticle(json);
             }
         }, new AppsSynCallback.ForegroundCallback() {
             @Override
@@ -382,11 +380,11 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 updateProvinceAndCity();
                 // After a new filter choice, a pull refresh is requested so the list reloads with
                 // the new values.
-                memberListView.doPullRefreshing(true, 500);;
+                memberListView.doPullRefreshing(true, 500);
             } else if (requestCode == 2000 && data != null) {
                 city = (AppsArticle)data.getExtras().get("selected");
                 updateProvinceAndCity();
-                memberListView.doPullRefreshing(true, 500);;
+                memberListView.doPullRefreshing(true, 500);
             }
         }
     }
@@ -414,20 +412,20 @@ public class CCMemberMainFragment extends AppsRootFragment {
                 IntentFilter myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGIN_NOTIFICATION");
                 // The same receiver is registered twice, once per action.
-                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), refreshReceiver, myIntentFilter);
 
                 myIntentFilter = new IntentFilter();
                 myIntentFilter.addAction("RECEIVE_LOGOUT_NOTIFICATION");
-                AppsCommonUtil.registerAppReceiver(getActivity(), badgeReceiver, myIntentFilter);
+                AppsCommonUtil.registerAppReceiver(getActivity(), refreshReceiver, myIntentFilter);
             } else {
-                getActivity().unregisterReceiver(badgeReceiver);
+                getActivity().unregisterReceiver(refreshReceiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();

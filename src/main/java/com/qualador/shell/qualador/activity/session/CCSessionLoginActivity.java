@@ -84,7 +84,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 			public void onClick(View v)
 			{
 				// 1s防抖
-				AppsCommonUtil.disableViewForAWhile(v, 5000 / 5);
+				AppsCommonUtil.disableViewForAWhile(v, 1000);
 
 				if (v == loginButton)
 				{
@@ -195,10 +195,10 @@ public class CCSessionLoginActivity extends AppsRootActivity
 
 		String latitude = (String) AppsLocalConfig.readConfig(
 				getApplicationContext(), "UserLocationLatitude", "0.0",
-				5);
+				AppsLocalConfig.TYPE_STRING);
 		String longitude = (String) AppsLocalConfig.readConfig(
 				getApplicationContext(), "UserLocationLongitude", "0.0",
-				5);
+				AppsLocalConfig.TYPE_STRING);
 		String systemName = "";
 		String model = "";
 		String system = "";
@@ -238,7 +238,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 		{
 			@Override
 			public void httpRequestDidFinish(AppsHttpRequest request,
-					final String action, final String json, String data)
+					final String action, final String json, String key)
 			{
 				// 在后台进行数据解析
 				AppsSynCallback.BackgroundCallback bc = new AppsSynCallback.BackgroundCallback()
@@ -246,8 +246,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 					@Override
 					public Object callback()
 					{
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				};
 
@@ -342,7 +341,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 
 			@Override
 			public void httpRequestDidFail(AppsHttpRequest request,
-					String action, String data)
+					String action, String key)
 			{
 				stopLoading2();
 				AppsToast.toast(CCSessionLoginActivity.this,
@@ -359,8 +358,7 @@ public class CCSessionLoginActivity extends AppsRootActivity
 				true,
 				null);
 
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()

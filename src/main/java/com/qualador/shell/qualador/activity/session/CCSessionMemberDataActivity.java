@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsCacheManager;
@@ -239,8 +240,7 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 			@Override
 			public Object callback() {
-				AppsArticle root = AppsArticle.toArticle(json);
-				return root;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 			@Override
@@ -260,16 +260,14 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 						// and leaves the screen unchanged.
 						if (error == 0) {
 							// 成功
-							AppsArticle ata = root.getData();
 
 							// Exceptions thrown inside updateUI are caught below, so a failure
 							// part way leaves the rest of the update undone.
-							CCSessionMemberDataActivity.this.updateUI(ata);
+							CCSessionMemberDataActivity.this.updateUI(root.getData());
 						} else {
 							// 失败
-							String msg = root.getMsg();
 							AppsToast.toast(CCSessionMemberDataActivity.this,
-									0, msg);
+									Toast.LENGTH_SHORT, root.getMsg());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -287,15 +285,15 @@ public class CCSessionMemberDataActivity extends AppsRootActivity {
 
 			// Type 1 hides the company block, and the description then depends on userType. Types
 			// above 1 show the company block. Any other value leaves both blocks as they were.
-			int mIndex = AppsCommonUtil.objToInt(member.getType());
-			if (mIndex == 1) {
+			int type = AppsCommonUtil.objToInt(member.getType());
+			if (type == 1) {
 				this.companyLayout.setVisibility(View.GONE);
 				if ("2".equals(member.getUserType())) {
 					this.descLayout.setVisibility(View.VISIBLE);
 				} else if ("1".equals(member.getUserType())) {
 					this.descLayout.setVisibility(View.GONE);
 				}
-			} else if (mIndex > 1) {
+			} else if (type > 1) {
 				this.companyLayout.setVisibility(View.VISIBLE);
 				this.descLayout.setVisibility(View.GONE);
 			}

@@ -74,14 +74,14 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 	}
 
 	private void initView() {
-		nameEditTextView = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.nameEditTextView);
-		idcardEditText = (EditText) AppsUIFactory.defaultFactory().findEditTextById(this, R.id.idcardEditText);
-		areaEditTextView = (EditText)AppsUIFactory.defaultFactory().findEditTextById(this, R.id.areaEditTextView);
-		descEditText = (EditText)AppsUIFactory.defaultFactory().findEditTextById(this, R.id.descEditText);
-		nameClearImageView = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(this, R.id.nameClearImageView);
-		idcardClearImageView = (ImageView) AppsUIFactory.defaultFactory().findImageViewById(this, R.id.idcardClearImageView);
-		descNumTextView = (TextView) AppsUIFactory.defaultFactory().findTextViewById(this, R.id.descNumTextView);
-		submitButton = (Button) AppsUIFactory.defaultFactory().findButtonById(this, R.id.submitButton);
+		nameEditTextView = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.nameEditTextView);
+		idcardEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.idcardEditText);
+		areaEditTextView = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.areaEditTextView);
+		descEditText = AppsUIFactory.defaultFactory().findEditTextById(this, R.id.descEditText);
+		nameClearImageView = AppsUIFactory.defaultFactory().findImageViewById(this, R.id.nameClearImageView);
+		idcardClearImageView = AppsUIFactory.defaultFactory().findImageViewById(this, R.id.idcardClearImageView);
+		descNumTextView = AppsUIFactory.defaultFactory().findTextViewById(this, R.id.descNumTextView);
+		submitButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.submitButton);
 		areaLayout = AppsUIFactory.defaultFactory().findRelativeLayoutById(this, R.id.areaLayout);
 		descLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(this, R.id.descLayout);
 		// Member type "1" hides the description block and type "2" shows it. check() requires a
@@ -310,8 +310,7 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 						
 						@Override
 						public Object callback() {
-							AppsArticle article = AppsArticle.toArticle(json);
-							return article;
+							return AppsArticle.toArticle(json);
 						}
 					}, new AppsSynCallback.ForegroundCallback() {
 
@@ -332,8 +331,7 @@ public class CCSessionMemberEditActivity2 extends AppsRootActivity {
 										// toast, returning the launching intent.
 										new Handler().postDelayed(new Runnable() {
 											public void run() {
-												Intent intent = getIntent();
-												setResult(Activity.RESULT_OK, intent);
+												setResult(Activity.RESULT_OK, getIntent());
 												finish();
 											}
 										}, 1000);

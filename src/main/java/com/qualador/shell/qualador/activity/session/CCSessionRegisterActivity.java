@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -52,12 +53,12 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
     /**
      * Used only for the code request; register() goes through the inherited httpRequest.
      */
-    private AppsHttpRequest httpRequest1;
+    private AppsHttpRequest codeHttpRequest;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        httpRequest1 = new AppsHttpRequest(this);
+        codeHttpRequest = new AppsHttpRequest(this);
         // "fromLogin" is optional. When it is absent it stays false, and a successful registration
         // then stores no login state.
         if(getIntent().getExtras() != null && getIntent().getExtras().get("fromLogin") != null) {
@@ -193,8 +194,8 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
             params.put("password", pwd);
             params.put("userType", userType);
             // Stored coordinates are read as strings, with "0.0" as the default passed in.
-            String latitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", 5);
-            String longitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", 5);
+            String latitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLatitude", "0.0", AppsLocalConfig.TYPE_STRING);
+            String longitude = (String)AppsLocalConfig.readConfig(getApplicationContext(), "UserLocationLongitude", "0.0", AppsLocalConfig.TYPE_STRING);
 
             String model = "";
             String systemName = "";
@@ -221,10 +222,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 params.put("longitude", longitude);
             }
 
-            // The same string is passed as both the path and the post-fix tag.
+            // The same string is passed as both the path and the key.
             this.httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                 @Override
-                public void httpRequestDidFinish(AppsHttpRequest request, String postFix, final String json, String data) {
+                public void httpRequestDidFinish(AppsHttpRequest request, String action, final String json, String key) {
                     // The JSON is parsed off the UI thread and handled in the foreground callback.
                     // A null result shows a generic failure.
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -237,10 +238,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                             try {
                                 if (null != data) {
                                     AppsArticle article = (AppsArticle) data;
-                                    int restul = AppsCommonUtil.objToInt(article.getError());
+                                    int result = AppsCommonUtil.objToInt(article.getError());
                                     // Error code 0 means success; any other code shows the
                                     // server's message.
-                                    if (0 == restul) {
+                                    if (0 == result) {
                                         // 注册成功
                                         AppsArticle userObject = article.getData();
                                         String userId = userObject.getUserId();
@@ -262,10 +263,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
 
                                         registerDone();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "注册失败");
+                                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "注册失败");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -278,10 +279,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 }
 
                 @Override
-                public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
+                public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
 
-                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "注册失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "注册失败，请检查网络");
                 }
             }, "User/userReg", params, "User/userReg");
         }
@@ -292,12 +293,11 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
      * screen one second later so the success toast can be seen.
      */
     public void registerDone() {
-        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", 5);
+        AppsLocalConfig.saveConfig(getApplicationContext(), "PhotoUrl" + AppsSessionCenter.getCurrentMemberId(getApplicationContext()), "", AppsLocalConfig.TYPE_STRING);
         AppsApplication.getInstance(this).initUserData(AppsSessionCenter.getCurrentMemberId(this), true, null);
 
-        AppsToast.toast(this, 0, "注册成功");
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        AppsToast.toast(this, Toast.LENGTH_SHORT, "注册成功");
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The countdown timer is stopped before finishing so it does not keep ticking.
@@ -320,14 +320,14 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
 
     private void getCode(final String phone) {
         // A second tap while a code request is pending does nothing.
-        if (!httpRequest1.isLoading()) {
+        if (!codeHttpRequest.isLoading()) {
             showLoading2(this, "发送中...");
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
             params.put("app", AppsDeviceUtil.getInstance().getPlatform());
-            this.httpRequest1.post(new AppsHttpRequest.AppsHttpRequestListener() {
+            this.codeHttpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                 @Override
-                public void httpRequestDidFinish(AppsHttpRequest request, String postFix, final String json, String data) {
+                public void httpRequestDidFinish(AppsHttpRequest request, String action, final String json, String key) {
                     AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                         public Object callback() {
                             return AppsArticle.toArticle(json);
@@ -345,7 +345,7 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                                         startCount();
                                     } else if (10003 == result) {
                                         //已注册
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, "该手机已注册\n为您转到登录页");
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "该手机已注册\n为您转到登录页");
                                         // 10003 means the phone is already registered. The screen
                                         // returns RESULT_OK with the phone in the result so the
                                         // caller can move to login with it filled in.
@@ -354,10 +354,10 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                                         setResult(RESULT_OK, intent);
                                         finish();
                                     } else {
-                                        AppsToast.toast(CCSessionRegisterActivity.this, 0, article.getMsg());
+                                        AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "发送失败,请重试");
+                                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "发送失败,请重试");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -368,9 +368,9 @@ public class CCSessionRegisterActivity extends AppsRootActivity {
                 }
 
                 @Override
-                public void httpRequestDidFail(AppsHttpRequest request, String postFix, String data) {
+                public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
-                    AppsToast.toast(CCSessionRegisterActivity.this, 0, "发送失败，请检查网络");
+                    AppsToast.toast(CCSessionRegisterActivity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
                 }
             }, "User/userGetCode", params, "User/userGetCode");
         }

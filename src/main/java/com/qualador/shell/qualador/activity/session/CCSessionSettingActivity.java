@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -166,7 +167,6 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 		if(AppsCommonUtil.stringIsEmpty(url)){
 			return;
 		}
-			final String updateUrl = url;
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setTitle(R.string.prompt);
 			builder.setMessage("检测到新版本，是否更新?");
@@ -175,7 +175,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 				public void onClick(DialogInterface dialog, int which) {
 					// ACTION_VIEW hands the URL to whatever app handles it, usually a browser. The
 					// download happens outside this app.
-					Uri uri = Uri.parse(updateUrl);
+					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
 					dialog.dismiss();
@@ -211,8 +211,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 
 					@Override
 					public Object callback() {
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 
@@ -239,10 +238,10 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 									sendBroadcast(intent);
 									finish();
 								} else {
-									AppsToast.toast(CCSessionSettingActivity.this, 0, article.getMsg());
+									AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 								}
 							} else {
-								AppsToast.toast(CCSessionSettingActivity.this, 0, "退出失败");
+								AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, "退出失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -257,7 +256,7 @@ public class CCSessionSettingActivity extends AppsRootActivity{
 			@Override
 			public void httpRequestDidFail(AppsHttpRequest httpReq, String path, String tag) {
 				stopLoading2();
-				AppsToast.toast(CCSessionSettingActivity.this, 0, "退出失败，请检查网络");
+				AppsToast.toast(CCSessionSettingActivity.this, Toast.LENGTH_SHORT, "退出失败，请检查网络");
 			}
 		}, "Cuicui/userLogout", params, "Cuicui/userLogout");
 	}
