@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 债权 jobs: the bond tab, creating a bond, the bond detail and its workflow. */
+/** Bonds (债权): the bond tab, creating a bond, the bond detail and its workflow. */
 public class BondTest extends AppsTestCase {
 
 	@After

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Collector jobs: the 催客 tab and the invite list, collector detail, invitations and the creditor's
+ * Collectors: the 催客 tab and the invite list, collector detail, invitations and the creditor's
  * answers, collections, ratings and reports.
  */
 public class CollectorTest extends AppsTestCase {

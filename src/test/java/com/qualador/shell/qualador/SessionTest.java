@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs: log in, register, reset and change the password, log out, real-name verification, the 我的 tab. */
+/** Accounts: log in, register, reset and change the password, log out, real-name verification, the 我的 tab. */
 public class SessionTest extends AppsTestCase {
 
 	@Test

@@ -57,7 +57,7 @@ public class WebPagesTest extends AppsTestCase {
 	/**
 	 * The page a screen's WebView loaded, fetched from this server by its path. The literal page
 	 * hosts of the help and pledge screens are routed to this server by the server setting
-	 * (AppsHttpRequest.filterHost, issue 3), so only the path is required here.
+	 * (AppsHttpRequest.filterHost), so only the path is required here.
 	 */
 	private static String loadedPage(Activity activity, String path, String body) throws Exception {
 		String url = shadowOf(webView(activity)).getLastLoadedUrl();
