@@ -148,11 +148,11 @@ class CCBackendActions {
 	// Api, Index
 
 	private JsonObject version(Map<String, String> p) {
-		String device = s(p, "token");
+		String device = param(p, "token");
 		if (!device.isEmpty()) {
-			data.devices.put(device, s(p, "model") + " " + s(p, "systemName") + " v" + s(p, "version"));
+			data.devices.put(device, param(p, "model") + " " + param(p, "systemName") + " v" + param(p, "version"));
 		}
-		boolean older = compareVersions(s(p, "version"), data.appVersion) < 0;
+		boolean older = compareVersions(param(p, "version"), data.appVersion) < 0;
 		JsonObject d = obj("version", data.appVersion,
 				"download", older ? server.getBaseUrl() + "/api.php/Api/download" : "",
 				"forced", data.forced ? "1" : "0",
@@ -225,7 +225,7 @@ class CCBackendActions {
 	// User
 
 	private JsonObject sendCode(Map<String, String> p, String purpose) {
-		String phone = s(p, "phone");
+		String phone = param(p, "phone");
 		if (!phone.matches("1[0-9]{10}")) {
 			return fail("请输入正确的手机号码");
 		}
@@ -263,9 +263,9 @@ class CCBackendActions {
 	}
 
 	private JsonObject register(Map<String, String> p) {
-		String phone = s(p, "phone");
-		String password = s(p, "password");
-		String userType = s(p, "userType");
+		String phone = param(p, "phone");
+		String password = param(p, "password");
+		String userType = param(p, "userType");
 		if (!phone.matches("1[0-9]{10}")) {
 			return fail("请输入正确的手机号码");
 		}
@@ -278,13 +278,13 @@ class CCBackendActions {
 		if (password.length() < 6 || password.length() > 12) {
 			return fail("密码长度为6-12位");
 		}
-		String err = useCode(phone, s(p, "code"), "reg");
+		String err = useCode(phone, param(p, "code"), "reg");
 		if (err != null) {
 			return fail(err);
 		}
 		User u = newUser(phone, password, userType);
 		u.loginTime = u.regTime;
-		u.mobileId = s(p, "mobileId");
+		u.mobileId = param(p, "mobileId");
 		return ok("注册成功", session(u));
 	}
 
@@ -302,12 +302,12 @@ class CCBackendActions {
 	}
 
 	private JsonObject login(Map<String, String> p) {
-		User u = data.userByPhone(s(p, "phone"));
-		if (u == null || !u.password.equals(s(p, "password"))) {
+		User u = data.userByPhone(param(p, "phone"));
+		if (u == null || !u.password.equals(param(p, "password"))) {
 			return fail("手机号或密码错误");
 		}
 		u.loginTime = now();
-		u.mobileId = s(p, "mobileId");
+		u.mobileId = param(p, "mobileId");
 		return ok("登录成功", session(u));
 	}
 
@@ -319,7 +319,7 @@ class CCBackendActions {
 	}
 
 	private JsonObject resetPassword(Map<String, String> p) {
-		String phone = s(p, "phone");
+		String phone = param(p, "phone");
 		User u = data.userByPhone(phone);
 		if (u == null) {
 			return fail("该手机号未注册");
@@ -327,11 +327,11 @@ class CCBackendActions {
 		if (u.cardId.isEmpty()) {
 			return fail("该账号未完成实名认证，无法找回密码");
 		}
-		if (!u.cardId.equalsIgnoreCase(s(p, "cardId"))
-				|| !(u.trueName.equals(s(p, "trueName")) || u.companyUsername.equals(s(p, "trueName")))) {
+		if (!u.cardId.equalsIgnoreCase(param(p, "cardId"))
+				|| !(u.trueName.equals(param(p, "trueName")) || u.companyUsername.equals(param(p, "trueName")))) {
 			return fail("姓名或身份证号码与实名信息不符");
 		}
-		String err = useCode(phone, s(p, "code"), "pass");
+		String err = useCode(phone, param(p, "code"), "pass");
 		if (err != null) {
 			return fail(err);
 		}
@@ -361,7 +361,7 @@ class CCBackendActions {
 		}
 		boolean bank = !u.bankNo.isEmpty();
 		String tail = u.bankNo.length() > 4 ? u.bankNo.substring(u.bankNo.length() - 4) : u.bankNo;
-		JsonObject d = obj("userId", u.id, "userName", u.trueName, "phone", u.phone, "userType", u.userType,
+		return obj("userId", u.id, "userName", u.trueName, "phone", u.phone, "userType", u.userType,
 				"type", u.type, "userStatus", u.userStatus, "verifyErrmsg", u.verifyErrmsg, "hxUserImg", "",
 				"read", unread ? "1" : "0", "cardId", u.cardId, "province", u.province, "city", u.city,
 				"userAddress", data.region(u.province, u.city), "des", u.des, "companyUsername", u.companyUsername,
@@ -370,7 +370,6 @@ class CCBackendActions {
 				"starBankno", bank ? "**** **** **** " + tail : "", "bankNo", u.bankNo, "bankPhone", u.bankPhone,
 				"bankCardid", bank ? u.cardId : "", "bankUsername", bank ? realName(u) : "",
 				"regTime", time(u.regTime), "loginTime", time(u.loginTime));
-		return d;
 	}
 
 	private JsonObject userDetails(Map<String, String> p) {
@@ -393,25 +392,25 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		String type = s(p, "type");
-		String name = s(p, "trueName");
+		String type = param(p, "type");
+		String name = param(p, "trueName");
 		if (!type.matches("[123]")) {
 			return fail("请选择认证类型");
 		}
 		if (name.isEmpty()) {
 			return fail("1".equals(type) ? "请输入名字" : "请输入机构名称");
 		}
-		if (s(p, "cardId").isEmpty()) {
+		if (param(p, "cardId").isEmpty()) {
 			return fail("请输入身份证号码");
 		}
-		if ("2".equals(u.userType) && s(p, "des").isEmpty()) {
+		if ("2".equals(u.userType) && param(p, "des").isEmpty()) {
 			return fail("简单介绍一下自己吧");
 		}
 		if (!"1".equals(type)) {
-			if (s(p, "companyUsername").isEmpty()) {
+			if (param(p, "companyUsername").isEmpty()) {
 				return fail("请输入名字");
 			}
-			if (s(p, "companyImg").isEmpty()) {
+			if (param(p, "companyImg").isEmpty()) {
 				return fail("请上传证件照片");
 			}
 		}
@@ -420,18 +419,18 @@ class CCBackendActions {
 		}
 		u.type = type;
 		u.trueName = name;
-		u.cardId = s(p, "cardId");
-		if (!s(p, "province").isEmpty()) {
-			u.province = s(p, "province");
+		u.cardId = param(p, "cardId");
+		if (!param(p, "province").isEmpty()) {
+			u.province = param(p, "province");
 		}
-		if (!s(p, "city").isEmpty()) {
-			u.city = s(p, "city");
+		if (!param(p, "city").isEmpty()) {
+			u.city = param(p, "city");
 		}
-		u.des = s(p, "des");
-		u.companyUsername = "1".equals(type) ? "" : s(p, "companyUsername");
-		u.companyNumber = s(p, "companyNumber");
-		u.companyPhone = s(p, "companyPhone");
-		u.companyImg = "1".equals(type) ? "" : s(p, "companyImg");
+		u.des = param(p, "des");
+		u.companyUsername = "1".equals(type) ? "" : param(p, "companyUsername");
+		u.companyNumber = param(p, "companyNumber");
+		u.companyPhone = param(p, "companyPhone");
+		u.companyImg = "1".equals(type) ? "" : param(p, "companyImg");
 		u.verifyErrmsg = "";
 		u.userStatus = "3";
 		message(u.id, "0", "系统消息", "您的实名认证已通过审核");
@@ -454,14 +453,14 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		String np = s(p, "newPassword");
-		if (!u.password.equals(s(p, "oldPassword"))) {
+		String np = param(p, "newPassword");
+		if (!u.password.equals(param(p, "oldPassword"))) {
 			return fail("原密码错误");
 		}
 		if (np.length() < 6 || np.length() > 12) {
 			return fail("密码长度为6-12位");
 		}
-		if (!np.equals(s(p, "confirmPassword"))) {
+		if (!np.equals(param(p, "confirmPassword"))) {
 			return fail("两次输入的密码不一致");
 		}
 		u.password = np;
@@ -469,11 +468,11 @@ class CCBackendActions {
 	}
 
 	private JsonObject logout(Map<String, String> p) {
-		User u = data.users.get(s(p, "userId"));
+		User u = data.users.get(param(p, "userId"));
 		if (u == null) {
 			return fail("用户不存在");
 		}
-		u.tokens.remove(s(p, "token"));
+		u.tokens.remove(param(p, "token"));
 		return ok("退出成功", new JsonObject());
 	}
 
@@ -485,30 +484,30 @@ class CCBackendActions {
 		if (!verified(u)) {
 			return fail("请先完成实名认证");
 		}
-		String no = s(p, "bankNo").replace(" ", "");
+		String no = param(p, "bankNo").replace(" ", "");
 		if (!no.matches("[0-9]{12,19}")) {
 			return fail("请输入正确的银行卡号");
 		}
-		if (s(p, "bankName").isEmpty()) {
+		if (param(p, "bankName").isEmpty()) {
 			return fail("请选择开户银行");
 		}
-		if (!s(p, "bankPhone").matches("1[0-9]{10}")) {
+		if (!param(p, "bankPhone").matches("1[0-9]{10}")) {
 			return fail("请输入正确的预留手机号");
 		}
 		u.bankNo = no;
-		u.bankName = s(p, "bankName");
-		u.bankPhone = s(p, "bankPhone");
-		u.bankProvince = s(p, "bankProvince");
-		u.bankCity = s(p, "bankCity");
-		u.branchName = s(p, "branchName");
+		u.bankName = param(p, "bankName");
+		u.bankPhone = param(p, "bankPhone");
+		u.bankProvince = param(p, "bankProvince");
+		u.bankCity = param(p, "bankCity");
+		u.branchName = param(p, "branchName");
 		return ok("绑定成功", new JsonObject());
 	}
 
 	private JsonObject bankSearch(Map<String, String> p, boolean branch) {
 		List<String> names = new ArrayList<String>();
-		String key = s(p, branch ? "branchName" : "bankName");
+		String key = param(p, branch ? "branchName" : "bankName");
 		if (branch) {
-			String bank = s(p, "bankName");
+			String bank = param(p, "bankName");
 			for (String city : CCBackendData.BRANCH_CITIES) {
 				for (String kind : new String[] { "分行", "分行营业部" }) {
 					String name = bank + city + kind;
@@ -543,7 +542,7 @@ class CCBackendActions {
 		if (u == null) {
 			return failList("debtList");
 		}
-		String tab = s(p, "status");
+		String tab = param(p, "status");
 		List<Bond> mine = new ArrayList<Bond>();
 		for (Bond b : data.bonds.values()) {
 			boolean related = "1".equals(u.userType) ? b.uid.equals(u.id)
@@ -577,7 +576,7 @@ class CCBackendActions {
 
 	private JsonObject myCollection(Map<String, String> p) {
 		User u = auth(p);
-		boolean bondsWanted = "2".equals(s(p, "wishStatus"));
+		boolean bondsWanted = "2".equals(param(p, "wishStatus"));
 		if (u == null) {
 			return failList(bondsWanted ? "debtList" : "ckList");
 		}
@@ -605,8 +604,8 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		String id = s(p, "objId");
-		boolean add = "1".equals(s(p, "wishStatus"));
+		String id = param(p, "objId");
+		boolean add = "1".equals(param(p, "wishStatus"));
 		Set<String> set;
 		if (data.bonds.containsKey(id)) {
 			set = u.collBonds;
@@ -655,7 +654,7 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		Order o = data.orders.get(s(p, "indentId"));
+		Order o = data.orders.get(param(p, "indentId"));
 		if (o == null || !(u.id.equals(o.payerId) || u.id.equals(o.ckUid))) {
 			return fail("订单不存在");
 		}
@@ -719,7 +718,7 @@ class CCBackendActions {
 		if (u == null) {
 			return failList("msgList");
 		}
-		String zqId = s(p, "zqId");
+		String zqId = param(p, "zqId");
 		List<Message> conv = new ArrayList<Message>();
 		for (Message m : data.messages) {
 			if (m.userId.equals(u.id) && m.zqId.equals(zqId)) {
@@ -747,7 +746,7 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		String zqId = s(p, "zqId");
+		String zqId = param(p, "zqId");
 		boolean removed = false;
 		for (int i = data.messages.size() - 1; i >= 0; i--) {
 			Message m = data.messages.get(i);
@@ -761,9 +760,9 @@ class CCBackendActions {
 
 	/** New-message poll: the messages not yet acknowledged by setread, in a top-level list. */
 	private JsonObject msgsent(Map<String, String> p) {
-		User u = data.users.get(s(p, "userId"));
+		User u = data.users.get(param(p, "userId"));
 		JsonArray list = new JsonArray();
-		if (u != null && u.tokens.contains(s(p, "user_id_key"))) {
+		if (u != null && u.tokens.contains(param(p, "user_id_key"))) {
 			for (Message m : data.messages) {
 				if (m.userId.equals(u.id) && !m.read && m.id > u.lastNotifiedMsg) {
 					list.add(obj("id", m.id, "mestype", "0".equals(m.zqId) ? "2" : "1", "name", m.text,
@@ -777,16 +776,16 @@ class CCBackendActions {
 	}
 
 	private JsonObject setread(Map<String, String> p) {
-		User u = data.users.get(s(p, "userId"));
+		User u = data.users.get(param(p, "userId"));
 		if (u == null) {
 			return fail("用户不存在");
 		}
-		u.lastNotifiedMsg = Math.max(u.lastNotifiedMsg, toLong(s(p, "read_id")));
+		u.lastNotifiedMsg = Math.max(u.lastNotifiedMsg, toLong(param(p, "read_id")));
 		return ok("", new JsonObject());
 	}
 
 	private JsonObject banner(Map<String, String> p) {
-		int i = toInt(s(p, "article_id")) - 1;
+		int i = toInt(param(p, "article_id")) - 1;
 		if (i < 0 || i >= CCBackendData.GUIDES.length) {
 			return fail("文章不存在");
 		}
@@ -807,11 +806,11 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		User ck = data.users.get(s(p, "ckUid"));
+		User ck = data.users.get(param(p, "ckUid"));
 		if (ck == null || !"2".equals(ck.userType)) {
 			return fail("催客不存在");
 		}
-		if (s(p, "content").isEmpty()) {
+		if (param(p, "content").isEmpty()) {
 			return fail("请输入举报内容");
 		}
 		if (reportedCk(u.id, ck.id)) {
@@ -820,8 +819,8 @@ class CCBackendActions {
 		Report r = new Report();
 		r.reporterId = u.id;
 		r.ckUid = ck.id;
-		r.content = s(p, "content");
-		r.imgStr = s(p, "imgStr");
+		r.content = param(p, "content");
+		r.imgStr = param(p, "imgStr");
 		r.time = now();
 		data.reports.add(r);
 		return ok("举报成功，我们会尽快核实处理", new JsonObject());
@@ -832,11 +831,11 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null) {
 			return fail("债权不存在");
 		}
-		if (CCBackendData.nameOf(CCBackendData.REPORT_LIST, s(p, "reason")).isEmpty()) {
+		if (CCBackendData.nameOf(CCBackendData.REPORT_LIST, param(p, "reason")).isEmpty()) {
 			return fail("请选择举报原因");
 		}
 		if (reportedCreditor(u.id, b.uid)) {
@@ -846,8 +845,8 @@ class CCBackendActions {
 		r.reporterId = u.id;
 		r.zqId = b.id;
 		r.creditorId = b.uid;
-		r.reason = s(p, "reason");
-		r.content = s(p, "content");
+		r.reason = param(p, "reason");
+		r.content = param(p, "content");
 		r.time = now();
 		data.reports.add(r);
 		return ok("举报成功，我们会尽快核实处理", new JsonObject());
@@ -896,10 +895,10 @@ class CCBackendActions {
 
 	private JsonObject debtList(Map<String, String> p) {
 		// A located city is the area filter; a province and city left from an earlier pick don't apply.
-		String location = s(p, "location");
-		String province = location.isEmpty() ? filterId(s(p, "province")) : "";
-		String city = location.isEmpty() ? filterId(s(p, "city")) : "";
-		String type = filterId(s(p, "type"));
+		String location = param(p, "location");
+		String province = location.isEmpty() ? filterId(param(p, "province")) : "";
+		String city = location.isEmpty() ? filterId(param(p, "city")) : "";
+		String type = filterId(param(p, "type"));
 		List<Bond> found = new ArrayList<Bond>();
 		for (Bond b : data.bonds.values()) {
 			if (b.status > 3) {
@@ -960,7 +959,7 @@ class CCBackendActions {
 	}
 
 	private JsonObject debtDetails(Map<String, String> p) {
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null) {
 			return fail("债权不存在");
 		}
@@ -1085,24 +1084,24 @@ class CCBackendActions {
 		if (!verified(u)) {
 			return fail("4".equals(u.userStatus) ? "实名认证审核中，稍后再试" : "请先完成实名认证");
 		}
-		String money = s(p, "zqMoney");
-		String commision = s(p, "commision").replace("%", "");
+		String money = param(p, "zqMoney");
+		String commision = param(p, "commision").replace("%", "");
 		if (!money.matches("[0-9]+") || toLong(money) <= 0) {
 			return fail("请输入欠款金额");
 		}
 		if (!commision.matches("[0-9]+") || toInt(commision) <= 0 || toInt(commision) > 100) {
 			return fail("请输入佣金比例(1-100)");
 		}
-		if (s(p, "yuqiTime").isEmpty()) {
+		if (param(p, "yuqiTime").isEmpty()) {
 			return fail("请选择逾期时间");
 		}
-		if (s(p, "qzProvince").isEmpty() || s(p, "qzCity").isEmpty()) {
+		if (param(p, "qzProvince").isEmpty() || param(p, "qzCity").isEmpty()) {
 			return fail("请选择债务人所在地区");
 		}
-		if (CCBackendData.nameOf(CCBackendData.REASON_LIST, s(p, "reason")).isEmpty()) {
+		if (CCBackendData.nameOf(CCBackendData.REASON_LIST, param(p, "reason")).isEmpty()) {
 			return fail("请选择欠款原因");
 		}
-		if (s(p, "qzName").isEmpty()) {
+		if (param(p, "qzName").isEmpty()) {
 			return fail("请输入债务人名称");
 		}
 		Bond b = new Bond();
@@ -1113,13 +1112,13 @@ class CCBackendActions {
 		b.uid = u.id;
 		b.zqMoney = String.valueOf(toLong(money));
 		b.commision = String.valueOf(toInt(commision));
-		b.yuqiTime = s(p, "yuqiTime").replace('_', '/').replace('-', '/');
-		b.qzProvince = s(p, "qzProvince");
-		b.qzCity = s(p, "qzCity");
-		b.qzName = s(p, "qzName");
-		b.reason = s(p, "reason");
-		b.contact = "2".equals(s(p, "contact")) ? "2" : "1";
-		for (String f : s(p, "file").split(",")) {
+		b.yuqiTime = param(p, "yuqiTime").replace('_', '/').replace('-', '/');
+		b.qzProvince = param(p, "qzProvince");
+		b.qzCity = param(p, "qzCity");
+		b.qzName = param(p, "qzName");
+		b.reason = param(p, "reason");
+		b.contact = "2".equals(param(p, "contact")) ? "2" : "1";
+		for (String f : param(p, "file").split(",")) {
 			if (!CCBackendData.nameOf(CCBackendData.FILE_LIST, f.trim()).isEmpty()) {
 				b.files.add(f.trim());
 			}
@@ -1133,7 +1132,7 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		u.closedMsgs.add(s(p, "pageMark"));
+		u.closedMsgs.add(param(p, "pageMark"));
 		return ok("", new JsonObject());
 	}
 
@@ -1142,11 +1141,11 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null || !b.uid.equals(u.id)) {
 			return fail("只能设置自己的债权");
 		}
-		String status = s(p, "status");
+		String status = param(p, "status");
 		if (!"1".equals(status) && !"2".equals(status)) {
 			return fail("参数错误");
 		}
@@ -1183,24 +1182,24 @@ class CCBackendActions {
 		if (!verified(u)) {
 			return fail("4".equals(u.userStatus) ? "实名认证审核中，稍后再试" : "请先完成实名认证");
 		}
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null) {
 			return fail("债权不存在");
 		}
 		boolean owner = b.uid.equals(u.id);
-		String mark = s(p, "markStatus");
-		String wish = s(p, "wishStatus");
-		String ckUid = s(p, "ckUid");
+		String mark = param(p, "markStatus");
+		String wish = param(p, "wishStatus");
+		String ckUid = param(p, "ckUid");
 		if (mark.isEmpty()) {
 			mark = inferMark(b, u, owner, wish, ckUid);
 		}
 		Relation mine = b.relations.get(u.id);
 		String me = displayName(u);
-		String money = s(p, "frontMoney").replaceAll("[^0-9]", "");
+		String money = param(p, "frontMoney").replaceAll("[^0-9]", "");
 		if (toLong(money) <= 0) {
 			money = "";
 		}
-		String date = s(p, "guoqiTime").replace('_', '/').replace('-', '/');
+		String date = param(p, "guoqiTime").replace('_', '/').replace('-', '/');
 		String ownerOnly = "|yaoqingCk|chehuiYaoqing|jujueWeituo|tongyiWeituo|chexiaoBendan|genghuanCk|tongyiYanqi|jujueYanqi|okZq|noZq|";
 		String ckOnly = "|jiedan|chexiaoJiedan|tongyiYaoqing|jujueYaoqing|tongyiGenghuan|jujueGenghuan|shenqingYanqi|cuishouOk|cuishouFalse|";
 		if (ownerOnly.contains("|" + mark + "|") && !owner) {
@@ -1488,7 +1487,7 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null || !b.uid.equals(u.id) || b.pendingComment.isEmpty()) {
 			return fail("没有需要评价的催客");
 		}
@@ -1503,11 +1502,11 @@ class CCBackendActions {
 		if (u == null) {
 			return fail(ERROR_LOGIN, "请先登录");
 		}
-		Bond b = data.bonds.get(s(p, "zqId"));
+		Bond b = data.bonds.get(param(p, "zqId"));
 		if (b == null || !b.uid.equals(u.id) || b.pendingComment.isEmpty()) {
 			return fail("没有需要评价的催客");
 		}
-		int grade = toInt(s(p, "grade"));
+		int grade = toInt(param(p, "grade"));
 		if (grade < 1 || grade > 5) {
 			return fail("请选择评分");
 		}
@@ -1516,7 +1515,7 @@ class CCBackendActions {
 		c.zqId = b.id;
 		c.authorId = u.id;
 		c.grade = grade * 2;
-		c.content = s(p, "content");
+		c.content = param(p, "content");
 		c.time = now();
 		data.comments.add(c);
 		b.pendingComment = "";
@@ -1554,9 +1553,9 @@ class CCBackendActions {
 	// Ck
 
 	private JsonObject ckList(Map<String, String> p) {
-		String province = filterId(s(p, "province"));
-		String city = filterId(s(p, "city"));
-		String type = filterId(s(p, "type"));
+		String province = filterId(param(p, "province"));
+		String city = filterId(param(p, "city"));
+		String type = filterId(param(p, "type"));
 		List<User> found = new ArrayList<User>();
 		for (User u : data.users.values()) {
 			if (!"2".equals(u.userType) || !verified(u)) {
@@ -1595,12 +1594,12 @@ class CCBackendActions {
 	}
 
 	private JsonObject ckDetails(Map<String, String> p) {
-		User ck = data.users.get(s(p, "ckUid"));
+		User ck = data.users.get(param(p, "ckUid"));
 		if (ck == null || !"2".equals(ck.userType)) {
 			return fail("催客不存在");
 		}
 		User viewer = auth(p);
-		JsonObject d = ckDetail(ck, data.bonds.get(s(p, "zqId")), viewer);
+		JsonObject d = ckDetail(ck, data.bonds.get(param(p, "zqId")), viewer);
 		d.addProperty("firstPage", firstPage(viewer, "ckDetails"));
 		return ok("", d);
 	}
@@ -1638,7 +1637,7 @@ class CCBackendActions {
 	}
 
 	private JsonObject commentList(Map<String, String> p) {
-		JsonArray all = comments(s(p, "ckUid"));
+		JsonArray all = comments(param(p, "ckUid"));
 		int page = page(p);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < all.size() && i < page * PAGE_SIZE; i++) {
@@ -1657,7 +1656,7 @@ class CCBackendActions {
 		String orderNo;
 		JsonObject result;
 		try {
-			result = JsonParser.parseString(s(p, "res_data")).getAsJsonObject();
+			result = JsonParser.parseString(param(p, "res_data")).getAsJsonObject();
 			orderNo = result.get("orderNo").getAsString();
 		} catch (RuntimeException e) {
 			return fail("订单不存在");
@@ -1684,8 +1683,8 @@ class CCBackendActions {
 	// Helpers
 
 	User auth(Map<String, String> p) {
-		User u = data.users.get(s(p, "userId"));
-		String token = s(p, "token");
+		User u = data.users.get(param(p, "userId"));
+		String token = param(p, "token");
 		return u != null && !token.isEmpty() && u.tokens.contains(token) ? u : null;
 	}
 
@@ -1741,7 +1740,7 @@ class CCBackendActions {
 		});
 	}
 
-	static String s(Map<String, String> p, String key) {
+	static String param(Map<String, String> p, String key) {
 		String v = p.get(key);
 		return v == null || "null".equals(v) ? "" : v.trim();
 	}
@@ -1775,11 +1774,11 @@ class CCBackendActions {
 	}
 
 	private static int page(Map<String, String> p) {
-		return Math.max(1, toInt(s(p, "page")));
+		return Math.max(1, toInt(param(p, "page")));
 	}
 
 	private static int pageSize(Map<String, String> p, int def) {
-		int n = toInt(s(p, "pageSize"));
+		int n = toInt(param(p, "pageSize"));
 		return n > 0 ? n : def;
 	}
 

@@ -37,7 +37,7 @@ class CCBackendPages {
 					+ "<p>三、催客应依法文明催收，不得使用暴力、威胁等违法手段。</p>"
 					+ "<p>四、佣金及保证金按双方在平台上的约定结算。</p>");
 		case "article/guide": {
-			int i = CCBackendActions.toInt(CCBackendActions.s(p, "id")) - 1;
+			int i = CCBackendActions.toInt(CCBackendActions.param(p, "id")) - 1;
 			if (i < 0 || i >= CCBackendData.GUIDES.length) {
 				return null;
 			}
@@ -46,7 +46,7 @@ class CCBackendPages {
 		case "article/xieyi":
 			return contract(p);
 		case "article/debt": {
-			Bond b = data.bonds.get(CCBackendActions.s(p, "zqId"));
+			Bond b = data.bonds.get(CCBackendActions.param(p, "zqId"));
 			if (b == null) {
 				return null;
 			}
@@ -54,7 +54,7 @@ class CCBackendPages {
 					+ "<p>逾期时间：" + esc(b.yuqiTime) + "</p><p>状态：" + CCBackendActions.statusName(b.status) + "</p>");
 		}
 		case "article/ck": {
-			User u = data.users.get(CCBackendActions.s(p, "ckUid"));
+			User u = data.users.get(CCBackendActions.param(p, "ckUid"));
 			if (u == null) {
 				return null;
 			}
@@ -68,9 +68,9 @@ class CCBackendPages {
 
 	/** Help and feedback: a posted content is stored; the page's button closes the app screen. */
 	private String help(Map<String, String> p) {
-		String content = CCBackendActions.s(p, "content");
-		String userId = CCBackendActions.s(p, "userId");
-		String token = CCBackendActions.s(p, "token");
+		String content = CCBackendActions.param(p, "content");
+		String userId = CCBackendActions.param(p, "userId");
+		String token = CCBackendActions.param(p, "token");
 		StringBuilder sb = new StringBuilder();
 		if (!content.isEmpty()) {
 			data.feedback.add(new String[] { userId, content, CCBackendActions.time(CCBackendActions.now()) });
@@ -90,8 +90,8 @@ class CCBackendPages {
 	}
 
 	private String pledgeProtocol(Map<String, String> p) {
-		Bond b = data.bonds.get(CCBackendActions.s(p, "zqId"));
-		User ck = data.users.get(CCBackendActions.s(p, "ckUid"));
+		Bond b = data.bonds.get(CCBackendActions.param(p, "zqId"));
+		User ck = data.users.get(CCBackendActions.param(p, "ckUid"));
 		StringBuilder sb = new StringBuilder();
 		if (b != null && ck != null) {
 			String money = "";
@@ -116,7 +116,7 @@ class CCBackendPages {
 	}
 
 	private String contract(Map<String, String> p) {
-		Bond b = data.bonds.get(CCBackendActions.s(p, "zqId"));
+		Bond b = data.bonds.get(CCBackendActions.param(p, "zqId"));
 		if (b == null) {
 			return null;
 		}
