@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BondTest extends AppsTestCase {
 
 	@After
-	public void noFix() {
+	public void clearLocation() {
 		LocationClient.setCurrentLocation(null);
 	}
 

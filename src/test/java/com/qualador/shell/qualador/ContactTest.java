@@ -2,10 +2,10 @@ package com.qualador.shell.qualador;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
 import com.hyphenate.EMCallBack;
@@ -18,7 +18,6 @@ import com.qualador.shell.qualador.activity.member.CCMemberDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

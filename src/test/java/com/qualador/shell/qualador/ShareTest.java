@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TabHost;
 
 import apps.common.AppsApplication;
 import apps.vo.AppsArticle;
@@ -19,8 +20,6 @@ import com.tencent.tauth.Tencent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import android.widget.TabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
