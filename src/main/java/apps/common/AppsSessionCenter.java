@@ -15,9 +15,9 @@ import com.qualador.shell.qualador.activity.session.CCSessionLoginActivity;
 
 /**
  * Static access to the login session, stored through AppsLocalConfig. Each key is always written
- * and read with the same trailing number: 5 with string values, 2 with booleans and 1 with the int
- * loginState. A new key should keep that pairing so the cast after readConfig matches the stored
- * type.
+ * and read with the same value type: TYPE_STRING with string values, TYPE_BOOLEAN with booleans and
+ * TYPE_INT with the int loginState. A new key should keep that pairing so the cast after readConfig
+ * matches the stored type.
  */
 public class AppsSessionCenter {
    
@@ -32,7 +32,7 @@ public class AppsSessionCenter {
     public static void setCurrentUser(Context context, String userName) {
     	// This "currentUser" value, not "currentUsername", forms the per-user login key used by
     	// isLogin, setIsLogin and logout.
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentUser", userName, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentUser", userName, AppsLocalConfig.TYPE_STRING, true);
     }
 
     /**
@@ -46,7 +46,7 @@ public class AppsSessionCenter {
     public static String getCurrentUser(Context context) {
         // Returns "" when nothing was stored, in which case isLogin looks up the key ":login".
         String userName = (String)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUser", "", 5);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUser", "", AppsLocalConfig.TYPE_STRING);
         return userName;
     }
     
@@ -60,7 +60,7 @@ public class AppsSessionCenter {
      */
     public static void setCurrentUsername(Context context, String name) {
     	// This key is separate from "currentUser", and logout leaves it untouched.
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentUsername", name, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentUsername", name, AppsLocalConfig.TYPE_STRING, true);
     }
 
     /**
@@ -73,7 +73,7 @@ public class AppsSessionCenter {
      */
     public static String getCurrentUsername(Context context) {
         String userName = (String)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUsername", "", 5);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUsername", "", AppsLocalConfig.TYPE_STRING);
         return userName;
     }
     
@@ -87,7 +87,7 @@ public class AppsSessionCenter {
      */
     public static String getCurrentHeadUrl(Context context) {
     	String url = (String)
-    			AppsLocalConfig.readConfig(context, FILE_NAME, "currentHeadUrl", "", 5);
+    			AppsLocalConfig.readConfig(context, FILE_NAME, "currentHeadUrl", "", AppsLocalConfig.TYPE_STRING);
     	return url;
     }
     
@@ -101,7 +101,7 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static void setCurrentHeadUrl(Context context, String headIconUrl) {
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentHeadUrl", headIconUrl, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentHeadUrl", headIconUrl, AppsLocalConfig.TYPE_STRING, true);
     }
     
     /**
@@ -114,7 +114,7 @@ public class AppsSessionCenter {
      */
     public static void setCurrentMemberId(Context context, String memberId) {
     	// Of the member fields, only this one is cleared to "" by logout.
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberId", memberId, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberId", memberId, AppsLocalConfig.TYPE_STRING, true);
     }
 
     /**
@@ -128,7 +128,7 @@ public class AppsSessionCenter {
     public static String getCurrentMemberId(Context context) {
         // Returns "" before any login and after logout.
         String userName = (String)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberId", "", 5);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberId", "", AppsLocalConfig.TYPE_STRING);
         return userName;
     }
     
@@ -141,7 +141,7 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static void setCurrentMemberIdKey(Context context, String memberIdKey) {
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberIdKey", memberIdKey, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberIdKey", memberIdKey, AppsLocalConfig.TYPE_STRING, true);
     }
 
     /**
@@ -154,7 +154,7 @@ public class AppsSessionCenter {
      */
     public static String getCurrentMemberIdKey(Context context) {
     	String memberIdKey = (String)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberIdKey", "", 5);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberIdKey", "", AppsLocalConfig.TYPE_STRING);
         return memberIdKey;
     }
     
@@ -167,7 +167,7 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static void setCurrentMemberType(Context context, String memberType) {
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberType", memberType, 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberType", memberType, AppsLocalConfig.TYPE_STRING, true);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AppsSessionCenter {
      */
     public static String getCurrentMemberType(Context context) {
     	String memberType = (String)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberType", "", 5);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberType", "", AppsLocalConfig.TYPE_STRING);
         return memberType;
     }
 
@@ -202,7 +202,7 @@ public class AppsSessionCenter {
         // calling setIsLogin reads another user's flag, and a key that was never written defaults
         // to false.
         boolean isLogin = (Boolean)
-        		AppsLocalConfig.readConfig(context, FILE_NAME, currentUser + ":login", false, 2);
+        		AppsLocalConfig.readConfig(context, FILE_NAME, currentUser + ":login", false, AppsLocalConfig.TYPE_BOOLEAN);
         return isLogin;
     }
 
@@ -220,7 +220,7 @@ public class AppsSessionCenter {
         // isLogin will read.
         setCurrentUser(context, userName);
         String currentUser = getCurrentUser(context);
-        AppsLocalConfig.saveConfig(context, FILE_NAME, currentUser + ":login", isLogin, 2, true);
+        AppsLocalConfig.saveConfig(context, FILE_NAME, currentUser + ":login", isLogin, AppsLocalConfig.TYPE_BOOLEAN, true);
     }
 
     /**
@@ -234,11 +234,11 @@ public class AppsSessionCenter {
         // Only the login flag, the member id and loginState are reset. The user name, member type,
         // head url and both stored passwords keep their values.
         String currentUser = getCurrentUser(context);
-        AppsLocalConfig.saveConfig(context, FILE_NAME, currentUser + ":login", false, 2, true);
-        AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberId", "", 5, true);
+        AppsLocalConfig.saveConfig(context, FILE_NAME, currentUser + ":login", false, AppsLocalConfig.TYPE_BOOLEAN, true);
+        AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberId", "", AppsLocalConfig.TYPE_STRING, true);
         // Writing 0 makes the next loginStateDidChanged call return true once. This call has no
         // FILE_NAME, matching the overload that loginStateDidChanged reads.
-        AppsLocalConfig.saveConfig(context, "loginState", 0, 1);
+        AppsLocalConfig.saveConfig(context, "loginState", 0, AppsLocalConfig.TYPE_INT);
     }
 
     /**
@@ -251,10 +251,10 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static void setRemember(Context context, String password, boolean isRemember) {
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "RememberPasswordFlag", isRemember, 2, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "RememberPasswordFlag", isRemember, AppsLocalConfig.TYPE_BOOLEAN, true);
     	// Turning remembering off overwrites the stored password with "", so it cannot be read
     	// back later.
-    	AppsLocalConfig.saveConfig(context, FILE_NAME, "RememberPassword", isRemember ? password : "", 5, true);
+    	AppsLocalConfig.saveConfig(context, FILE_NAME, "RememberPassword", isRemember ? password : "", AppsLocalConfig.TYPE_STRING, true);
     }
     
     /**
@@ -266,7 +266,7 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static boolean isRemember(Context context) {
-    	boolean isRemember = (Boolean) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPasswordFlag", false, 2);
+    	boolean isRemember = (Boolean) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPasswordFlag", false, AppsLocalConfig.TYPE_BOOLEAN);
         return isRemember;
     }
     
@@ -282,7 +282,7 @@ public class AppsSessionCenter {
     	// Returns null both when remembering is off and when no password was saved.
     	String password = null;
     	if (isRemember(context)) {
-    	    password = (String) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPassword", null, 5);
+    	    password = (String) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPassword", null, AppsLocalConfig.TYPE_STRING);
     	}
         return password;
     }
@@ -362,9 +362,9 @@ public class AppsSessionCenter {
 	public static boolean isFirstInstalled(Context context) {
 		// Read-and-clear: returns true only on the first call ever, then false. Calling it just to
 		// check uses up the flag. It is stored without FILE_NAME.
-		boolean isFirstInstalled = (Boolean) AppsLocalConfig.readConfig(context, "isFirstInstalledUser", true, 2);
+		boolean isFirstInstalled = (Boolean) AppsLocalConfig.readConfig(context, "isFirstInstalledUser", true, AppsLocalConfig.TYPE_BOOLEAN);
 		if (isFirstInstalled) {
-			AppsLocalConfig.saveConfig(context, "isFirstInstalledUser", false, 2);
+			AppsLocalConfig.saveConfig(context, "isFirstInstalledUser", false, AppsLocalConfig.TYPE_BOOLEAN);
 			return true;
 		}else {
 			return false;
@@ -382,9 +382,9 @@ public class AppsSessionCenter {
 	public static boolean loginStateDidChanged(Context context) {
 		// Returns true once after install and once after each logout (which writes 0). It then
 		// writes 1, so later calls return false until the next logout.
-		int state = (Integer) AppsLocalConfig.readConfig(context, "loginState", 0, 1);
+		int state = (Integer) AppsLocalConfig.readConfig(context, "loginState", 0, AppsLocalConfig.TYPE_INT);
 		if (state <= 0) {
-			AppsLocalConfig.saveConfig(context, "loginState", 1, 1);
+			AppsLocalConfig.saveConfig(context, "loginState", 1, AppsLocalConfig.TYPE_INT);
 			return true;
 		}else {
 			return false;
@@ -395,7 +395,7 @@ public class AppsSessionCenter {
 	 * @param hxPassword the password login by Huan Xin service to set
 	 */
 	public static void setCurrentMemberHxPassword(Context context, String hxPassword) {
-		AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberHxPassword", hxPassword, 5, true);
+		AppsLocalConfig.saveConfig(context, FILE_NAME, "currentMemberHxPassword", hxPassword, AppsLocalConfig.TYPE_STRING, true);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class AppsSessionCenter {
 	 */
 	public static String getCurrentMemberHxPassword(Context context) {
 		String hxPasswrod = (String)
-				AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberHxPassword", "", 5);
+				AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberHxPassword", "", AppsLocalConfig.TYPE_STRING);
 		return hxPasswrod;
 	}
 }

@@ -91,13 +91,13 @@ public class AppsLocationService extends Service {
 				// Values are stored as text. A null province or city becomes the string "null"
 				// through the "" + concatenation.
 				AppsLocalConfig.saveConfig(getApplicationContext(), 
-						"UserLocationLatitude", "" + mLatitude, 5);
+						"UserLocationLatitude", "" + mLatitude, AppsLocalConfig.TYPE_STRING);
 				AppsLocalConfig.saveConfig(getApplicationContext(), 
-						"UserLocationLongitude", "" + mLongitude, 5);
+						"UserLocationLongitude", "" + mLongitude, AppsLocalConfig.TYPE_STRING);
 				AppsLocalConfig.saveConfig(getApplicationContext(), 
-						"UserLocationProvince", "" + mProvince, 5);
+						"UserLocationProvince", "" + mProvince, AppsLocalConfig.TYPE_STRING);
 				AppsLocalConfig.saveConfig(getApplicationContext(), 
-						"UserLocationCity", "" + mCity, 5);
+						"UserLocationCity", "" + mCity, AppsLocalConfig.TYPE_STRING);
 				// 发广播，通知定位更新
 				if(!AppsCommonUtil.stringIsEmpty(mProvince) && !AppsCommonUtil.stringIsEmpty(mCity)){
 					// The refresh broadcast needs both province and city to be non-empty.

@@ -177,9 +177,9 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
             sendBroadcast(intent);
 			// Both flags default to true when unset; polling needs NoticeIsOn, the flag under which
 			// CCHomeTabContainerActivity starts this service.
-			boolean noticIsOn = (Boolean)AppsLocalConfig.readConfig(this, "NoticeIsOn", true, 2);//通知
+			boolean noticIsOn = (Boolean)AppsLocalConfig.readConfig(this, "NoticeIsOn", true, AppsLocalConfig.TYPE_BOOLEAN);//通知
 			if(noticIsOn){																										
-				boolean disturbIsOn = (Boolean)AppsLocalConfig.readConfig(this, "DisturbIsOn", true, 2);//勿扰
+				boolean disturbIsOn = (Boolean)AppsLocalConfig.readConfig(this, "DisturbIsOn", true, AppsLocalConfig.TYPE_BOOLEAN);//勿扰
 				// Polling is skipped at night only while DisturbIsOn is true.
 				if(!(disturbIsOn && AppsDateUtil.isNightTime())){
 					Map<String, String> params = new HashMap<String, String>();

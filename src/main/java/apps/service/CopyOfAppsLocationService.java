@@ -118,8 +118,8 @@ public class CopyOfAppsLocationService extends Service implements AMapLocationLi
 
 			AppsLog.e("位置", geoLat + " | " + geoLng);
 
-			AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationLatitude", String.valueOf(geoLat), 5);
-			AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationLongitude", String.valueOf(geoLng), 5);
+			AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationLatitude", String.valueOf(geoLat), AppsLocalConfig.TYPE_STRING);
+			AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationLongitude", String.valueOf(geoLng), AppsLocalConfig.TYPE_STRING);
 
 			LatLonPoint latLonPoint = new LatLonPoint(geoLat, geoLng);
 			getAddress(latLonPoint);
@@ -155,7 +155,7 @@ public class CopyOfAppsLocationService extends Service implements AMapLocationLi
 								city = AppsCommonUtil.filterCity(city);
 
 								AppsLog.e("当前城市", city + " |");
-								AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationCity",city + "", 5);
+								AppsLocalConfig.saveConfig(getApplicationContext(), "UserLocationCity",city + "", AppsLocalConfig.TYPE_STRING);
 
 								CopyOfAppsLocationService.this.stopSelf();
 

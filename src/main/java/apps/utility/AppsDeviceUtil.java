@@ -35,10 +35,10 @@ public class AppsDeviceUtil {
 	public String getIMEI(Context context) {
 		String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (AppsCommonUtil.stringIsEmpty(deviceId)) {
-			deviceId = (String) AppsLocalConfig.readConfig(context, "deviceId", "", 5);
+			deviceId = (String) AppsLocalConfig.readConfig(context, "deviceId", "", AppsLocalConfig.TYPE_STRING);
 			if (AppsCommonUtil.stringIsEmpty(deviceId)) {
 				deviceId = UUID.randomUUID().toString().replace("-", "");
-				AppsLocalConfig.saveConfig(context, "deviceId", deviceId, 5);
+				AppsLocalConfig.saveConfig(context, "deviceId", deviceId, AppsLocalConfig.TYPE_STRING);
 			}
 		}
 		return deviceId;

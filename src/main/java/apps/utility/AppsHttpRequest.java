@@ -97,7 +97,7 @@ public class AppsHttpRequest {
 	 * at that host instead of the one given.
 	 */
 	public static String filterHost(Context context, String url) {
-		String ip = (String) AppsLocalConfig.readConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "", 5);
+		String ip = (String) AppsLocalConfig.readConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "", AppsLocalConfig.TYPE_STRING);
 		return AppsCommonUtil.stringIsEmpty(ip) ? url : url.replaceFirst("^https?://[^/]+", "http://" + ip);
 	}
 

@@ -56,8 +56,8 @@ public class AppsPushBand {
 		String version = "";
 		
 		// When nothing is stored, both coordinates read as "0.0".
-		latitude = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationLatitude", "0.0", 5);
-		longitude = (String) AppsLocalConfig.readConfig( applicationContext, "UserLocationLongitude", "0.0", 5);
+		latitude = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationLatitude", "0.0", AppsLocalConfig.TYPE_STRING);
+		longitude = (String) AppsLocalConfig.readConfig( applicationContext, "UserLocationLongitude", "0.0", AppsLocalConfig.TYPE_STRING);
 		
         // If any call here throws, the values not yet read stay as empty strings and are still
         // sent.
@@ -93,7 +93,7 @@ public class AppsPushBand {
 		
 		String area = "";
 		// The area key is always sent, as an empty string when no city is stored.
-		area = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationCity", "", 5);	
+		area = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationCity", "", AppsLocalConfig.TYPE_STRING);	
 		params.put("area",area);
 		AppsLog.e("-----", params+" -----");
 		httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
@@ -166,8 +166,8 @@ public class AppsPushBand {
 			String release = "";
 			String version = "";
 			
-			latitude = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationLatitude", "0.0", 5);
-			longitude = (String) AppsLocalConfig.readConfig( applicationContext, "UserLocationLongitude", "0.0", 5);
+			latitude = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationLatitude", "0.0", AppsLocalConfig.TYPE_STRING);
+			longitude = (String) AppsLocalConfig.readConfig( applicationContext, "UserLocationLongitude", "0.0", AppsLocalConfig.TYPE_STRING);
 			
 	        try {
 	            sImei = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -207,7 +207,7 @@ public class AppsPushBand {
 	    		
 	    		String area = "";
 	    		
-	    		area = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationCity", "", 5);
+	    		area = (String) AppsLocalConfig.readConfig(applicationContext,"UserLocationCity", "", AppsLocalConfig.TYPE_STRING);
 	    		
 	    		params.put("area",area);
 	    		AppsLog.e("-- Send Active Action ---", params+" -----");
