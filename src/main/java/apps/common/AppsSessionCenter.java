@@ -45,9 +45,8 @@ public class AppsSessionCenter {
      */
     public static String getCurrentUser(Context context) {
         // Returns "" when nothing was stored, in which case isLogin looks up the key ":login".
-        String userName = (String)
+        return (String)
         		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUser", "", AppsLocalConfig.TYPE_STRING);
-        return userName;
     }
     
     /**
@@ -72,9 +71,8 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static String getCurrentUsername(Context context) {
-        String userName = (String)
+        return (String)
         		AppsLocalConfig.readConfig(context, FILE_NAME, "currentUsername", "", AppsLocalConfig.TYPE_STRING);
-        return userName;
     }
     
     /**
@@ -86,9 +84,8 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static String getCurrentHeadUrl(Context context) {
-    	String url = (String)
+    	return (String)
     			AppsLocalConfig.readConfig(context, FILE_NAME, "currentHeadUrl", "", AppsLocalConfig.TYPE_STRING);
-    	return url;
     }
     
     /**
@@ -127,9 +124,8 @@ public class AppsSessionCenter {
      */
     public static String getCurrentMemberId(Context context) {
         // Returns "" before any login and after logout.
-        String userName = (String)
+        return (String)
         		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberId", "", AppsLocalConfig.TYPE_STRING);
-        return userName;
     }
     
     /**
@@ -153,9 +149,8 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static String getCurrentMemberIdKey(Context context) {
-    	String memberIdKey = (String)
+    	return (String)
         		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberIdKey", "", AppsLocalConfig.TYPE_STRING);
-        return memberIdKey;
     }
     
     /**
@@ -179,9 +174,8 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static String getCurrentMemberType(Context context) {
-    	String memberType = (String)
+    	return (String)
         		AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberType", "", AppsLocalConfig.TYPE_STRING);
-        return memberType;
     }
 
     
@@ -201,9 +195,8 @@ public class AppsSessionCenter {
         // The flag is stored per user as "<currentUser>:login". Changing currentUser without
         // calling setIsLogin reads another user's flag, and a key that was never written defaults
         // to false.
-        boolean isLogin = (Boolean)
+        return (Boolean)
         		AppsLocalConfig.readConfig(context, FILE_NAME, currentUser + ":login", false, AppsLocalConfig.TYPE_BOOLEAN);
-        return isLogin;
     }
 
     /**
@@ -266,8 +259,7 @@ public class AppsSessionCenter {
      * 备注: 无
      */
     public static boolean isRemember(Context context) {
-    	boolean isRemember = (Boolean) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPasswordFlag", false, AppsLocalConfig.TYPE_BOOLEAN);
-        return isRemember;
+    	return (Boolean) AppsLocalConfig.readConfig(context, FILE_NAME, "RememberPasswordFlag", false, AppsLocalConfig.TYPE_BOOLEAN);
     }
     
     /**
@@ -402,8 +394,7 @@ public class AppsSessionCenter {
 	 * Returns "" if no password was ever set.
 	 */
 	public static String getCurrentMemberHxPassword(Context context) {
-		String hxPasswrod = (String)
+		return (String)
 				AppsLocalConfig.readConfig(context, FILE_NAME, "currentMemberHxPassword", "", AppsLocalConfig.TYPE_STRING);
-		return hxPasswrod;
 	}
 }
