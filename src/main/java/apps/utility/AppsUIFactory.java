@@ -35,11 +35,10 @@ public class AppsUIFactory {
 	
 	/**
 	 * Overloads that take a listener throw NullPointerException when the id is not found, because
-	 * findViewById returns null. The cast throws ClassCastException if the view has a different
-	 * type.
+	 * findViewById returns null. A view of a different type throws ClassCastException.
 	 */
 	public Button findButtonById(Context context,int buttonId, View.OnClickListener onClickListener) {
-		Button button = (Button) ((Activity)context).findViewById(buttonId);
+		Button button = ((Activity)context).findViewById(buttonId);
 		button.setOnClickListener(onClickListener);
 		return button;
 	}
@@ -48,130 +47,114 @@ public class AppsUIFactory {
 	 * Overloads without a listener return null for an unknown id instead of throwing.
 	 */
 	public Button findButtonById(Context context,int buttonId) {
-		Button button = (Button) ((Activity)context).findViewById(buttonId);
-		return button;
+		return ((Activity)context).findViewById(buttonId);
 	}
 	
 	public Button findButtonById(View view,int buttonId, View.OnClickListener onClickListener) {
-		Button button = (Button) view.findViewById(buttonId);
+		Button button = view.findViewById(buttonId);
 		button.setOnClickListener(onClickListener);
 		return button;
 	}
 	
 	public Button findButtonById(View view,int buttonId) {
-		Button button = (Button) view.findViewById(buttonId);
-		return button;
+		return view.findViewById(buttonId);
 	}
 	
 	public LinearLayout findLinearLayoutById(Context context,int linearLayoutId) {
-		LinearLayout linearLayout = (LinearLayout) ((Activity)context).findViewById(linearLayoutId);
-		return linearLayout;
+		return ((Activity)context).findViewById(linearLayoutId);
 	}
 	
 	public LinearLayout findLinearLayoutById(View view,int linearLayoutId) {
-		LinearLayout linearLayout = (LinearLayout) view.findViewById(linearLayoutId);
-		return linearLayout;
+		return view.findViewById(linearLayoutId);
 	}
 	
 	public LinearLayout findLinearLayoutById(Context context,int linearLayoutId, View.OnClickListener onClickListener) {
-		LinearLayout linearLayout = (LinearLayout) ((Activity)context).findViewById(linearLayoutId);
+		LinearLayout linearLayout = ((Activity)context).findViewById(linearLayoutId);
 		linearLayout.setOnClickListener(onClickListener);
 		return linearLayout;
 	}
 	
 	public LinearLayout findLinearLayoutById(View view,int linearLayoutId, View.OnClickListener onClickListener) {
-		LinearLayout linearLayout = (LinearLayout) view.findViewById(linearLayoutId);
+		LinearLayout linearLayout = view.findViewById(linearLayoutId);
 		linearLayout.setOnClickListener(onClickListener);
 		return linearLayout;
 	}
 	
 	public RelativeLayout findRelativeLayoutById(Context context,int relativeLayoutId) {
-		RelativeLayout relativeLayout = (RelativeLayout) ((Activity)context).findViewById(relativeLayoutId);
-		return relativeLayout;
+		return ((Activity)context).findViewById(relativeLayoutId);
 	}
 	
 	public RelativeLayout findRelativeLayoutById(View view,int relativeLayoutId) {
-		RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(relativeLayoutId);
-		return relativeLayout;
+		return view.findViewById(relativeLayoutId);
 	}
 	
 	public RelativeLayout findRelativeLayoutById(Context context,int relativeLayoutId, View.OnClickListener onClickListener) {
-		RelativeLayout relativeLayout = (RelativeLayout) ((Activity)context).findViewById(relativeLayoutId);
+		RelativeLayout relativeLayout = ((Activity)context).findViewById(relativeLayoutId);
 		relativeLayout.setOnClickListener(onClickListener);
 		return relativeLayout;
 	}
 	
 	public RelativeLayout findRelativeLayoutById(View view,int relativeLayoutId, View.OnClickListener onClickListener) {
-		RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(relativeLayoutId);
+		RelativeLayout relativeLayout = view.findViewById(relativeLayoutId);
 		relativeLayout.setOnClickListener(onClickListener);
 		return relativeLayout;
 	}
 
 	public ImageView findImageViewById(Context context,int imageViewId) {
-		ImageView imageView = (ImageView) ((Activity)context).findViewById(imageViewId);
-		return imageView;
+		return ((Activity)context).findViewById(imageViewId);
 	}
 	
 	public ImageView findImageViewById(View view,int imageViewId) {
-		ImageView imageView = (ImageView) view.findViewById(imageViewId);
-		return imageView;
+		return view.findViewById(imageViewId);
 	}	
 	
 	/**
 	 * ImageButton lookups exist only with a listener, so a missing id always throws here.
 	 */
 	public ImageButton findImageButtonById(Context context,int imageButtonId, View.OnClickListener onClickListener) {
-		ImageButton imageView = (ImageButton) ((Activity)context).findViewById(imageButtonId);
+		ImageButton imageView = ((Activity)context).findViewById(imageButtonId);
 		imageView.setOnClickListener(onClickListener);
 		return imageView;
 	}
 	public ImageButton findImageButtonById(View view,int imageButtonId, View.OnClickListener onClickListener ) {
-		ImageButton imageView = (ImageButton) view.findViewById(imageButtonId);
+		ImageButton imageView = view.findViewById(imageButtonId);
 		imageView.setOnClickListener(onClickListener);
 		return imageView;
 	}	
 	
 	public TextView findTextViewById(Context context,int textViewId) {
-		TextView textView = (TextView) ((Activity)context).findViewById(textViewId);
-		return textView;
+		return ((Activity)context).findViewById(textViewId);
 	}
 	
 	public TextView findTextViewById(View view,int textViewId) {
-		TextView textView = (TextView) view.findViewById(textViewId);
-		return textView;
+		return view.findViewById(textViewId);
 	}
 	
 	public EditText findEditTextById(Context context,int editTextId) {
-		EditText editText = (EditText) ((Activity)context).findViewById(editTextId);
-		return editText;
+		return ((Activity)context).findViewById(editTextId);
 	}
 	
 	public EditText findEditTextById(View view,int editTextId) {
-		EditText editText = (EditText) view.findViewById(editTextId);
-		return editText;
+		return view.findViewById(editTextId);
 	}
 	
 	public ListView findListViewById(Context context,int listViewId) {
-		ListView listView = (ListView) ((Activity)context).findViewById(listViewId);
-		return listView;
+		return ((Activity)context).findViewById(listViewId);
 	}
 	
 	public ListView findListViewById(View view,int listViewId) {
-		ListView listView = (ListView) view.findViewById(listViewId);
-		return listView;
+		return view.findViewById(listViewId);
 	}
 	
 	/**
 	 * No cast is done, so any view type is accepted. The result is null when the id is absent.
 	 */
 	public View findViewById(View view,int id) {
-		View findView = view.findViewById(id);
-		return findView;
+		return view.findViewById(id);
 	}
 	
 	public View findViewById(Context context,int id) {
-		View findView = ((Activity)context).findViewById(id);
-		return findView;
+		return ((Activity)context).findViewById(id);
 	}
 	
 	/**
@@ -191,22 +174,18 @@ public class AppsUIFactory {
 	}
 	
 	public WebView findWebViewById(Context context, int id) {
-		WebView webview = (WebView)((Activity)context).findViewById(id);
-		return webview;
+		return ((Activity)context).findViewById(id);
 	}
 	
 	public WebView findWebViewById(View view,int id) {
-		WebView webview = (WebView) view.findViewById(id);
-		return webview;
+		return view.findViewById(id);
 	}
 
 	public ScrollView findScrollViewById(Context context, int id) {
-		ScrollView scrollview = (ScrollView)((Activity)context).findViewById(id);
-		return scrollview;
+		return ((Activity)context).findViewById(id);
 	}	
 	public ScrollView findScrollViewById(View view,int id) {
-		ScrollView scrollview = (ScrollView) view.findViewById(id);
-		return scrollview;
+		return view.findViewById(id);
 	}	
 	
 }
