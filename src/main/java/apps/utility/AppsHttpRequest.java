@@ -134,11 +134,10 @@ public class AppsHttpRequest {
 		this.action = urlAddress;
 		this.key = key;
 		requestTimeStamp = new Date().getTime();
-		long timestamp = requestTimeStamp;
+		final long timestamp = requestTimeStamp;
 		AppsLog.e("params: ", urlAddress + " = " + map + " |");
-		this.absoluteUrl = (this.toUrl(urlAddress, map));
+		this.absoluteUrl = this.toUrl(urlAddress, map);
 
-		final long timestamp2 = timestamp;
 		final String key2 = key;
 		new Thread() {
 			public void run() {
@@ -172,7 +171,7 @@ public class AppsHttpRequest {
 					while ((s = br.readLine()) != null) {
 						sb.append(s);
 					}
-					message.obj = sb == null ? "" : sb.toString();
+					message.obj = sb.toString();
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -180,7 +179,7 @@ public class AppsHttpRequest {
 
 				// A newer request or cancelRequest() has replaced the stamp or key. The result is
 				// dropped, so no callback fires and isLoading is not reset.
-				if (timestamp2 != requestTimeStamp
+				if (timestamp != requestTimeStamp
 						|| !AppsHttpRequest.this.key.equals(key2))
 					return;
 
@@ -205,12 +204,11 @@ public class AppsHttpRequest {
 		this.action = urlAddress;
 		this.key = key;
 		requestTimeStamp = new Date().getTime();
-		long timestamp = requestTimeStamp;
+		final long timestamp = requestTimeStamp;
 		if (showLog)
 			AppsLog.e("params", urlAddress + " = " + map + " |");
 		this.absoluteUrl = toUrl(urlAddress, map, showLog);
 
-		final long timestamp2 = timestamp;
 		final String key2 = key;
 		new Thread() {
 			public void run() {
@@ -242,13 +240,13 @@ public class AppsHttpRequest {
 					while ((s = br.readLine()) != null) {
 						sb.append(s);
 					}
-					message.obj = sb == null ? "" : sb.toString();
+					message.obj = sb.toString();
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (timestamp2 != requestTimeStamp
+				if (timestamp != requestTimeStamp
 						|| !AppsHttpRequest.this.key.equals(key2))
 					return;
 
@@ -270,10 +268,9 @@ public class AppsHttpRequest {
 		this.action = urlAddress;
 		this.key = key;
 		requestTimeStamp = new Date().getTime();
-		long timestamp = requestTimeStamp;
+		final long timestamp = requestTimeStamp;
 		this.absoluteUrl = toUrl(urlAddress, map);
 
-		final long timestamp2 = timestamp;
 		final String key2 = key;
 		new Thread() {
 			public void run() {
@@ -313,13 +310,13 @@ public class AppsHttpRequest {
 						sb.append(s);
 					}
 
-					message.obj = sb == null ? "" : sb.toString();
+					message.obj = sb.toString();
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (timestamp2 != requestTimeStamp
+				if (timestamp != requestTimeStamp
 						|| !AppsHttpRequest.this.key.equals(key2))
 					return;
 
@@ -340,10 +337,9 @@ public class AppsHttpRequest {
 		this.action = urlAddress;
 		this.key = key;
 		requestTimeStamp = new Date().getTime();
-		long timestamp = requestTimeStamp;
+		final long timestamp = requestTimeStamp;
 		this.absoluteUrl = toUrl(urlAddress, map);
 
-		final long timestamp2 = timestamp;
 		final String key2 = key;
 		new Thread() {
 			public void run() {
@@ -375,13 +371,13 @@ public class AppsHttpRequest {
 					while ((s = br.readLine()) != null) {
 						sb.append(s);
 					}
-					message.obj = sb == null ? "" : sb.toString();
+					message.obj = sb.toString();
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (timestamp2 != requestTimeStamp
+				if (timestamp != requestTimeStamp
 						|| !AppsHttpRequest.this.key.equals(key2))
 					return;
 
@@ -428,7 +424,7 @@ public class AppsHttpRequest {
 					while ((s = br.readLine()) != null) {
 						sb.append(s);
 					}
-					message.obj = sb == null ? "" : sb.toString();
+					message.obj = sb.toString();
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -493,8 +489,7 @@ public class AppsHttpRequest {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
-		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-		return client;
+		return new DefaultHttpClient(httpParameters);
 	}
 	
 	public static DefaultHttpClient createClientWithTimeout(int timeout) {
@@ -502,8 +497,7 @@ public class AppsHttpRequest {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
-		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-		return client;
+		return new DefaultHttpClient(httpParameters);
 	}
 
 	/**
