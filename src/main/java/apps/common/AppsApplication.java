@@ -141,12 +141,7 @@ public class AppsApplication {
 	 * Returns null when the member is not cached.
 	 */
 	public AppsArticle getUserInfo(String memberId) {
-		AppsArticle article = userInfoMap.get(memberId);
-		if (article == null) {
-			article = null;
-		}
-
-		return article;
+		return userInfoMap.get(memberId);
 	}
 
 	/**
@@ -159,10 +154,8 @@ public class AppsApplication {
 		}
 		if (!baseInfoHttpRequest.isLoading()) {
 			final Map<String, String> params = new HashMap<String, String>();
-			AppsDeviceUtil deviceUtil = AppsDeviceUtil.getInstance();
-			String app = deviceUtil.getPlatform();
 
-			params.put("app", app);
+			params.put("app", AppsDeviceUtil.getInstance().getPlatform());
 			final String url = baseInfoHttpRequest.toUrl("Api/defaultData",
 					params);
 			AppsSynCallback.call(
@@ -175,10 +168,9 @@ public class AppsApplication {
 							// fills that list, so once cities are loaded this returns "" and the
 							// cached parse is skipped.
 							if (provinceList.size() == 0) {
-								String json = AppsCacheManager.defaultManager()
+								resultJson = AppsCacheManager.defaultManager()
 										.getJsonFromCache(applicationContext,
 												url, "");
-								resultJson = json;
 							}
 							return resultJson;
 						}
@@ -204,9 +196,7 @@ public class AppsApplication {
 												String action,
 												String responseData,
 												String key) {
-											String json = responseData;
-
-											parseListJson(true,request.absoluteUrl, json, 1,true);
+											parseListJson(true,request.absoluteUrl, responseData, 1,true);
 										}
 
 										// Failures are ignored, so whatever the cache supplied
@@ -214,8 +204,8 @@ public class AppsApplication {
 										@Override
 										public void httpRequestDidFail(
 												AppsHttpRequest request,
-												String response,
-												String requestTag) {
+												String action,
+												String key) {
 
 										}
 
@@ -239,8 +229,7 @@ public class AppsApplication {
 
 			@Override
 			public Object callback() {
-				AppsArticle article2 = apps.vo.AppsArticle.toArticle(json);
-				return article2;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -276,7 +265,7 @@ public class AppsApplication {
 
 						}
 
-						apps.vo.AppsArticle article = article2.getData();
+						AppsArticle article = article2.getData();
 
 						about = article.getAbout();
 						xieyi = article.getXieyi();
@@ -342,16 +331,14 @@ public class AppsApplication {
 								String action,
 								String responseData,
 								String key) {
-							String json = responseData;
-
-							parseJson(request.absoluteUrl, json, true, callback);
+							parseJson(request.absoluteUrl, responseData, true, callback);
 						}
 
 						@Override
 						public void httpRequestDidFail(
 								AppsHttpRequest request,
-								String requestValidationHeader,
-								String requestTag) {
+								String action,
+								String key) {
 
 						}
 					}, "Cuicui/myCuicui",
@@ -372,8 +359,7 @@ public class AppsApplication {
 
 			@Override
 			public Object callback() {
-				AppsArticle article2 = apps.vo.AppsArticle.toArticle(json);
-				return article2;
+				return AppsArticle.toArticle(json);
 			}
 		}, new AppsSynCallback.ForegroundCallback() {
 
@@ -434,8 +420,6 @@ public class AppsApplication {
 		// reset current user name before login
 		DemoHelper.getInstance().setCurrentUserName(currentUsername);
 
-		final long start = System.currentTimeMillis();
-
 
 
 		EMClient.getInstance().login(currentUsername, password,
@@ -485,7 +469,7 @@ public class AppsApplication {
 	public void initCity() {
 
 		String mJson = initJsonData();
-		apps.vo.AppsArticle article = AppsArticle.toArticle(mJson);
+		AppsArticle article = AppsArticle.toArticle(mJson);
 		if (article != null) {
 			if (article.getProvinceList() != null) {
 				provinceList.addAll(article.getProvinceList());
@@ -530,10 +514,10 @@ public class AppsApplication {
 		return mJson;
 	}
 	/**
-	 * isChanged is true when the profile came from the cache and false when it came from the
+	 * fromCache is true when the profile came from the cache and false when it came from the
 	 * network.
 	 */
 	public interface  AppsSenderQueueCallback{
-		void callback(AppsArticle userInfoResult, boolean isChanged);
+		void callback(AppsArticle userInfoResult, boolean fromCache);
 	}
 }
