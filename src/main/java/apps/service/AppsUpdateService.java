@@ -12,6 +12,7 @@ import android.util.Log;
 import angel.devil.R;
 
 import apps.common.AppsSessionCenter;
+import apps.constants.AppsConfig;
 import apps.utility.AppsCommonUtil;
 import apps.utility.AppsDateUtil;
 import apps.utility.AppsHttpRequest;
@@ -102,7 +103,7 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 				};
 				
 				// 5秒后开始，每5分钟轮询一次
-				timer.scheduleAtFixedRate(timerTask, 5 * 1000, 5 * 60 * 1000L);
+				timer.scheduleAtFixedRate(timerTask, AppsConfig.REFRESH_MESSAGE_DELAY, AppsConfig.REFRESH_MESSAGE_PERIOD);
 				
 			} else {
 				// The fields stay set after cancel. A later start cancels them again, which Timer
@@ -145,7 +146,7 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 					}
 				};
 				
-				timer.scheduleAtFixedRate(timerTask, delayTime, 5 * 60 * 1000L);
+				timer.scheduleAtFixedRate(timerTask, delayTime, AppsConfig.REFRESH_MESSAGE_PERIOD);
 				
 			} else {
 				if (timer != null) {
@@ -193,10 +194,8 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 	
 	@Override
 	public void httpRequestDidFinish(AppsHttpRequest request, String action,String responseData, String key) {
-		final String json = responseData;
-		
 		try{
-			Map<String,Object> result = AppsArticle2.toPageList(json);
+			Map<String,Object> result = AppsArticle2.toPageList(responseData);
 			AppsLog.e(TAG, result + " |");
 			// A response without a list confirms nothing, but the badge broadcast below still goes
 			// out, even if parsing throws.
@@ -247,14 +246,11 @@ public class AppsUpdateService extends Service implements AppsHttpRequest.AppsHt
 			confirmHttpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
 				@Override
 				public void httpRequestDidFinish(AppsHttpRequest request,final String action, String responseData, String key) {
-					final String json = responseData;
-					
 					AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
 						@Override
 						public Object callback() {
-							Map<String,Object> result = AppsArticle2.toPageList(json);
-							return result;
+							return AppsArticle2.toPageList(responseData);
 						}
 						
 					}, new AppsSynCallback.ForegroundCallback() {
