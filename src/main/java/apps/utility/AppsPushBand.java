@@ -106,8 +106,7 @@ public class AppsPushBand {
 				AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 					@Override
 					public Object callback() {
-						AppsArticle article = AppsArticle.toArticle(json);
-						return article;
+						return AppsArticle.toArticle(json);
 					}
 				}, new AppsSynCallback.ForegroundCallback() {
 					@Override
@@ -119,17 +118,17 @@ public class AppsPushBand {
 						if(result != null) {
 							try {								
 								AppsArticle article = (AppsArticle)result;
-								AppsArticle merchant = article.getData();									
+								AppsArticle versionInfo = article.getData();									
 								String status = article.getError();									
 								
 								// If data is missing, the first put throws, the exception is
 								// caught below, and the map stays empty.
 								if("0".equals(status))
 								{									
-									resultMap.put("version", merchant.getVersion());
-									resultMap.put("download", merchant.getDownload());
-									resultMap.put("forced", merchant.getForced());
-									resultMap.put("fVersion", merchant.getfVersion());
+									resultMap.put("version", versionInfo.getVersion());
+									resultMap.put("download", versionInfo.getDownload());
+									resultMap.put("forced", versionInfo.getForced());
+									resultMap.put("fVersion", versionInfo.getfVersion());
 								}								
 								} catch(Exception e) {
 								e.printStackTrace();

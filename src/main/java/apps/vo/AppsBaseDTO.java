@@ -146,11 +146,11 @@ public class AppsBaseDTO {
 		List<String> list = null;
 		
 		try {
-			JSONArray jsonObject = new JSONArray(origin);
+			JSONArray jsonArray = new JSONArray(origin);
 			list = new ArrayList<String>();
-			if (jsonObject != null) {
-				for (int i = 0; i < jsonObject.length(); i++) {
-					String value = jsonObject.getString(i);
+			if (jsonArray != null) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					String value = jsonArray.getString(i);
 					list.add(value);
 				}
 			}
