@@ -70,7 +70,7 @@ public class AppsLianpayClient {
 	/**
 	 * One listener at a time: the last screen to set it gets the next answer.
 	 */
-	public void setAlipayClientListener(AppsLianpayClientListener listener) {
+	public void setLianpayClientListener(AppsLianpayClientListener listener) {
 		this.listener = listener;
 	}
 

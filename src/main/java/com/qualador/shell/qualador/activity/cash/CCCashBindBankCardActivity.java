@@ -331,7 +331,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 		orderInfo.put("agreeno", "");
 		orderInfo.put("user_info_dt_register",member.getRegTime());
 		orderInfo.put("md5Key", "YOUR_MD5_KEY");
-		AppsLianpayClient.defaultClient(this).setAlipayClientListener(
+		AppsLianpayClient.defaultClient(this).setLianpayClientListener(
 				new AppsLianpayClient.AppsLianpayClientListener() {
 
 					@Override
