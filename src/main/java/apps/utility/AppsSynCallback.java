@@ -45,14 +45,11 @@ public class AppsSynCallback {
 			public void run() {
 				Message message = new Message();
 				// If bgCallback throws, msg.obj stays null and forCallback still runs with null.
-				do {
-					try {
-						Object result = bgCallback.callback();
-						message.obj = result;
-					} catch(Exception e) {
-						e.printStackTrace();
-					}
-				}while(false);
+				try {
+					message.obj = bgCallback.callback();
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 				
 				// 发送到主线程
 				handler.sendMessage(message);
