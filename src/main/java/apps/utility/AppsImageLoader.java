@@ -467,15 +467,15 @@ public class AppsImageLoader {
 			}
 			byte[] bytes = baos.toByteArray();
 
-			BitmapFactory.Options gifOption = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Without sampling, the image is decoded at full size in RGB_565 at 2 bytes per pixel.
 			// A 1000 x 800 image takes 1.6 MB this way, against 3.2 MB in ARGB_8888.
 			if (scaleSize == 0) {
-				gifOption.inPreferredConfig = Bitmap.Config.RGB_565;
-				gifOption.inPurgeable = false;
-				gifOption.inInputShareable = false;
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
+				options.inPurgeable = false;
+				options.inInputShareable = false;
 				d = BitmapFactory.decodeByteArray(bytes, 0,
-						bytes.length, gifOption);
+						bytes.length, options);
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -564,13 +564,13 @@ public class AppsImageLoader {
 			}
 			byte[] bytes = baos.toByteArray();
 
-			BitmapFactory.Options gifOption = new BitmapFactory.Options();
-			gifOption.inJustDecodeBounds = false;
-			gifOption.inPreferredConfig = Bitmap.Config.RGB_565;
-			gifOption.inPurgeable = false;
-			gifOption.inInputShareable = false;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = false;
+			options.inInputShareable = false;
 			d = BitmapFactory.decodeByteArray(bytes, 0,
-					bytes.length, gifOption);
+					bytes.length, options);
 
 			baos.flush();
 			baos.close();
@@ -605,16 +605,16 @@ public class AppsImageLoader {
 			}
 			byte[] bytes = baos.toByteArray();
 
-			BitmapFactory.Options gifOption = new BitmapFactory.Options();
-			gifOption.inJustDecodeBounds = false;
-			gifOption.inPreferredConfig = Bitmap.Config.RGB_565;
-			gifOption.inPurgeable = false;
-			gifOption.inInputShareable = false;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = false;
+			options.inInputShareable = false;
 			// The sample size is fixed at 4, so an 800 x 600 image decodes to 200 x 150, one
 			// sixteenth of the pixels.
-			gifOption.inSampleSize = 4;
+			options.inSampleSize = 4;
 			d = BitmapFactory.decodeByteArray(bytes, 0,
-					bytes.length, gifOption);
+					bytes.length, options);
 
 			baos.flush();
 			baos.close();
@@ -643,13 +643,13 @@ public class AppsImageLoader {
 			}
 			byte[] bytes = baos.toByteArray();
 
-			BitmapFactory.Options gifOption = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (scaleSize == 0) {
-				gifOption.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				gifOption.inPurgeable = false;
-				gifOption.inInputShareable = false;
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				options.inPurgeable = false;
+				options.inInputShareable = false;
 				d = BitmapFactory.decodeByteArray(bytes, 0,
-						bytes.length, gifOption);
+						bytes.length, options);
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -691,13 +691,13 @@ public class AppsImageLoader {
 			}
 			byte[] bytes = baos.toByteArray();
 
-			BitmapFactory.Options gifOption = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (optionSize == 0) {
-				gifOption.inPreferredConfig = Bitmap.Config.ARGB_4444;
-				gifOption.inPurgeable = false;
-				gifOption.inInputShareable = true;
+				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+				options.inPurgeable = false;
+				options.inInputShareable = true;
 				d = BitmapFactory.decodeByteArray(bytes, 0,
-						bytes.length, gifOption);
+						bytes.length, options);
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
@@ -1173,8 +1173,7 @@ public class AppsImageLoader {
 	 * Builds the path from the same name that the three-argument saveImageToLocal uses.
 	 */
 	public static String getLocalPath(Context c, String imageURL) {
-		String filePath = AppsImageFactory.getInstance().getStoragePath(c, c.getPackageName() + "/cachedImages/" + getImageURLName(imageURL));
-		return filePath;
+		return AppsImageFactory.getInstance().getStoragePath(c, c.getPackageName() + "/cachedImages/" + getImageURLName(imageURL));
 	}
 	
 	/**
