@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class AppsCommonUtil {
 	
-	/** fitSize scales from this design width (in dp of the original layouts) to the screen. */
+	/** fitSize scales from this design width (in dp of the layouts) to the screen. */
 	private static final float DESIGN_WIDTH = 320f;
 	
 	/** getOptionForBitmap halves the image until about this many bytes per sample remain. */
