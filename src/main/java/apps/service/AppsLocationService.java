@@ -78,9 +78,9 @@ public class AppsLocationService extends Service {
 	private BDLocationListener locationListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			Dispose(location);
+			handleLocation(location);
 		}
-		private void Dispose(BDLocation location) {
+		private void handleLocation(BDLocation location) {
 			if (location != null) {
 				double mLatitude = location.getLatitude();
 				double mLongitude = location.getLongitude();

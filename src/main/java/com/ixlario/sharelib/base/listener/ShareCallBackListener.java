@@ -14,5 +14,5 @@ public interface ShareCallBackListener {
     /**
      * The target app is missing; the message says which one, ready to show.
      */
-    void notInstalledApp(String string);
+    void notInstalledApp(String message);
 }
