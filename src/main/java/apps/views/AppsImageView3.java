@@ -167,10 +167,10 @@ public class AppsImageView3 extends RelativeLayout {
         });
     }
 
-    public void startLoadImage(String sURL, int applicationImages2, boolean isSave, boolean round) {
+    public void startLoadImage(String sURL, int position, boolean isSave, boolean round) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages2));
-        imageLoader.synImage(context, sURL, applicationImages2, imageView, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -178,10 +178,10 @@ public class AppsImageView3 extends RelativeLayout {
         });
     }
 
-    public void startLoadImage(String sURL, int applicationImages, int drawable) {
+    public void startLoadImage(String sURL, int position, int drawable) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, drawable, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, drawable, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -189,10 +189,10 @@ public class AppsImageView3 extends RelativeLayout {
         });
     }
 
-    public void startLoadImage(String sURL, int applicationImages, int applicationImages2, boolean isSave) {
+    public void startLoadImage(String sURL, int position, int defaultImageId, boolean isSave) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, applicationImages2, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -232,10 +232,10 @@ public class AppsImageView3 extends RelativeLayout {
         });
     }
 
-    public void startLoadImage(final String sURL, final int position, int applicationImages, final Map<String, Object> imageMap) {
+    public void startLoadImage(final String sURL, final int position, int defaultImageId, final Map<String, Object> imageMap) {
         stopLoading(false);
         imageView.setTag(new Integer(position));
-        imageLoader.synImage(context, sURL, position, imageView, applicationImages, new ImageCallback() {
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -256,34 +256,34 @@ public class AppsImageView3 extends RelativeLayout {
         // size must hold at least two entries: width, then height.
         int w = size[0];
         int h = size[1];
-        float sw = w * 1.0f / (h * 1.0f);
+        float scale = w * 1.0f / (h * 1.0f);
 
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
-        float sb_ = bw * 1.0f / (bh * 1.0f);
-        if (sw > sb_) {
+        float bScale = bw * 1.0f / (bh * 1.0f);
+        if (scale > bScale) {
             bw = w;
             // The cast truncates, e.g. 200 / 1.5 = 133.33 becomes 133.
-            bh = (int) (bw / sb_);
+            bh = (int) (bw / bScale);
         } else {
             bh = h;
-            bw = (int) (bh * sb_);
+            bw = (int) (bh * bScale);
         }
-        AppsLog.e("== bitmap1 ==", "" + w + "= " + h + " = " + sw);
-        AppsLog.e("== bitmap2 ==", "" + bw + "= " + bh + " = " + sb_ + " - " + imageView.getWidth() + " | " + imageView.getHeight());
+        AppsLog.e("== bitmap1 ==", "" + w + "= " + h + " = " + scale);
+        AppsLog.e("== bitmap2 ==", "" + bw + "= " + bh + " = " + bScale + " - " + imageView.getWidth() + " | " + imageView.getHeight());
         // This cast holds because initView added imageView with RelativeLayout params.
-        LayoutParams paramsProgress = (LayoutParams) imageView.getLayoutParams();
-        paramsProgress.width = bw;
-        paramsProgress.height = bh;
-        imageView.setLayoutParams(paramsProgress);
+        LayoutParams params = (LayoutParams) imageView.getLayoutParams();
+        params.width = bw;
+        params.height = bh;
+        imageView.setLayoutParams(params);
 
     }
 
 
-    public void startLoadImage(final String sURL, final int position, int applicationImages, boolean isSave, final Map<String, Object> imageMap) {
+    public void startLoadImage(final String sURL, final int position, int defaultImageId, boolean isSave, final Map<String, Object> imageMap) {
         stopLoading(false);
         imageView.setTag(new Integer(position));
-        imageLoader.synImage(context, sURL, position, imageView, applicationImages, isSave, new ImageCallback() {
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -295,10 +295,10 @@ public class AppsImageView3 extends RelativeLayout {
     }
 
 
-    public void startLoadImage(String sURL, int applicationImages, int applicationImages2, boolean isSave, boolean round) {
+    public void startLoadImage(String sURL, int position, int defaultImageId, boolean isSave, boolean round) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, applicationImages2, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -307,10 +307,10 @@ public class AppsImageView3 extends RelativeLayout {
     }
 
 
-    public void startLoadImage(String sURL, int applicationImages, int applicationImages2, boolean isSave, int option, boolean rouond) {
+    public void startLoadImage(String sURL, int position, int defaultImageId, boolean isSave, int option, boolean rouond) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, applicationImages2, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -319,10 +319,10 @@ public class AppsImageView3 extends RelativeLayout {
     }
 
 
-    public void startLoadImage(String sURL, int applicationImages, boolean isSave, int option, boolean rouond, int cirle) {
+    public void startLoadImage(String sURL, int position, boolean isSave, int option, boolean rouond, int cirle) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
@@ -331,10 +331,10 @@ public class AppsImageView3 extends RelativeLayout {
     }
 
 
-    public void startLoadImage(String sURL, int applicationImages, int applicationImages2, boolean isSave, int option, boolean rouond, int cirle) {
+    public void startLoadImage(String sURL, int position, int defaultImageId, boolean isSave, int option, boolean rouond, int cirle) {
         stopLoading(false);
-        imageView.setTag(new Integer(applicationImages));
-        imageLoader.synImage(context, sURL, applicationImages, imageView, applicationImages2, isSave, new ImageCallback() {
+        imageView.setTag(new Integer(position));
+        imageLoader.synImage(context, sURL, position, imageView, defaultImageId, isSave, new ImageCallback() {
             @Override
             public void imageLoaded(Object obj, String imagePath) {
                 stopLoading(true);
