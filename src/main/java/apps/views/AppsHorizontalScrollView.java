@@ -13,12 +13,12 @@ import apps.utility.AppsLog;
 import java.lang.reflect.Method;
 
 /**
- * Paged horizontal scroller where each page is DIS pixels wide, the screen width unless setDIS
- * changes it. It reports taps, moves, releases and page selection to the listener.
+ * Paged horizontal scroller where each page is pageWidth pixels wide, the screen width unless
+ * setPageWidth changes it. It reports taps, moves, releases and page selection to the listener.
  */
 public class AppsHorizontalScrollView extends HorizontalScrollView {
 
-	int DIS = 0;
+	int pageWidth = 0;
 	float previousX = 0;
 	int totalX = 0;
 	int totalY = 0;
@@ -30,14 +30,13 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	@SuppressLint("NewApi")
 	public AppsHorizontalScrollView(Context context) {
 		super(context);
-        DIS = AppsCommonUtil.getScreenWidth(context);
+        pageWidth = AppsCommonUtil.getScreenWidth(context);
 		try {
 			// Looked up by reflection so construction still succeeds where the method is missing.
-			// getMethod throws rather than returning null, and the catch below handles that. The
-			// argument 2 is View.OVER_SCROLL_NEVER.
+			// getMethod throws rather than returning null, and the catch below handles that.
 			Method method = getClass().getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
 			if(method != null) {
-				method.invoke(this, 2);
+				method.invoke(this, OVER_SCROLL_NEVER);
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -47,11 +46,11 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	@SuppressLint("NewApi")
 	public AppsHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-        DIS = AppsCommonUtil.getScreenWidth(context);
+        pageWidth = AppsCommonUtil.getScreenWidth(context);
 		try {
 			Method method = getClass().getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
 			if(method != null) {
-				method.invoke(this, 2);
+				method.invoke(this, OVER_SCROLL_NEVER);
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -61,19 +60,19 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	@SuppressLint("NewApi")
 	public AppsHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-        DIS = AppsCommonUtil.getScreenWidth(context);
+        pageWidth = AppsCommonUtil.getScreenWidth(context);
 		try {
 			Method method = getClass().getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
 			if(method != null) {
-				method.invoke(this, 2);
+				method.invoke(this, OVER_SCROLL_NEVER);
 			}
 		} catch (Exception e){
 			e.printStackTrace();
 		}
 	}
 	
-	public void setDIS(int dIS) {
-		DIS = dIS;
+	public void setPageWidth(int pageWidth) {
+		this.pageWidth = pageWidth;
 	}	
 	
 	@Override
@@ -115,7 +114,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
     
     public void reset() {
     	currentPage = 0;
-    	scrollTo(currentPage*DIS, 0);
+    	scrollTo(currentPage*pageWidth, 0);
     }
     
     public void startShow() {
@@ -177,11 +176,11 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public void resetPosition() {
-		// Adding half a page rounds to the nearest page. For example, with DIS 1080 and scrollX
-		// 1700, (1700+540)/1080 gives page 2. DIS must be non-zero.
-		int scrollX = getScrollX() + DIS/2;
-		int n = scrollX % DIS;
-		currentPage = scrollX / DIS;
+		// Adding half a page rounds to the nearest page. For example, with pageWidth 1080 and
+		// scrollX 1700, (1700+540)/1080 gives page 2. pageWidth must be non-zero.
+		int scrollX = getScrollX() + pageWidth/2;
+		int n = scrollX % pageWidth;
+		currentPage = scrollX / pageWidth;
 		AppsLog.e("===currentPage===", currentPage + " |");
 		if (currentPage > previousPage) {
 
@@ -200,8 +199,8 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public void calPosition() {
-		int scrollX = getScrollX() + DIS/2;
-		currentPage = scrollX / DIS;
+		int scrollX = getScrollX() + pageWidth/2;
+		currentPage = scrollX / pageWidth;
 		previousPage = currentPage;
 	}
 
@@ -213,7 +212,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 		// Posting with no delay runs the scroll after the current touch handling returns.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				smoothScrollTo(page * DIS, 0);
+				smoothScrollTo(page * pageWidth, 0);
 			}
 		}, 0);
 	}
@@ -236,7 +235,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				smoothScrollTo(page2 * DIS, 0);
+				smoothScrollTo(page2 * pageWidth, 0);
 				resetScrollViewPosition(page2);
 			}
 		}, 0);
@@ -250,7 +249,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 		// The runnable reads currentPage when it runs, not when it is posted.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				smoothScrollTo(currentPage * DIS, 0);
+				smoothScrollTo(currentPage * pageWidth, 0);
 			}
 		}, 0);
 	}

@@ -69,22 +69,22 @@ public class AppsHorizontalScrollView4Gallery extends AppsHorizontalScrollViewEx
                 int width = getWidth();
                 int spec = width / SCROLL_FACTOR;
                 
-                int minOffset2 = AppsPxUtil.dip2px(context, 15);
-                int minOffset3 = AppsPxUtil.dip2px(context, 5);
-                int offset6 = AppsPxUtil.dip2px(context, 30);
-                float offset8 = Math.abs(ev.getX() - downX);
-                float offset9 = Math.abs(ev.getY() - downY);
+                int clickMaxX = AppsPxUtil.dip2px(context, 15);
+                int clickMaxY = AppsPxUtil.dip2px(context, 5);
+                int turnMinX = AppsPxUtil.dip2px(context, 30);
+                float distanceX = Math.abs(ev.getX() - downX);
+                float distanceY = Math.abs(ev.getY() - downY);
                 // A horizontal move over 30 dp turns the page, rightward to the previous one.
                 // Under 15 dp horizontally and under 5 dp vertically counts as a click, and the
                 // view still snaps back.
-                if (offset8 > offset6) {
+                if (distanceX > turnMinX) {
                     if (ev.getX() - downX > 0) {
                         smoothScrollToPrePage();
                     } else {
                         smoothScrollToNextPage();
                     }
-                } else if (offset8 >= 0 && offset8 < minOffset2) {
-                	if(offset9 >= 0 && offset9 < minOffset3) {
+                } else if (distanceX >= 0 && distanceX < clickMaxX) {
+                	if(distanceY >= 0 && distanceY < clickMaxY) {
                 		didClickItem(currentPage);
                 	}
                     smoothScrollToCurrent();
