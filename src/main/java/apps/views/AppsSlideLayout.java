@@ -65,13 +65,11 @@ public class AppsSlideLayout extends RelativeLayout {
 		screenWidth = wm.getDefaultDisplay().getWidth();
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.slideLayout);
-		// Attribute index 0 gives the strip width; if it is absent, 320 px replaces the field's
-		// 120.
-		mSlideWidth = (int) a.getDimension(0, 320);
-		int tmp = a.getInt(2, 0);
-		// Attribute index 2: 0 means LEFT, any other value means RIGHT.
-		mSlideDirection = tmp == 0 ? SlideDirection.LEFT : SlideDirection.RIGHT;
-		slideLayoutWidth = a.getInt(1, ViewGroup.LayoutParams.FILL_PARENT);
+		// slideDistance gives the strip width; if it is absent, 320 px replaces the field's 120.
+		mSlideWidth = (int) a.getDimension(R.styleable.slideLayout_slideDistance, 320);
+		// slideTo: 0 means LEFT, any other value means RIGHT.
+		mSlideDirection = a.getInt(R.styleable.slideLayout_slideTo, 0) == 0 ? SlideDirection.LEFT : SlideDirection.RIGHT;
+		slideLayoutWidth = a.getInt(R.styleable.slideLayout_slideLayoutWidth, ViewGroup.LayoutParams.FILL_PARENT);
 		
 		a.recycle();
 	}
