@@ -32,7 +32,6 @@ public class AppsPopupMenuView extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(layout, null);
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         this.setContentView(mMenuView);
         this.setWidth(w / 2 - AppsPxUtil.dip2px(context, 50));
@@ -65,7 +64,6 @@ public class AppsPopupMenuView extends PopupWindow {
         super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mMenuView = contentView;
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         this.setWidth(w / 2 - AppsPxUtil.dip2px(context, 50));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -150,7 +148,7 @@ public class AppsPopupMenuView extends PopupWindow {
             public void onClick(View v) {
                 if(listener != null){
                     // This overload always passes a null TextView, so listeners must accept null.
-                    listener.didMenuItemClick(view, (TextView)null);
+                    listener.didMenuItemClick(view, null);
                 }
             }
         });
@@ -175,8 +173,7 @@ public class AppsPopupMenuView extends PopupWindow {
     }
     
     public View findMenuViewById(int id){
-        View view = mMenuView.findViewById(id);
-        return view;
+        return mMenuView.findViewById(id);
     }
 
     public interface AppsPopupMenuItemClickListener {

@@ -263,8 +263,8 @@ public class CMChooseTagView extends LinearLayout {
 								inputEditText.setTextColor(context.getResources().getColor(R.color.white));
 								inputEditText.setHintTextColor(context.getResources().getColor(R.color.white));
 							}else{
-								String city = inputEditText.getText().toString();
-								if(AppsCommonUtil.stringIsEmpty(city)){
+								String text = inputEditText.getText().toString();
+								if(AppsCommonUtil.stringIsEmpty(text)){
 									inputEditText.setBackgroundResource(unselectedBg);
 									inputEditText.setTextColor(context.getResources().getColor(R.color.white));
 									inputEditText.setHintTextColor(context.getResources().getColor(R.color.white));
