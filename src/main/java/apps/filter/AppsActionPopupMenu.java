@@ -72,7 +72,7 @@ public class AppsActionPopupMenu {
 	/**
 	 * Old rows are removed first so that repeated calls to show do not stack up duplicate rows.
 	 */
-	private void setContext() {
+	private void setContent() {
 		contentLayout.removeAllViews();
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -126,10 +126,10 @@ public class AppsActionPopupMenu {
 	}
 
 	public void show(int type, View view) {
-		// The type must be stored before setContext runs, because setContext builds the rows from
+		// The type must be stored before setContent runs, because setContent builds the rows from
 		// it and the click listener reports it.
 		this.type = type;
-		setContext();
+		setContent();
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		AppsLog.e("===-popupMenuView.getHeight()===", "|" + (location[1]-popupMenuView.getHeight()-view.getHeight()));

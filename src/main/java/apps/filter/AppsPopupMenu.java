@@ -21,7 +21,7 @@ import com.qualador.shell.qualador.R;
 public class AppsPopupMenu {
     /**
      * These are the menu types accepted by show(). Each selects a fixed set of item labels in
-     * setContext.
+     * setContent.
      */
     public static final int POPUP_MENU_TYPE_WEITUO = 1;
     public static final int POPUP_MENU_TYPE_LIANXI = 2;
@@ -68,7 +68,7 @@ public class AppsPopupMenu {
         contentLayout = (LinearLayout) popupMenuView.findMenuViewById(R.id.contentLayout);
     }
 
-    private void setContext() {
+    private void setContent() {
         // Items are rebuilt on every show, so the labels always match the latest type.
         contentLayout.removeAllViews();
         View.OnClickListener listener = new View.OnClickListener() {
@@ -135,9 +135,9 @@ public class AppsPopupMenu {
     }
 
     public void show(int type, View anchorView){
-        // type must be set before setContext, which reads it.
+        // type must be set before setContent, which reads it.
         this.type = type;
-        setContext();
+        setContent();
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         AppsLog.e("===-popupMenuView.getHeight()===", "|"+ (location[1] - popupMenuView.getHeight() - anchorView.getHeight()));
