@@ -74,16 +74,16 @@ public class AppsBottomFilterActivity extends Activity {
 				} else {
 					// Any other clicked view is an option row; the divider views have no listener.
 					TextView buttonView = (TextView) v;
-					Integer i = (Integer) buttonView.getTag();
+					Integer index = (Integer) buttonView.getTag();
 					// The starting intent is reused, so the caller's own extras come back
 					// alongside "key" and "index".
-					Intent i2 = getIntent();
-					i2.putExtra("key", buttonView.getText().toString());
+					Intent intent = getIntent();
+					intent.putExtra("key", buttonView.getText().toString());
 					// The "全部" row returns an empty "key", because the hint is not its text. For
 					// example, with type 2 and radio on, index 0 is 全部 and the first gender is
 					// index 1.
-					i2.putExtra("index", i);
-					setResult(-1, i2);
+					intent.putExtra("index", index);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
