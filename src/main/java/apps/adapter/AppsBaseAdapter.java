@@ -141,7 +141,7 @@ public class AppsBaseAdapter<T> extends ArrayAdapter<T> implements AppsLoadingDi
         }
 
         ViewGroup.LayoutParams params = ((ListView) parentView).getLayoutParams();
-        params.height = (int)((double)count * itemHeight);
+        params.height = (int)(count * itemHeight);
 
         ((ListView) parentView).setLayoutParams(params);
 

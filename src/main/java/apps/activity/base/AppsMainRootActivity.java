@@ -339,10 +339,9 @@ public class AppsMainRootActivity extends Activity implements AppsLoadingDialog2
 			final long oneHourTime = 60 * oneMinuteTime;
 			final long threeHourTime = 3 *oneHourTime;
 			
-			long interval = threeHourTime;
 			String currentDataTimeStr = AppsDateUtil.getStringFromDate(currentDate, datePattern);
 			
-			result = AppsDateUtil.isNotTimeout(currentDataTimeStr, latestLoadDateTimeString, interval, datePattern);
+			result = AppsDateUtil.isNotTimeout(currentDataTimeStr, latestLoadDateTimeString, threeHourTime, datePattern);
 		}
 		return result;
 	}

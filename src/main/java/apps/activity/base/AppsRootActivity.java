@@ -309,7 +309,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
         if (value != null) {
             Integer totalRecord = AppsCommonUtil.objToInt(value.get("totalRecord"));
-            Integer currentPageStr = AppsCommonUtil.objToInt(value.get("pageNum"));
+            Integer pageNum = AppsCommonUtil.objToInt(value.get("pageNum"));
             Integer pageSize = AppsCommonUtil.objToInt(value.get("pageSize"));
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
@@ -321,8 +321,8 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
                 }
             }
 
-            if (currentPageStr != -1) {
-                currentPage = currentPageStr;
+            if (pageNum != -1) {
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + "," + totalPage + ")");
         }
@@ -335,7 +335,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
         if (article != null) {
             Integer totalRecord = AppsCommonUtil.objToInt(article.getTotal());
-            Integer currentPageStr = AppsCommonUtil.objToInt(article.getPage());
+            Integer pageNum = AppsCommonUtil.objToInt(article.getPage());
             Integer pageSize = AppsCommonUtil.objToInt(article.getPageSize());
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
@@ -347,8 +347,8 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
                 }
             }
 
-            if (currentPageStr != -1) {
-                currentPage = currentPageStr;
+            if (pageNum != -1) {
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + "," + totalPage + ")");
         }
@@ -598,8 +598,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
                         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                             @Override
                             public Object callback() {
-                                AppsArticle article = AppsArticle.toArticle(json);
-                                return article;
+                                return AppsArticle.toArticle(json);
                             }
                         }, new AppsSynCallback.ForegroundCallback() {
                             @Override
