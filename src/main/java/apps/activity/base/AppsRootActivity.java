@@ -155,56 +155,56 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
 
     /**
-     * Note the inversion: passing true hides the back button (GONE), and false shows it.
+     * Passing true hides the back button (GONE), and false shows it.
      */
-    public void initBackListener(boolean isBackVisiable) {
+    public void initBackListener(boolean isBackHidden) {
         View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_backButton_layout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        backButton.setVisibility(isBackVisiable ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(isBackHidden ? View.GONE : View.VISIBLE);
 
 
     }
 
 
     /**
-     * Same inversion as initBackListener: true hides the right button layout. The listener goes on
+     * As in initBackListener, true hides the right button layout. The listener goes on
      * the layout, not on the button.
      */
-    public View initRightListener(boolean isVisiable, String value, View.OnClickListener listener) {
+    public View initRightListener(boolean isHidden, String value, View.OnClickListener listener) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout, listener);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout, listener);
         Button rightButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
         rightButton.setText(value);
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }
 
-    public View initRightListener(boolean isVisiable, String value) {
+    public View initRightListener(boolean isHidden, String value) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
 
         Button rightButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
         rightButton.setText(value);
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }
 
-    public View initRightListener(boolean isVisiable) {
+    public View initRightListener(boolean isHidden) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
 
         AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
 
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }

@@ -43,16 +43,16 @@ public class AppsRootFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Note the inversion: passing true hides the back button (GONE), and false shows it.
+	 * Passing true hides the back button (GONE), and false shows it.
 	 */
-	public void initBackListener(boolean isBackVisiable) {
+	public void initBackListener(boolean isBackHidden) {
 		View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_backButton_layout, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
-		backButton.setVisibility(isBackVisiable ? View.GONE : View.VISIBLE);
+		backButton.setVisibility(isBackHidden ? View.GONE : View.VISIBLE);
 	}
 
 	public void doUpdate() {}
