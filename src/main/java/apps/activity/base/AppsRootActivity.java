@@ -313,8 +313,8 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
             Integer pageSize = AppsCommonUtil.objToInt(value.get("pageSize"));
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
-                int l = totalRecord % pageSize;
-                if (l == 0) {
+                int remainder = totalRecord % pageSize;
+                if (remainder == 0) {
                     totalPage = totalRecord / pageSize;
                 } else {
                     totalPage = totalRecord / pageSize + 1;
@@ -339,8 +339,8 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
             Integer pageSize = AppsCommonUtil.objToInt(article.getPageSize());
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
-                int l = totalRecord % pageSize;
-                if (l == 0) {
+                int remainder = totalRecord % pageSize;
+                if (remainder == 0) {
                     totalPage = totalRecord / pageSize;
                 } else {
                     totalPage = totalRecord / pageSize + 1;
