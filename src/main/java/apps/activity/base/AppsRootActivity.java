@@ -155,56 +155,56 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
 
     /**
-     * Note the inversion: passing true hides the back button (GONE), and false shows it.
+     * Passing true hides the back button (GONE), and false shows it.
      */
-    public void initBackListener(boolean isBackVisiable) {
+    public void initBackListener(boolean isBackHidden) {
         View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_backButton_layout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        backButton.setVisibility(isBackVisiable ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(isBackHidden ? View.GONE : View.VISIBLE);
 
 
     }
 
 
     /**
-     * Same inversion as initBackListener: true hides the right button layout. The listener goes on
+     * As in initBackListener, true hides the right button layout. The listener goes on
      * the layout, not on the button.
      */
-    public View initRightListener(boolean isVisiable, String value, View.OnClickListener listener) {
+    public View initRightListener(boolean isHidden, String value, View.OnClickListener listener) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout, listener);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout, listener);
         Button rightButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
         rightButton.setText(value);
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }
 
-    public View initRightListener(boolean isVisiable, String value) {
+    public View initRightListener(boolean isHidden, String value) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
 
         Button rightButton = AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
         rightButton.setText(value);
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }
 
-    public View initRightListener(boolean isVisiable) {
+    public View initRightListener(boolean isHidden) {
 
-        View backButton = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
+        View rightButtonLayout = AppsUIFactory.defaultFactory().findViewById(this, R.id.nav_rightButton_layout);
 
         AppsUIFactory.defaultFactory().findButtonById(this, R.id.nav_rightButton);
 
-        backButton.setVisibility(isVisiable ? View.GONE : View.VISIBLE);
-        return backButton;
+        rightButtonLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        return rightButtonLayout;
 
 
     }
@@ -309,20 +309,20 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
         if (value != null) {
             Integer totalRecord = AppsCommonUtil.objToInt(value.get("totalRecord"));
-            Integer currentPageStr = AppsCommonUtil.objToInt(value.get("pageNum"));
+            Integer pageNum = AppsCommonUtil.objToInt(value.get("pageNum"));
             Integer pageSize = AppsCommonUtil.objToInt(value.get("pageSize"));
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
-                int l = totalRecord % pageSize;
-                if (l == 0) {
+                int remainder = totalRecord % pageSize;
+                if (remainder == 0) {
                     totalPage = totalRecord / pageSize;
                 } else {
                     totalPage = totalRecord / pageSize + 1;
                 }
             }
 
-            if (currentPageStr != -1) {
-                currentPage = currentPageStr;
+            if (pageNum != -1) {
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + "," + totalPage + ")");
         }
@@ -335,20 +335,20 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
 
         if (article != null) {
             Integer totalRecord = AppsCommonUtil.objToInt(article.getTotal());
-            Integer currentPageStr = AppsCommonUtil.objToInt(article.getPage());
+            Integer pageNum = AppsCommonUtil.objToInt(article.getPage());
             Integer pageSize = AppsCommonUtil.objToInt(article.getPageSize());
 
             if (totalRecord != -1 && pageSize != -1 && pageSize != 0) {
-                int l = totalRecord % pageSize;
-                if (l == 0) {
+                int remainder = totalRecord % pageSize;
+                if (remainder == 0) {
                     totalPage = totalRecord / pageSize;
                 } else {
                     totalPage = totalRecord / pageSize + 1;
                 }
             }
 
-            if (currentPageStr != -1) {
-                currentPage = currentPageStr;
+            if (pageNum != -1) {
+                currentPage = pageNum;
             }
             AppsLog.e("PageInfo", "(" + currentPage + "," + totalPage + ")");
         }
@@ -598,8 +598,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialog.Apps
                         AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
                             @Override
                             public Object callback() {
-                                AppsArticle article = AppsArticle.toArticle(json);
-                                return article;
+                                return AppsArticle.toArticle(json);
                             }
                         }, new AppsSynCallback.ForegroundCallback() {
                             @Override
