@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -673,11 +674,11 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 									} else {
 										AppsToast.toast(CCBondCreateActivity.this,
-												0, responseAr.getMsg());
+												Toast.LENGTH_SHORT, responseAr.getMsg());
 									}
 
 								} else {
-									AppsToast.toast(CCBondCreateActivity.this, 0,
+									AppsToast.toast(CCBondCreateActivity.this, Toast.LENGTH_SHORT,
 											"提交失败");
 								}
 							} catch (final Exception e) {
@@ -693,7 +694,7 @@ public class CCBondCreateActivity extends AppsRootActivity {
 				public void httpRequestDidFail(AppsHttpRequest request,
 						String action, String key) {
 					stopLoading2();
-					AppsToast.toast(CCBondCreateActivity.this, 0,
+					AppsToast.toast(CCBondCreateActivity.this, Toast.LENGTH_SHORT,
 							"提交失败，请检查网络");
 				}
 			}, "Debt/debtAdd", params, "Debt/debtAdd");

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -369,7 +370,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 			@Override
 			public void onFailFinish() {
-				AppsToast.toast(CCBondDetailActivity.this, 0, "发送失败，请检查网络");
+				AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
 			}
 		});
 		AppsUIFactory.defaultFactory().findRelativeLayoutById(this,
@@ -1398,10 +1399,10 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 									initData(false);
 								} else {
-									AppsToast.toast(CCBondDetailActivity.this, 0, result.getMsg());
+									AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT, result.getMsg());
 								}
 							} else {
-								AppsToast.toast(CCBondDetailActivity.this, 0, "切换失败，请检查网络");
+								AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT, "切换失败，请检查网络");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1415,7 +1416,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 			public void httpRequestDidFail(AppsHttpRequest request,
 					String action, String key) {
 				stopLoading2();
-				AppsToast.toast(CCBondDetailActivity.this, 0, "切换失败，请检查网络");
+				AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT, "切换失败，请检查网络");
 			}
 		}, "Debt/shiftContact", param, "Debt/shiftContact");
 
@@ -1518,7 +1519,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 
 							updateUI(data, isCache);
 						} else {
-							AppsToast.toast(CCBondDetailActivity.this, 0, result.getMsg());
+							AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT, result.getMsg());
 						}
 
 					} catch (Exception e) {
@@ -2309,16 +2310,16 @@ public class CCBondDetailActivity extends AppsRootActivity {
 										.getError());
 								if (error == 0) {
 
-									AppsToast.toast(CCBondDetailActivity.this, 0,
+									AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT,
 											"1".equals(wishStatus) ? "收藏成功"
 													: "取消成功");
 									initData(false);
 								} else {
-									AppsToast.toast(CCBondDetailActivity.this, 0,
+									AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT,
 											result.getMsg());
 								}
 							} else {
-								AppsToast.toast(CCBondDetailActivity.this, 0,
+								AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT,
 										"1".equals(wishStatus) ? "收藏失败，请检查网络"
 												: "取消失败，请检查网络");
 							}
@@ -2336,7 +2337,7 @@ public class CCBondDetailActivity extends AppsRootActivity {
 					String action, String key) {
 				stopLoading2();
 
-				AppsToast.toast(CCBondDetailActivity.this, 0,
+				AppsToast.toast(CCBondDetailActivity.this, Toast.LENGTH_SHORT,
 						"1".equals(wishStatus) ? "收藏失败，请检查网络"
 								: "取消失败，请检查网络");
 			}

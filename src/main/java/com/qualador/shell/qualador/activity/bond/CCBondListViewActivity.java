@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -153,7 +154,7 @@ public class CCBondListViewActivity extends AppsRootActivity {
 						// cityList is filled only after a province is picked, so the city wheel
 						// stays blocked until then.
 						if(province == null){
-							AppsToast.toast(CCBondListViewActivity.this, 0, "请先选择省份");
+							AppsToast.toast(CCBondListViewActivity.this, Toast.LENGTH_SHORT, "请先选择省份");
 						}else{
 							Intent intent= new Intent(CCBondListViewActivity.this,AppsWheelActivity.class);
 							intent.putExtra("filter", 1);

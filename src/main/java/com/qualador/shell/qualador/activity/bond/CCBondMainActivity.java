@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsMainRootActivity;
 import apps.common.AppsApplication;
@@ -155,7 +156,7 @@ public class CCBondMainActivity extends AppsMainRootActivity {
 						// cityList is filled only after a province is chosen, so cities cannot be
 						// picked before that.
 						if(province == null){
-							AppsToast.toast(CCBondMainActivity.this, 0, "请先选择省份");
+							AppsToast.toast(CCBondMainActivity.this, Toast.LENGTH_SHORT, "请先选择省份");
 						}else{
 							Intent intent= new Intent(CCBondMainActivity.this,AppsWheelActivity.class);
 							intent.putExtra("filter", 1);

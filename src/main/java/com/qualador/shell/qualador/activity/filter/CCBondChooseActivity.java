@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsSessionCenter;
@@ -123,7 +124,7 @@ public class CCBondChooseActivity extends AppsRootActivity {
 								} else {
 									AppsToast.toast(
 											CCBondChooseActivity.this, 
-											0, 
+											Toast.LENGTH_SHORT, 
 											result.getMsg());
 								}
 
@@ -194,7 +195,7 @@ public class CCBondChooseActivity extends AppsRootActivity {
 			
 			@Override
 			public void OnFail() {
-				AppsToast.toast(CCBondChooseActivity.this, 0, "发送失败，请检查网络");
+				AppsToast.toast(CCBondChooseActivity.this, Toast.LENGTH_SHORT, "发送失败，请检查网络");
 			}
 			
 			@Override
