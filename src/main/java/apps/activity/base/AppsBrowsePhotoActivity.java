@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import apps.utility.AppsCommonUtil;
 import apps.utility.AppsImageFactory;
@@ -87,10 +88,10 @@ public class AppsBrowsePhotoActivity extends AppsRootActivity {
 										bitmap.recycle();
 										System.gc();
 									}
-									AppsToast.toast(AppsBrowsePhotoActivity.this, 0, (result ? "保存成功" : "保存失败"));
+									AppsToast.toast(AppsBrowsePhotoActivity.this, Toast.LENGTH_SHORT, (result ? "保存成功" : "保存失败"));
 									
 								} else {
-									AppsToast.toast(AppsBrowsePhotoActivity.this, 0, "保存失败，图片尚未加载");
+									AppsToast.toast(AppsBrowsePhotoActivity.this, Toast.LENGTH_SHORT, "保存失败，图片尚未加载");
 								}
 							}
 						});
