@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -227,10 +228,10 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 									if(error==0){
 										bindSuccess();
 									}else{
-										AppsToast.toast(CCCashBindBankCardActivity.this, 0, article.getMsg());
+										AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 									}
 								}else{
-									AppsToast.toast(CCCashBindBankCardActivity.this, 0, "绑定失败");
+									AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, "绑定失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -244,7 +245,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 				public void httpRequestDidFail(AppsHttpRequest request,
 						String action, String key) {
 					stopLoading2();
-					AppsToast.toast(CCCashBindBankCardActivity.this, 0, "绑定失败，请检查网络");
+					AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, "绑定失败，请检查网络");
 				}
 			}, "Cuicui/bindBank", params,"Cuicui/bindBank");
 		}
@@ -292,10 +293,10 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 											}
 										});
 									}else{
-										AppsToast.toast(CCCashBindBankCardActivity.this, 0, article.getMsg());
+										AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 									}
 								}else{
-									AppsToast.toast(CCCashBindBankCardActivity.this, 0, "提交失败");
+									AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, "提交失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -308,7 +309,7 @@ public class CCCashBindBankCardActivity extends AppsRootActivity {
 				@Override
 				public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 					stopLoading2();
-					AppsToast.toast(CCCashBindBankCardActivity.this, 0, "提交失败，请检查网络");
+					AppsToast.toast(CCCashBindBankCardActivity.this, Toast.LENGTH_SHORT, "提交失败，请检查网络");
 				}
 			}, "Llpay/tongbuPay", map, "Llpay/tongbuPay");
 		}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsApplication;
@@ -115,10 +116,10 @@ public class CCCashInvestActivity extends AppsRootActivity {
 											}
 										});
 									}else{
-										AppsToast.toast(CCCashInvestActivity.this, 0, article.getMsg());
+										AppsToast.toast(CCCashInvestActivity.this, Toast.LENGTH_SHORT, article.getMsg());
 									}
 								}else{
-									AppsToast.toast(CCCashInvestActivity.this, 0, "提交失败");
+									AppsToast.toast(CCCashInvestActivity.this, Toast.LENGTH_SHORT, "提交失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -131,7 +132,7 @@ public class CCCashInvestActivity extends AppsRootActivity {
 				@Override
 				public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 					stopLoading2();
-					AppsToast.toast(CCCashInvestActivity.this, 0, "提交失败，请检查网络");
+					AppsToast.toast(CCCashInvestActivity.this, Toast.LENGTH_SHORT, "提交失败，请检查网络");
 				}
 			}, "Llpay/tongbuPay", map, "Llpay/tongbuPay");
 		}

@@ -404,7 +404,7 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 							AppsArticle data = result.getData();
 							update(data);
 						} else {
-							AppsToast.toast(CCCommentCreateActivity.this, 0,
+							AppsToast.toast(CCCommentCreateActivity.this, Toast.LENGTH_SHORT,
 									result.getMsg());
 						}
 					} catch (Exception e) {
@@ -455,11 +455,11 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 										});
 									} else {
 										AppsToast.toast(
-												CCCommentCreateActivity.this, 0,
+												CCCommentCreateActivity.this, Toast.LENGTH_SHORT,
 												result.getMsg());
 									}
 								} else {
-									AppsToast.toast(CCCommentCreateActivity.this, 0,
+									AppsToast.toast(CCCommentCreateActivity.this, Toast.LENGTH_SHORT,
 											"提交失败");
 								}
 							} catch (Exception e) {
@@ -475,7 +475,7 @@ public class CCCommentCreateActivity extends AppsRootActivity implements
 				public void httpRequestDidFail(AppsHttpRequest httpRequest,
 						String action, String tag) {
 					stopLoading2();
-					AppsToast.toast(CCCommentCreateActivity.this, 0,
+					AppsToast.toast(CCCommentCreateActivity.this, Toast.LENGTH_SHORT,
 							"提交失败，请检查网络");
 				}
 			};

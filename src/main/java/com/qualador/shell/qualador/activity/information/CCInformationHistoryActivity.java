@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import apps.activity.base.AppsRootActivity;
 import apps.common.AppsCacheManager;
@@ -190,7 +191,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                                     // value shows the server's message.
                                     int result = AppsCommonUtil.objToInt(article.getError());
                                     if (result == 0) {
-                                        AppsToast.toast(CCInformationHistoryActivity.this,0,article.getMsg());
+                                        AppsToast.toast(CCInformationHistoryActivity.this,Toast.LENGTH_SHORT,article.getMsg());
                                         // Posting defers the refresh until this callback returns,
                                         // so stopLoading2 below runs first.
                                         new Handler().post(new Runnable() {
@@ -199,10 +200,10 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                                             }
                                         });
                                     }else{
-                                        AppsToast.toast(CCInformationHistoryActivity.this,0,article.getMsg());
+                                        AppsToast.toast(CCInformationHistoryActivity.this,Toast.LENGTH_SHORT,article.getMsg());
                                     }
                                 } else {
-                                    AppsToast.toast(CCInformationHistoryActivity.this,0,"删除失败");
+                                    AppsToast.toast(CCInformationHistoryActivity.this,Toast.LENGTH_SHORT,"删除失败");
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -217,7 +218,7 @@ public class CCInformationHistoryActivity extends AppsRootActivity {
                 @Override
                 public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
                     stopLoading2();
-                    AppsToast.toast(CCInformationHistoryActivity.this,0,"删除失败，请检查网络");
+                    AppsToast.toast(CCInformationHistoryActivity.this,Toast.LENGTH_SHORT,"删除失败，请检查网络");
                 }
             }, "Cuicui/delMsg", params, "Cuicui/delMsg");
         }

@@ -301,10 +301,10 @@ public class CCReportCKActivity extends AppsRootActivity{
 										};
 										handler.post(runnable);
 									} else {
-										AppsToast.toast(CCReportCKActivity.this, 0, resultObj.getMsg());
+										AppsToast.toast(CCReportCKActivity.this, Toast.LENGTH_SHORT, resultObj.getMsg());
 									}
 								}else{
-									AppsToast.toast(CCReportCKActivity.this,0,"提交失败");
+									AppsToast.toast(CCReportCKActivity.this,Toast.LENGTH_SHORT,"提交失败");
 								}
 
 							} catch (Exception ex) {
@@ -318,7 +318,7 @@ public class CCReportCKActivity extends AppsRootActivity{
 				@Override
 				public void httpRequestDidFail(AppsHttpRequest request, String action, String key){
 					stopLoading2();
-					AppsToast.toast(CCReportCKActivity.this,0,"提交失败，请检查网络");
+					AppsToast.toast(CCReportCKActivity.this,Toast.LENGTH_SHORT,"提交失败，请检查网络");
 				}
 			},"Cuicui/reportCk", params, "Cuicui/reportCk");
 		}
