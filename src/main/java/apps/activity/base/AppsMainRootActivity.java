@@ -326,7 +326,7 @@ public class AppsMainRootActivity extends Activity implements AppsLoadingDialog2
 	 * stored it returns false, so data is loaded.
 	 */
 	public boolean shouldNotLoadNewData(String dataPath) {
-		String latestLoadDateTimeString = (String) AppsLocalConfig.readConfig(this, dataPath, "", 5);
+		String latestLoadDateTimeString = (String) AppsLocalConfig.readConfig(this, dataPath, "", AppsLocalConfig.TYPE_STRING);
 		boolean result = false;
 		if(AppsCommonUtil.stringIsEmpty(latestLoadDateTimeString) == false) {
 			
