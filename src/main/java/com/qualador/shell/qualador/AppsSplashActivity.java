@@ -73,7 +73,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 		String version = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);
 		// A missing or different stored version marks this launch as first-run. guideHandler saves the
 		// current version, so the guide appears once per version.
-		String currentVersion = (String) AppsLocalConfig.readConfig(AppsSplashActivity.this, "cuicui.data", "version", "", 5);
+		String currentVersion = (String) AppsLocalConfig.readConfig(AppsSplashActivity.this, "cuicui.data", "version", "", AppsLocalConfig.TYPE_STRING);
 		if (!AppsCommonUtil.isEqual(version, currentVersion)) {
 			firstInstalled = true;
 		}
@@ -249,10 +249,10 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 	    	  	
 	    	  	// The flags are saved before the guide is built, so the next launch skips the
 	    	  	// guide even if this one is left early.
-	    	  	AppsLocalConfig.saveConfig(AppsSplashActivity.this, "cuicui.data", "firstInstalled", Boolean.valueOf(true), 2, true);
+	    	  	AppsLocalConfig.saveConfig(AppsSplashActivity.this, "cuicui.data", "firstInstalled", Boolean.valueOf(true), AppsLocalConfig.TYPE_BOOLEAN, true);
 	    	  	
 	    	  	String version = AppsCommonUtil.getString(AppsSplashActivity.this, R.string.app_version);
-				AppsLocalConfig.saveConfig(AppsSplashActivity.this, "cuicui.data", "version", version, 5, true);
+				AppsLocalConfig.saveConfig(AppsSplashActivity.this, "cuicui.data", "version", version, AppsLocalConfig.TYPE_STRING, true);
 	    	  	
 	    	  	// Three empty placeholders, one per guide page. The adapter chooses a layout by
 	    	  	// position, not by content.

@@ -73,7 +73,7 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
         }
         this.httpRequest = new AppsHttpRequest(this.getApplicationContext());
         this.initMainView();
-        boolean noticeIsOn = (Boolean) AppsLocalConfig.readConfig(this, "NoticeIsOn", true, 2);
+        boolean noticeIsOn = (Boolean) AppsLocalConfig.readConfig(this, "NoticeIsOn", true, AppsLocalConfig.TYPE_BOOLEAN);
         if (noticeIsOn) {
             Intent intent = new Intent();
             intent.setClass(this, AppsUpdateService.class);

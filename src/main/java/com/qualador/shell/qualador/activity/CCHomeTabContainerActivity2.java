@@ -105,7 +105,7 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 
 		// 推送
 		boolean noticeIsOn = (Boolean) AppsLocalConfig.readConfig(this,
-				"NoticeIsOn", true, 2);
+				"NoticeIsOn", true, AppsLocalConfig.TYPE_BOOLEAN);
 		if (noticeIsOn) {
 			Intent intent = new Intent();
 			intent.setClass(this, AppsUpdateService.class);

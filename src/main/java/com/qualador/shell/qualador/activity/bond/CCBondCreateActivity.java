@@ -190,10 +190,10 @@ public class CCBondCreateActivity extends AppsRootActivity {
 
 		// 首次进入时显示提示图片
 		firstCreate = (Boolean) AppsLocalConfig.readConfig(CCBondCreateActivity.this,
-				"cuicui.data", "firstCreate", false, 2);
+				"cuicui.data", "firstCreate", false, AppsLocalConfig.TYPE_BOOLEAN);
 		if (!firstCreate) {
 			AppsLocalConfig.saveConfig(CCBondCreateActivity.this, "cuicui.data",
-					"firstCreate", true, 2, true);
+					"firstCreate", true, AppsLocalConfig.TYPE_BOOLEAN, true);
 			prompt1.setVisibility(View.VISIBLE);
 			promptLayout.setVisibility(View.VISIBLE);
 		} else {

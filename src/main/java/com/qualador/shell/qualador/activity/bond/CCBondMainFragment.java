@@ -753,8 +753,8 @@ public class CCBondMainFragment extends AppsRootFragment {
 	 */
 	public void getLBSArea(TextView lbsTextView,String lbsp,String lbsc){
 		// A stored location takes precedence; lbsp and lbsc are used only when nothing is stored.
-		LBSProvince = (String) AppsLocalConfig.readConfig(getActivity(),"UserLocationProvince","",5);
-		LBSCity = (String) AppsLocalConfig.readConfig(getActivity(),"UserLocationCity","",5);
+		LBSProvince = (String) AppsLocalConfig.readConfig(getActivity(),"UserLocationProvince","",AppsLocalConfig.TYPE_STRING);
+		LBSCity = (String) AppsLocalConfig.readConfig(getActivity(),"UserLocationCity","",AppsLocalConfig.TYPE_STRING);
 		if (!AppsCommonUtil.stringIsEmpty(LBSProvince)&&!AppsCommonUtil.stringIsEmpty(LBSCity)){
 			lbsTextView.setText("当前定位区域:"+LBSProvince+LBSCity);
 		}else{
@@ -768,8 +768,8 @@ public class CCBondMainFragment extends AppsRootFragment {
 			}else{
 				LBSProvince = lbsp;
 				LBSCity = lbsc;
-				AppsLocalConfig.saveConfig(getActivity(),"UserLocationProvince",""+lbsp,5);
-				AppsLocalConfig.saveConfig(getActivity(),"UserLocationCity",""+lbsc,5);
+				AppsLocalConfig.saveConfig(getActivity(),"UserLocationProvince",""+lbsp,AppsLocalConfig.TYPE_STRING);
+				AppsLocalConfig.saveConfig(getActivity(),"UserLocationCity",""+lbsc,AppsLocalConfig.TYPE_STRING);
 				lbsTextView.setText("当前定位区域:"+LBSProvince+LBSCity);
 			}
 		}
