@@ -76,7 +76,7 @@ public abstract class AppsTestCase {
 		Field instance = AppsApplication.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:" + server.getPort(), 5, true);
+		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:" + server.getPort(), AppsLocalConfig.TYPE_STRING, true);
 	}
 
 	/** A phone number no other test has used in this JVM. */

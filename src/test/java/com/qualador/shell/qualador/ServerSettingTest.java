@@ -20,7 +20,7 @@ public class ServerSettingTest extends AppsTestCase {
 	@Test
 	public void webPagesFollowTheServerSetting() throws Exception {
 		assertEquals(server.getBaseUrl() + "/api.php/Help/index", helpPage());
-		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "", 5, true);
+		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "", AppsLocalConfig.TYPE_STRING, true);
 		assertEquals("https://www.service.example/api.php/Help/index", helpPage());
 	}
 

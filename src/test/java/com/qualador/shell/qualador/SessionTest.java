@@ -329,7 +329,7 @@ public class SessionTest extends AppsTestCase {
 		logIn("1");
 		// the app starts again, its session kept, with the network down: the profile cannot come
 		pointAtServer();
-		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:1", 5, true);
+		AppsLocalConfig.saveConfig(context, AppsConfig.FILE_NAME, AppsConfig.TEST_IP_KEY, "127.0.0.1:1", AppsLocalConfig.TYPE_STRING, true);
 		Activity tabs = launch(CCHomeTabContainerActivity.class, new Intent(context, CCHomeTabContainerActivity.class));
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		host.setCurrentTab(3);
