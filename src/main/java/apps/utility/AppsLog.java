@@ -1,5 +1,6 @@
 package apps.utility;
 
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
 public class AppsLog {
@@ -8,6 +9,10 @@ public class AppsLog {
 	  * A constant, so all methods below always forward to Logger.
 	  */
 	 private static final boolean debug = true;
+
+	 static {
+	  Logger.addLogAdapter(new AndroidLogAdapter());
+	 }
 	    
 	 public static void e(String tag, String msg) {
 	  if (debug)
