@@ -102,10 +102,9 @@ public class AppsActionPopupMenu {
 			View view = mInflater.inflate(R.layout.view_popup_menu_cell, null);
 			// The tag is the row index that onClick reads back: 0 is 分享 and 1 is 举报.
 			view.setTag(i);
-			ImageView menuImageView = (ImageView)view.findViewById(R.id.menuImageView);
+			ImageView menuImageView = view.findViewById(R.id.menuImageView);
 			menuImageView.setBackgroundResource(ids[i]);
-			TextView menuTextView = (TextView) view
-					.findViewById(R.id.menuTextView);
+			TextView menuTextView = view.findViewById(R.id.menuTextView);
 			menuTextView.setText(strs[i]);
 			LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, AppsPxUtil.dip2px(context, 44));

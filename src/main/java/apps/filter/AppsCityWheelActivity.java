@@ -101,20 +101,20 @@ public class AppsCityWheelActivity extends Activity {
         lp.width = LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);
-        wheelView = (AppsWheelView) findViewById(R.id.whellView);
+        wheelView = findViewById(R.id.whellView);
         wheelView.setOffset(1);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) wheelView.getLayoutParams();
         p.width = size[0];
         wheelView.setLayoutParams(p);
 
-        wheelView2 = (AppsWheelView) findViewById(R.id.whellView2);
+        wheelView2 = findViewById(R.id.whellView2);
         wheelView2.setOffset(1);
         LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) wheelView2.getLayoutParams();
         p2.width = size[0];
         wheelView2.setLayoutParams(p2);
 
-        button_sure = (Button) findViewById(R.id.sureButton);
-        button_cancle = (Button) findViewById(R.id.cancelButton);
+        button_sure = findViewById(R.id.sureButton);
+        button_cancle = findViewById(R.id.cancelButton);
 
         try{
             // This is wrapped so a failure here cannot abort the view setup above.

@@ -95,29 +95,29 @@ public class AppsDateWheelActivity extends Activity {
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);
 
-        wheelView = (AppsWheelView) findViewById(R.id.year_wheeel_view);
+        wheelView = findViewById(R.id.year_wheeel_view);
         wheelView.setOffset(1);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) wheelView.getLayoutParams();
         p.width = size[0];
         wheelView.setLayoutParams(p);
         wheelView.setExtra("年");
 
-        wheelView2 = (AppsWheelView) findViewById(R.id.month_wheeel_view);
+        wheelView2 = findViewById(R.id.month_wheeel_view);
         wheelView2.setOffset(1);
         LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) wheelView2.getLayoutParams();
         p2.width = size[0];
         wheelView2.setLayoutParams(p2);
         wheelView2.setExtra("月");
 
-        wheelView3 = (AppsWheelView) findViewById(R.id.day_wheeel_view);
+        wheelView3 = findViewById(R.id.day_wheeel_view);
         wheelView3.setOffset(1);
         LinearLayout.LayoutParams p3 = (LinearLayout.LayoutParams) wheelView3.getLayoutParams();
         p3.width = size[0];
         wheelView3.setLayoutParams(p3);
         wheelView3.setExtra("日");
 
-        button_sure = (Button) findViewById(R.id.sureButton);
-        button_cancle = (Button) findViewById(R.id.cancelButton);
+        button_sure = findViewById(R.id.sureButton);
+        button_cancle = findViewById(R.id.cancelButton);
 
         try{
             setFinishOnTouchOutside(true);

@@ -69,11 +69,11 @@ public class AppsWheelActivity extends Activity {
 		lp.width = LayoutParams.MATCH_PARENT;
 		lp.gravity = Gravity.BOTTOM;
 		getWindow().setAttributes(lp);
-		wheelView = (AppsWheelView) findViewById(R.id.whellView);
+		wheelView = findViewById(R.id.whellView);
 		wheelView.setOffset(1);
 
-		button_sure = (Button) findViewById(R.id.sureButton);
-		button_cancle = (Button) findViewById(R.id.cancelButton);
+		button_sure = findViewById(R.id.sureButton);
+		button_cancle = findViewById(R.id.cancelButton);
 
 		try {
 			setFinishOnTouchOutside(true);

@@ -134,7 +134,7 @@ public class AppsPopupMenuView extends PopupWindow {
      */
     public void setMenuItemTextView(int id,String title){
         if(mMenuView != null){
-        TextView view = (TextView)mMenuView.findViewById(id);
+        TextView view = mMenuView.findViewById(id);
         view.setText(title);
         }
     }
@@ -159,7 +159,7 @@ public class AppsPopupMenuView extends PopupWindow {
         if(mMenuView != null){
         final View view = mMenuView.findViewById(id);
         // The TextView is looked up once here and reused on every click.
-        final TextView textview = (TextView)mMenuView.findViewById(textViewId);
+        final TextView textview = mMenuView.findViewById(textViewId);
         view.setOnClickListener(new View.OnClickListener() {
             
             @Override

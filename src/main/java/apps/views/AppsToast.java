@@ -21,10 +21,8 @@ public class AppsToast {
 				R.layout.view_base_toast_mesage, null);
 		Toast toast = new Toast(context);
 
-		ImageView toast_image_view = (ImageView) view
-				.findViewById(R.id.toast_image_view);
-		TextView toast_text_view = (TextView) view
-				.findViewById(R.id.toast_text_view);
+		ImageView toast_image_view = view.findViewById(R.id.toast_image_view);
+		TextView toast_text_view = view.findViewById(R.id.toast_text_view);
 		// The drawable is set as the icon's background, not its image.
 		toast_image_view.setBackgroundResource(drawable);
 		toast_text_view.setText(msg);
@@ -40,10 +38,8 @@ public class AppsToast {
 				R.layout.view_base_toast_mesage, null);
 		Toast toast = new Toast(context);
 
-		ImageView toast_image_view = (ImageView) view
-				.findViewById(R.id.toast_image_view);
-		TextView toast_text_view = (TextView) view
-				.findViewById(R.id.toast_text_view);
+		ImageView toast_image_view = view.findViewById(R.id.toast_image_view);
+		TextView toast_text_view = view.findViewById(R.id.toast_text_view);
 		// Text-only variant: the icon's height is collapsed to 0 and the text's top margin
 		// removed. Both views need LinearLayout parameters, or these casts fail.
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) toast_image_view.getLayoutParams();
@@ -67,10 +63,8 @@ public class AppsToast {
 				R.layout.view_base_toast_mesage, null);
 		Toast toast = new Toast(context);
 
-		ImageView toast_image_view = (ImageView) view
-				.findViewById(R.id.toast_image_view);
-		TextView toast_text_view = (TextView) view
-				.findViewById(R.id.toast_text_view);
+		ImageView toast_image_view = view.findViewById(R.id.toast_image_view);
+		TextView toast_text_view = view.findViewById(R.id.toast_text_view);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) toast_image_view.getLayoutParams();
 		p.height = 0;
 		toast_image_view.setLayoutParams(p);

@@ -170,7 +170,7 @@ public class CMChooseTagView extends LinearLayout {
 			View view = inflater.inflate(R.layout.view_base_search_tag, null);
 			view.setTag(article);
 			
-			final Button tagButton = (Button)view.findViewById(R.id.tagButton);
+			final Button tagButton = view.findViewById(R.id.tagButton);
 			tagButton.setTag(id);
 			tagButton.setText(name);
 			OnClickListener clickListener =  new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class CMChooseTagView extends LinearLayout {
 				paint = inputEditText.getPaint();
 				layoutParamsHeight = AppsPxUtil.dip2px(context, 30);
 			}else{
-				Button tagButton = (Button)view.findViewById(R.id.tagButton);
+				Button tagButton = view.findViewById(R.id.tagButton);
 				name = tagButton.getText().toString();
 				paint = tagButton.getPaint();
 			}

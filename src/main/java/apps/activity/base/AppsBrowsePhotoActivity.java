@@ -48,8 +48,8 @@ public class AppsBrowsePhotoActivity extends AppsRootActivity {
 
 		setContentView(R.layout.base_browse_photo);
 
-		backLayout = (LinearLayout) findViewById(R.id.backLayout);
-		moreLayout = (LinearLayout) findViewById(R.id.moreLayout);
+		backLayout = findViewById(R.id.backLayout);
+		moreLayout = findViewById(R.id.moreLayout);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class AppsBrowsePhotoActivity extends AppsRootActivity {
 			this.currentSelectedImageUrl = currentImageUrl;
 		}
 
-		mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
+		mViewPager = findViewById(R.id.viewer);
 		// Keeps up to 3 pages on each side of the current one alive.
 		mViewPager.setOffscreenPageLimit(3);
 		mViewPager.setAdapter(pagerAdapter);
