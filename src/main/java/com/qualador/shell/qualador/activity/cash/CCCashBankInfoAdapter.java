@@ -48,7 +48,7 @@ public class CCCashBankInfoAdapter extends AppsBaseAdapter {
             // With a null parent, the layout_* attributes on the cell's root are ignored.
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bank_info_cell, null);
 
-            holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
+            holder.titleTextView = convertView.findViewById(R.id.titleTextView);
 
             convertView.setTag(holder);
         } else {

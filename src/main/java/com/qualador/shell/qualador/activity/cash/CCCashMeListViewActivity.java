@@ -69,7 +69,7 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 			adapter = new CCCashMeListViewAdapter(CCCashMeListViewActivity.this,0,0,datasource);
 		}
 		
-		cashListView = (PullToRefreshListView) findViewById(R.id.cashListView);
+		cashListView = findViewById(R.id.cashListView);
 		cashListView.setPullLoadEnabled(true);
 		cashListView.setScrollLoadEnabled(false);
 
@@ -80,7 +80,7 @@ public class CCCashMeListViewActivity extends AppsRootActivity {
 		cashListView.getRefreshableView().setFadingEdgeLength(0);
 		cashListView.setIsLastPage(isLastPage());
 
-		mNoDatelayout = (LinearLayout) findViewById(R.id.no_data_layout);
+		mNoDatelayout = findViewById(R.id.no_data_layout);
 	}
 
 	private void initListener() {	

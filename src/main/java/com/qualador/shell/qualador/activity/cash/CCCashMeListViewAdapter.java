@@ -51,14 +51,14 @@ public class CCCashMeListViewAdapter extends AppsBaseAdapter {
 			holder = new CCCashMeListViewAdapterHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_cash_me_list_cell,null);
 
-			holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.rootLayout);
-			holder.bgLayout = (LinearLayout) convertView.findViewById(R.id.bgLayout);			
-			holder.commisionTextView = (TextView) convertView.findViewById(R.id.commisionTextView);
-			holder.bondMoneyTextView = (TextView) convertView.findViewById(R.id.bondMoneyTextView);
-			holder.ckNameTextView = (TextView) convertView.findViewById(R.id.ckNameTextView);
-			holder.cashTextView = (TextView) convertView.findViewById(R.id.cashTextView);
-			holder.timeTitleLayout = (RelativeLayout) convertView.findViewById(R.id.timeTitleLayout);
-			holder.timeTitleTextView = (TextView) convertView.findViewById(R.id.timeTitleTextView);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+			holder.bgLayout = convertView.findViewById(R.id.bgLayout);			
+			holder.commisionTextView = convertView.findViewById(R.id.commisionTextView);
+			holder.bondMoneyTextView = convertView.findViewById(R.id.bondMoneyTextView);
+			holder.ckNameTextView = convertView.findViewById(R.id.ckNameTextView);
+			holder.cashTextView = convertView.findViewById(R.id.cashTextView);
+			holder.timeTitleLayout = convertView.findViewById(R.id.timeTitleLayout);
+			holder.timeTitleTextView = convertView.findViewById(R.id.timeTitleTextView);
 
 			convertView.setTag(holder);
 		} else {

@@ -51,8 +51,8 @@ public class CCReportZQListViewAdapter extends AppsBaseAdapter {
 		if (convertView == null) {
 			holder = new ResportZqHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_report_zq_list_cell, null);
-			holder.radio = (ImageView) convertView.findViewById(R.id.radioImageView);
-			holder.reportTypeTextView = (TextView) convertView.findViewById(R.id.reportTypeTextView);
+			holder.radio = convertView.findViewById(R.id.radioImageView);
+			holder.reportTypeTextView = convertView.findViewById(R.id.reportTypeTextView);
 
 			convertView.setTag(holder);
 		} else {

@@ -75,15 +75,15 @@ public class CCCommentListAdatper extends AppsBaseAdapter {
 		if(convertView == null){
 			holder = new CCCommentListHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_comment_list_cell, null);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
-			holder.start1  = (ImageView) convertView.findViewById(R.id.start1);
-			holder.start2  = (ImageView) convertView.findViewById(R.id.start2);
-			holder.start3  = (ImageView) convertView.findViewById(R.id.start3);
-			holder.start4  = (ImageView) convertView.findViewById(R.id.start4);
-			holder.start5  = (ImageView) convertView.findViewById(R.id.start5);
-			holder.contentTextView = (TextView) convertView.findViewById(R.id.contentTextView);
-			holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.rootLayout);
-			holder.timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
+			holder.nameTextView = convertView.findViewById(R.id.nameTextView);
+			holder.start1  = convertView.findViewById(R.id.start1);
+			holder.start2  = convertView.findViewById(R.id.start2);
+			holder.start3  = convertView.findViewById(R.id.start3);
+			holder.start4  = convertView.findViewById(R.id.start4);
+			holder.start5  = convertView.findViewById(R.id.start5);
+			holder.contentTextView = convertView.findViewById(R.id.contentTextView);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+			holder.timeTextView = convertView.findViewById(R.id.timeTextView);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCCommentListHolder) convertView.getTag();

@@ -60,15 +60,15 @@ public class CCInformationHistoryListViewAdapter extends AppsBaseAdapter {
 		if(convertView == null){
 			holder = new CCInformationListViewAdapterHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_information_history_list_cell, null);
-			holder.headLayout = (RelativeLayout) convertView.findViewById(R.id.headLayout);
-			holder.headTextView = (TextView) convertView.findViewById(R.id.headTextView);
-			holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-			holder.timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
-			holder.descTextView = (TextView) convertView.findViewById(R.id.descTextView);
-			holder.badgeTextView = (TextView) convertView.findViewById(R.id.badgeTextView);
-			holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rootLayout);
-			holder.timeTitleLayout = (RelativeLayout) convertView.findViewById(R.id.timeTitleLayout);
-			holder.timeTitleTextView = (TextView) convertView.findViewById(R.id.timeTitleTextView);
+			holder.headLayout = convertView.findViewById(R.id.headLayout);
+			holder.headTextView = convertView.findViewById(R.id.headTextView);
+			holder.titleTextView = convertView.findViewById(R.id.titleTextView);
+			holder.timeTextView = convertView.findViewById(R.id.timeTextView);
+			holder.descTextView = convertView.findViewById(R.id.descTextView);
+			holder.badgeTextView = convertView.findViewById(R.id.badgeTextView);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+			holder.timeTitleLayout = convertView.findViewById(R.id.timeTitleLayout);
+			holder.timeTitleTextView = convertView.findViewById(R.id.timeTitleTextView);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCInformationListViewAdapterHolder) convertView.getTag();

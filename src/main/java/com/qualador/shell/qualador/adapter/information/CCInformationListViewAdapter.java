@@ -62,14 +62,14 @@ public class CCInformationListViewAdapter extends AppsBaseAdapter {
 		if(convertView == null){
 			holder = new CCInformationListViewAdapterHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_information_list_cell, null);
-			holder.popLayout1 = (LinearLayout) convertView.findViewById(R.id.popLayout1);
-			holder.popLayout2 = (LinearLayout) convertView.findViewById(R.id.popLayout2);
-			holder.chat_time_text_view1 = (TextView) convertView.findViewById(R.id.chat_time_text_view1);
-			holder.chat_time_text_view2 = (TextView) convertView.findViewById(R.id.chat_time_text_view2);
-			holder.chat_content_text_view1 = (TextView) convertView.findViewById(R.id.chat_content_text_view1);
-			holder.chat_content_text_view2 = (TextView) convertView.findViewById(R.id.chat_content_text_view2);
-			holder.headTextView = (TextView) convertView.findViewById(R.id.headTextView);
-			holder.headTextView2 = (TextView) convertView.findViewById(R.id.headTextView2);
+			holder.popLayout1 = convertView.findViewById(R.id.popLayout1);
+			holder.popLayout2 = convertView.findViewById(R.id.popLayout2);
+			holder.chat_time_text_view1 = convertView.findViewById(R.id.chat_time_text_view1);
+			holder.chat_time_text_view2 = convertView.findViewById(R.id.chat_time_text_view2);
+			holder.chat_content_text_view1 = convertView.findViewById(R.id.chat_content_text_view1);
+			holder.chat_content_text_view2 = convertView.findViewById(R.id.chat_content_text_view2);
+			holder.headTextView = convertView.findViewById(R.id.headTextView);
+			holder.headTextView2 = convertView.findViewById(R.id.headTextView2);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCInformationListViewAdapterHolder) convertView.getTag();
