@@ -78,14 +78,14 @@ public class AppsSplashActivity extends AppsPredoActivity implements AppsSplashA
 			firstInstalled = true;
 		}
 
-		image2 = (ImageView) findViewById(R.id.image2);
+		image2 = findViewById(R.id.image2);
 		int[] size2 = AppsCommonUtil.fitSize(AppsSplashActivity.this, 199, 234);
 		RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) image2.getLayoutParams();
 		p2.width = size2[0];
 		p2.height = size2[1];
 		image2.setLayoutParams(p2);
 
-		gallery = (AppsGallery) findViewById(R.id.gallery);
+		gallery = findViewById(R.id.gallery);
 		layout0 = AppsUIFactory.defaultFactory().findRelativeLayoutById(AppsSplashActivity.this, R.id.layout0);
 		containerLayout = AppsUIFactory.defaultFactory().findLinearLayoutById(AppsSplashActivity.this, R.id.containerLayout, null);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -49,24 +49,24 @@ public class AppsSplashAdapter extends AppsBaseAdapter {
 			convertView = inflater.inflate(R.layout.adapter_splash, null);
 		}
 		
-		RelativeLayout layout1 = (RelativeLayout) convertView.findViewById(R.id.layout1);
-		RelativeLayout layout2 = (RelativeLayout) convertView.findViewById(R.id.layout2);
-		RelativeLayout layout4 = (RelativeLayout) convertView.findViewById(R.id.layout4);
+		RelativeLayout layout1 = convertView.findViewById(R.id.layout1);
+		RelativeLayout layout2 = convertView.findViewById(R.id.layout2);
+		RelativeLayout layout4 = convertView.findViewById(R.id.layout4);
 		
-		Button loginButton = (Button) convertView.findViewById(R.id.loginButton);
-		Button goonButton = (Button) convertView.findViewById(R.id.goonButton);
+		Button loginButton = convertView.findViewById(R.id.loginButton);
+		Button goonButton = convertView.findViewById(R.id.goonButton);
 		
-		ImageView font1 = (ImageView) convertView.findViewById(R.id.font1);
-		ImageView font2 = (ImageView) convertView.findViewById(R.id.font2);
-		ImageView font3 = (ImageView) convertView.findViewById(R.id.font3);
+		ImageView font1 = convertView.findViewById(R.id.font1);
+		ImageView font2 = convertView.findViewById(R.id.font2);
+		ImageView font3 = convertView.findViewById(R.id.font3);
 		
-		ImageView illustrator1 = (ImageView) convertView.findViewById(R.id.illustrator1);
-		ImageView illustrator2 = (ImageView) convertView.findViewById(R.id.illustrator2);
-		ImageView illustrator3 = (ImageView) convertView.findViewById(R.id.illustrator3);
+		ImageView illustrator1 = convertView.findViewById(R.id.illustrator1);
+		ImageView illustrator2 = convertView.findViewById(R.id.illustrator2);
+		ImageView illustrator3 = convertView.findViewById(R.id.illustrator3);
 		
-		ImageView bottom1 = (ImageView) convertView.findViewById(R.id.bottom1);
-		ImageView bottom2 = (ImageView) convertView.findViewById(R.id.bottom2);
-		ImageView bottom3 = (ImageView) convertView.findViewById(R.id.bottom3);
+		ImageView bottom1 = convertView.findViewById(R.id.bottom1);
+		ImageView bottom2 = convertView.findViewById(R.id.bottom2);
+		ImageView bottom3 = convertView.findViewById(R.id.bottom3);
 		
 		// One LayoutParams object is assigned to all three font views, one to all three
 		// illustrators, and one to bottom1 and bottom2. Changing one instance resizes every view

@@ -182,16 +182,16 @@ public class CCHomeTabContainerActivity extends AppsRootFragmentActivity {
 
     private View getTabItemView(int index){
         View view = inflater.inflate(R.layout.view_base_tab_item, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(mImageViewArray[index]);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(mTextViewArray[index]);
         return view;
     }
 
     public void initMainView() {
         inflater = LayoutInflater.from(this);
-        mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         int count = framgentArray.length;
         for(int i = 0; i < count; i++){

@@ -228,22 +228,22 @@ public class CCHomeTabContainerActivity2 extends AppsRootActivityGroup {
 
 	// 设置主页面，改变主页面样式
 	public void initMainView() {
-		bodyView = (LinearLayout) findViewById(R.id.body);
+		bodyView = findViewById(R.id.body);
 
-		one = (LinearLayout) findViewById(R.id.one);
-		two = (LinearLayout) findViewById(R.id.two);
-		three = (LinearLayout) findViewById(R.id.three);
-		four = (LinearLayout) findViewById(R.id.four);
+		one = findViewById(R.id.one);
+		two = findViewById(R.id.two);
+		three = findViewById(R.id.three);
+		four = findViewById(R.id.four);
 
-		oneImageView = (ImageView) findViewById(R.id.oneImageView);
-		twoImageView = (ImageView) findViewById(R.id.twoImageView);
-		threeImageView = (ImageView) findViewById(R.id.threeImageView);
-		fourImageView = (ImageView) findViewById(R.id.fourImageView);
+		oneImageView = findViewById(R.id.oneImageView);
+		twoImageView = findViewById(R.id.twoImageView);
+		threeImageView = findViewById(R.id.threeImageView);
+		fourImageView = findViewById(R.id.fourImageView);
 
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView2 = (TextView) findViewById(R.id.textView2);
-		textView3 = (TextView) findViewById(R.id.textView3);
-		textView4 = (TextView) findViewById(R.id.textView4);
+		textView1 = findViewById(R.id.textView1);
+		textView2 = findViewById(R.id.textView2);
+		textView3 = findViewById(R.id.textView3);
+		textView4 = findViewById(R.id.textView4);
 
 		// The home tab is shown first on creation.
 		flag = 0;

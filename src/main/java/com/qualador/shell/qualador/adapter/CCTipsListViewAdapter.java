@@ -43,7 +43,7 @@ public class CCTipsListViewAdapter extends AppsBaseAdapter {
 		if (convertView == null) {
 			holder = new CCTipsListViewAdapterHodler();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_tips_list_cell, null);
-			holder.title = (TextView)convertView.findViewById(R.id.title);
+			holder.title = convertView.findViewById(R.id.title);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCTipsListViewAdapterHodler)convertView.getTag();

@@ -185,7 +185,7 @@ public class CCBondMainFragment extends AppsRootFragment {
 		if (adapter == null){
 			adapter = new CCBondMainListViewAdater(getActivity(), 0, 0, datasource);
 		}
-		bondListView = (PullToRefreshListView) v.findViewById(R.id.bondListView);
+		bondListView = v.findViewById(R.id.bondListView);
 		bondListView.setScrollLoadEnabled(false);
 		bondListView.getRefreshableView().setCacheColorHint(Color.parseColor("#F2F2F2"));
 		bondListView.getRefreshableView().setDivider(null);
@@ -193,14 +193,14 @@ public class CCBondMainFragment extends AppsRootFragment {
 		bondListView.getRefreshableView().setAdapter(adapter);
 		bondListView.getRefreshableView().setFadingEdgeLength(0);
 		bondListView.setIsLastPage(isLastPage());
-		cityLayout = (RelativeLayout) v.findViewById(R.id.cityLayout);
-		cityTextView = (TextView) v.findViewById(R.id.cityTextView);
-		typeLayout = (RelativeLayout) v.findViewById(R.id.typeLayout);
-		typeTextView = (TextView) v.findViewById(R.id.typeTextView);
+		cityLayout = v.findViewById(R.id.cityLayout);
+		cityTextView = v.findViewById(R.id.cityTextView);
+		typeLayout = v.findViewById(R.id.typeLayout);
+		typeTextView = v.findViewById(R.id.typeTextView);
 
-		mNoDataLayout  = (LinearLayout) v.findViewById(R.id.no_data_layout);
+		mNoDataLayout  = v.findViewById(R.id.no_data_layout);
 
-		mHead = (LinearLayout) v.findViewById(R.id.head);
+		mHead = v.findViewById(R.id.head);
 		// The menu views live inside the popup layout, not in the fragment's view.
 		pop_layout1 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout1);
 		pop_layout2 = (LinearLayout) popupMenuView.findMenuViewById(R.id.pop_layout2);
@@ -237,9 +237,9 @@ public class CCBondMainFragment extends AppsRootFragment {
 		cmenuListView.setFadingEdgeLength(0);
 		cmenuListView.setFocusable(false);
 		cmenuListView.setAdapter(cmenuAdapter);
-		chatLayout = (RelativeLayout)v.findViewById(R.id.chat_layout);
-		createLayout = (RelativeLayout)v.findViewById(R.id.create_layout);
-		unreadMsgNumber = (TextView) v.findViewById(R.id.unread_msg_number);
+		chatLayout = v.findViewById(R.id.chat_layout);
+		createLayout = v.findViewById(R.id.create_layout);
+		unreadMsgNumber = v.findViewById(R.id.unread_msg_number);
 		mLBSLayout = (RelativeLayout) popupMenuView.findMenuViewById(R.id.lbs_layout);
 		mLBSTextVew = (TextView) popupMenuView.findMenuViewById(R.id.lbs_address_text_view);
 

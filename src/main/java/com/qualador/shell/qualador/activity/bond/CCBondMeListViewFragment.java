@@ -76,7 +76,7 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
             adapter = new CCBondMeListViewAdapter(getActivity(), 0, 0, datasource);
         }
 
-        bondListView = (PullToRefreshListView) view.findViewById(R.id.bondListView);
+        bondListView = view.findViewById(R.id.bondListView);
         // Pull-up loads the next page. Loading on scroll is off, so more pages come only from an
         // explicit pull.
         bondListView.setPullLoadEnabled(true);
@@ -87,7 +87,7 @@ public class CCBondMeListViewFragment extends AppsRootFragment{
         bondListView.getRefreshableView().setAdapter(adapter);
         bondListView.getRefreshableView().setFadingEdgeLength(0);
         bondListView.setIsLastPage(isLastPage());
-        mNoDatelayout = (LinearLayout) view.findViewById(R.id.no_data_layout);
+        mNoDatelayout = view.findViewById(R.id.no_data_layout);
         initListener();
         return view;
     }

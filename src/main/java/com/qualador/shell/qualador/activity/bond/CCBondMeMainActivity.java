@@ -91,9 +91,9 @@ public class CCBondMeMainActivity extends AppsRootFragmentActivity
         // channelList is still empty here, so the pager starts with zero pages until
         // initChannelData fills it.
         adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        indicator = (TabPageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         indicator
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

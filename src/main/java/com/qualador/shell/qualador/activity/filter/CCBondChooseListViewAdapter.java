@@ -60,9 +60,9 @@ public class CCBondChooseListViewAdapter extends AppsBaseAdapter{
 			view = LayoutInflater.from(context).inflate(
 					R.layout.adapter_bond_choose_list_cell, null);
 
-			holder.zqSnTextView = (TextView) view.findViewById(R.id.zqSnTextView);
-			holder.zqMoneyTextView = (TextView) view.findViewById(R.id.zqMoneyTextView);
-			holder.rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
+			holder.zqSnTextView = view.findViewById(R.id.zqSnTextView);
+			holder.zqMoneyTextView = view.findViewById(R.id.zqMoneyTextView);
+			holder.rootLayout = view.findViewById(R.id.rootLayout);
 			view.setTag(holder);
 		} else {
 			holder = (CCBondChooseListViewAdapterHolder)view.getTag();

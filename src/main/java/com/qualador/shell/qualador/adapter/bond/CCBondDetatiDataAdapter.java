@@ -63,10 +63,10 @@ public class CCBondDetatiDataAdapter extends AppsBaseAdapter {
 		if (convertView == null) {
 			holder = new CCBondDetatiDataAdapterHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.adapter_bond_detail_data, null);
-			holder.ckNameTextView = (TextView)convertView.findViewById(R.id.ckNameTextView);
-			holder.provinceCityTextView = (TextView)convertView.findViewById(R.id.provinceCityTextView);
-			holder.memberLayout = (LinearLayout)convertView.findViewById(R.id.memberLayout);
-			holder.detailButton = (Button)convertView.findViewById(R.id.detailButton);
+			holder.ckNameTextView = convertView.findViewById(R.id.ckNameTextView);
+			holder.provinceCityTextView = convertView.findViewById(R.id.provinceCityTextView);
+			holder.memberLayout = convertView.findViewById(R.id.memberLayout);
+			holder.detailButton = convertView.findViewById(R.id.detailButton);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCBondDetatiDataAdapterHolder)convertView.getTag();

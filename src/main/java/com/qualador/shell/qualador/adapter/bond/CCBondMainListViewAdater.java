@@ -67,31 +67,31 @@ public class CCBondMainListViewAdater extends AppsBaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bond_list_cell, null);
 			
 			//父布局
-			holder.rootLayout = (LinearLayout)convertView.findViewById(R.id.rootLayout);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
 			
 			//托管金额
-			holder.zqMoneyTextView = (TextView)convertView.findViewById(R.id.zqMoneyTextView);
+			holder.zqMoneyTextView = convertView.findViewById(R.id.zqMoneyTextView);
 			
 			//收益率
-			holder.commisionTextView = (TextView)convertView.findViewById(R.id.commisionTextView);
+			holder.commisionTextView = convertView.findViewById(R.id.commisionTextView);
 			
 			//状态
-			holder.statusNameTextView = (TextView)convertView.findViewById(R.id.statusNameTextView);
+			holder.statusNameTextView = convertView.findViewById(R.id.statusNameTextView);
 			
 			//真实姓名
-			holder.trueNameTextView = (TextView)convertView.findViewById(R.id.trueNameTextView);
+			holder.trueNameTextView = convertView.findViewById(R.id.trueNameTextView);
 			
 			//发标理由
-			holder.reasonTextView = (TextView)convertView.findViewById(R.id.reasonTextView);
+			holder.reasonTextView = convertView.findViewById(R.id.reasonTextView);
 			
 			//预期时间
-			holder.yuqiTimeTextView = (TextView)convertView.findViewById(R.id.yuqiTimeTextView);
+			holder.yuqiTimeTextView = convertView.findViewById(R.id.yuqiTimeTextView);
 			
 			//状态图标
-			holder.statusImageView = (ImageView)convertView.findViewById(R.id.statusImageView);
+			holder.statusImageView = convertView.findViewById(R.id.statusImageView);
 			
 			//地址
-			holder.addressTextView = (TextView)convertView.findViewById(R.id.addressTextView);
+			holder.addressTextView = convertView.findViewById(R.id.addressTextView);
 			
 			// The holder is stored on the view so getView can reuse it when the list recycles this
 			// row.

@@ -58,14 +58,14 @@ public class CCBondMeListViewAdapter extends AppsBaseAdapter {
 		if (convertView == null) {
 			holder = new CCBondMainMeListViewAdapterHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bond_me_list_cell, null);
-			holder.rootLayout = (LinearLayout)convertView.findViewById(R.id.rootLayout);
-			holder.bgLayout = (LinearLayout)convertView.findViewById(R.id.bgLayout);
-			holder.numTextView = (TextView)convertView.findViewById(R.id.numTextView);
-			holder.commisionTextView = (TextView)convertView.findViewById(R.id.commisionTextView);
-			holder.statusTextView = (TextView)convertView.findViewById(R.id.statusTextView);
-			holder.zqMoneyTextView = (TextView)convertView.findViewById(R.id.zqMoneyTextView);
-			holder.timeTitleLayout = (RelativeLayout)convertView.findViewById(R.id.timeTitleLayout);
-			holder.timeTitleTextView = (TextView)convertView.findViewById(R.id.timeTitleTextView);
+			holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+			holder.bgLayout = convertView.findViewById(R.id.bgLayout);
+			holder.numTextView = convertView.findViewById(R.id.numTextView);
+			holder.commisionTextView = convertView.findViewById(R.id.commisionTextView);
+			holder.statusTextView = convertView.findViewById(R.id.statusTextView);
+			holder.zqMoneyTextView = convertView.findViewById(R.id.zqMoneyTextView);
+			holder.timeTitleLayout = convertView.findViewById(R.id.timeTitleLayout);
+			holder.timeTitleTextView = convertView.findViewById(R.id.timeTitleTextView);
 			convertView.setTag(holder);
 		}else{
 			holder = (CCBondMainMeListViewAdapterHolder)convertView.getTag();

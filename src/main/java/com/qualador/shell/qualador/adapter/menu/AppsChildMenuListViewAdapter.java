@@ -77,8 +77,8 @@ public class AppsChildMenuListViewAdapter extends AppsBaseAdapter {
 			holder = new KTHouseMenuListViewAdapterHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.adapter_menu_child_cell, null);
 			
-			holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
+			holder.titleTextView = convertView.findViewById(R.id.titleTextView);
+			holder.itemLayout = convertView.findViewById(R.id.itemLayout);
 						
 			convertView.setTag(holder);
 		}else

@@ -69,9 +69,9 @@ public class AppsMenuListViewAdapter extends AppsBaseAdapter {
 			holder = new KTHouseMenuListViewAdapterHolder();
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.adapter_menu_cell, null);
 			
-			holder.selectLayout = (LinearLayout) convertView.findViewById(R.id.selectLayout);
-			holder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-			holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.itemLayout);
+			holder.selectLayout = convertView.findViewById(R.id.selectLayout);
+			holder.titleTextView = convertView.findViewById(R.id.titleTextView);
+			holder.itemLayout = convertView.findViewById(R.id.itemLayout);
 						
 			convertView.setTag(holder);
 		}else
